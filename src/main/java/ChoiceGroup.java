@@ -1,0 +1,238 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
+
+public final class ChoiceGroup extends ItemGroup implements CommandHandler {
+	public static final Command MARK_COMMAND = new Command("Mark", 0x8, 9);
+	public static final Command UNMARK_COMMAND = new Command("Unmark", 0x8, 10);
+
+	private int selectedIndex;
+	private boolean multiple;
+	public int choiceType;
+	private boolean implicit;
+	public Command selectCommand;
+	private CommandHandler listener;
+
+	public ChoiceGroup(final String text, final int choiceType,
+			final CheckItem[] items, final Style cellStyle, final boolean itemStyled) {
+		super(text, false, cellStyle, -1);
+		// 1 = exclusive, 2 = multiple, 3 = implicit
+		switch (choiceType) {
+			case 1:
+				break;
+			case 2:
+				multiple = true;
+				break;
+			case 3:
+				if (!itemStyled) {
+					throw new IllegalArgumentException();
+				}
+				implicit = true;
+				pendingFocus = true;
+				break;
+			default:
+				throw new IllegalArgumentException();
+		}
+		this.choiceType = choiceType;
+		if (items != null) {
+            for (int i = 0; i < items.length; i++) {
+                append(items[i]);
+            }
+        }
+	}
+
+	public final static CheckItem[] createItems(final String[] text, final Image[] image, final int imageRight, final Style style)
+	{
+		if (image != null && image.length != text.length) {
+			throw new IllegalArgumentException();
+		}
+		final CheckItem[] items = new CheckItem[text.length];
+		for (int i = 0; i < text.length; i++) {
+			final Image di = image != null ? image[i] : null;
+			items[i] = new CheckItem(text[i], di, imageRight, style);
+		}
+		return items;
+	}
+
+	private CheckItem getItem(final int index) {
+		return (CheckItem)items.get(index);
+	}
+
+	final public int append(final CheckItem item) {
+		return appendItem(item, null);
+	}
+
+	private int appendItem(final CheckItem item, final Style itemStyle) {
+		addItem(item);
+		if (itemStyle != null) {
+			item.setStyle(itemStyle);
+		}
+		final int index = items.size - 1;
+		if (choiceType == 1 && item.selected) {
+			if (selectedIndex != -1) {
+				((CheckItem)itemAt(selectedIndex)).setSelected(false);
+			}
+			selectedIndex = index;
+		}
+		return index;
+	}
+
+	final public int getSelectedIndex() {
+		if (multiple || items.size == 0) {
+			return -1;
+		} else if (implicit && focusedIndex != -1) {
+			return focusedIndex;
+		} else {
+                    return selectedIndex;
+                }
+	}
+
+	final public void setSelected(final int index, final boolean selected) {
+		if (multiple) {
+			((CheckItem) items.get(index)).setSelected(selected);
+		} else if (selected) {
+			if (selectedIndex != -1) {
+				((CheckItem) items.get(selectedIndex)).setSelected(false);
+			}
+			final CheckItem item = (CheckItem) items.get(index);
+			item.setSelected(true);
+			selectedIndex = index;
+			if (shown) {
+				if (dirty) {
+					selectItem(index, item, 0);
+				} else {
+					pendingFocus = true;
+					pendingIndex = index;
+				}
+			}
+		} else {
+                    return;
+                }
+
+		if (dirty) {
+			dirty = false;
+			invalidate();
+		}
+	}
+
+	public final String getTypeName() {
+		return "choicegroup";
+	}
+
+	final public boolean handleKey(final int keyboardType,
+			final int eventType) {
+		if (items.size == 0) {
+			return super.handleKey(keyboardType, eventType);
+		}
+		boolean handled = false;
+		if ((handled = super.handleKey(keyboardType, eventType)) == false) {
+			final CheckItem item = (CheckItem) focusedItem;
+			if (eventType == 8
+					&& keyboardType != 53 && item != null) {
+				item.activate();
+				if (multiple) {
+					item.toggle();
+				} else {
+					setSelected(focusedIndex, true);
+				}
+				handled = true;
+			} else {
+				if (keyboardType >= Canvas.KEY_NUM1
+						&& keyboardType <= Canvas.KEY_NUM9) {
+					int index = keyboardType - Canvas.KEY_NUM1;
+					if (index < items.size) {
+						final CheckItem indexItem = getItem(index);
+						if (indexItem.interactive != 0) {
+							setSelected(index, true);
+							final FormCanvas fp;
+							if (implicit && (fp = getForm()) != null) {
+								fp
+										.dispatchCommand(selectCommand != null ? selectCommand
+												: ChoiceList.SELECT_COMMAND);
+							}
+							afterSelect();
+							handled = true;
+						}
+					}
+				}
+			}
+		}
+		return handled;
+	}
+
+	final public boolean handleKeyEvent(final int keyboardType,
+			final int eventType) {
+		if (eventType == 8
+				&& keyboardType != 53) {
+			final CheckItem item = (CheckItem) focusedItem;
+			if (item != null && item.armed) {
+				item.disarm();
+				final FormCanvas fp;
+				if (implicit && (fp = getForm()) != null) {
+					fp.dispatchCommand(selectCommand != null ? selectCommand
+							: ChoiceList.SELECT_COMMAND);
+					return true;
+				}
+			}
+		}
+		return super.handleKeyEvent(keyboardType, eventType);
+	}
+
+	final public void setSelectCommand(final Command command) {
+		if (choiceType == 2) {
+			removeCommand(MARK_COMMAND);
+		} else {
+			removeCommand(ChoiceList.SELECT_COMMAND);
+			if (selectCommand != null) {
+				removeCommand(selectCommand);
+			}
+		}
+		if (listener == null) {
+			listener = commandHandler;
+		}
+		addCommand(command);
+		selectCommand = command;
+		defaultCommand = command;
+		commandHandler = this;
+	}
+
+	public final void onShow(final Style style, final boolean first) {
+		super.onShow(style, first);
+		if (choiceType == 2) {
+			addCommand(MARK_COMMAND);
+			addCommand(UNMARK_COMMAND);
+		} else if (choiceType == 1
+				&& currentItem == null) {
+			addCommand(ChoiceList.SELECT_COMMAND);
+		}
+		commandHandler = this;
+	}
+
+	final public void commandAction2(final Command command, final Item item) {
+		if (command == ChoiceList.SELECT_COMMAND
+				|| command == MARK_COMMAND
+				|| command == selectCommand) {
+			if (focusedIndex != -1) {
+				setSelected(focusedIndex, true);
+				if (choiceType != 3
+						&& getForm() instanceof FormScreen) {
+					return;
+				}
+			}
+		} else if (command == UNMARK_COMMAND) {
+			if (focusedIndex != -1) {
+				setSelected(focusedIndex, false);
+				if (choiceType != 3
+						&& getForm() instanceof FormScreen) {
+					return;
+				}
+			}
+		} else if (listener != null) {
+			listener.commandAction2(command, item);
+		}
+	}
+
+	final public void setListener(final CommandHandler listener) {
+		this.listener = listener;
+	}
+}

@@ -1,0 +1,83 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
+
+public final class ChoiceList extends FormCanvas {
+
+    public static final Command SELECT_COMMAND = new Command("Select", Command.ITEM, 3);
+
+    private ChoiceGroup itemList;
+
+    public int listType;
+
+    private Command selectCommand2 = SELECT_COMMAND;
+    
+    public ChoiceList(String aTitle, int aListType, Style aStyle) {
+	this(aTitle, aListType, new String[0], new Image[0], aStyle);
+    }
+
+    private ChoiceList(String aTitle, int aListType, String[] anItems, Image[] aImageList, Style aStyle) {
+	this(aTitle, aListType, ChoiceGroup.createItems(anItems, aImageList, aListType, aStyle), aStyle);
+    }
+
+    private ChoiceList(String aTitle, int type, CheckItem[] items, Style aStyle) {
+	super(aTitle, aStyle, false);
+	if ((type == 1) || (type == 2) || (type == 3)) {
+	    listType = type;
+	    itemList = new ChoiceGroup(null, listType, items, aStyle, true);
+	    itemList.fullWidth = true;
+	    itemList.owner = this;
+	    itemList.ownedByChoice = true;
+	    menu = itemList;
+	} else {
+	    throw new IllegalArgumentException();
+	}
+    }
+
+    public final int append(String stringPart, Image imagePart) {
+	return appendWithAction(stringPart, imagePart, null);
+    }
+
+    private int appendWithAction(String stringPart, Image imagePart, Style extraStyle) {
+	return insertItem(new CheckItem(stringPart, imagePart, listType, extraStyle));
+    }
+
+    private int insertItem(CheckItem aChoiceItem) {
+	int anIndex = itemList.append(aChoiceItem);
+	if (anIndex == 0) {
+	    if ((listType == 3) && (selectCommand2 != null)) {
+		addCommand(selectCommand2);
+	    } else {
+		attachCommand(itemList.command, itemList);
+	    }
+	}
+
+	return anIndex;
+    }
+
+    public final int getSize() { return itemList.getSelectedIndex(); }
+
+    public final void removeCommand(Command cmd) {
+	if (cmd == selectCommand2) {
+	    selectCommand2 = null;
+	}
+
+	super.removeCommand(cmd);
+    }
+
+    public final void setSelectCommand(Command cmd) {
+	if (listType == 3) {
+	    if (selectCommand2 != null) {
+		super.removeCommand(selectCommand2);
+	    }
+
+	    selectCommand2 = cmd;
+	    if (itemList.size() > 0 && cmd != null) {
+		addCommand(cmd);
+	    }
+
+	    itemList.selectCommand = cmd;
+	}
+    }
+
+    public final String getName() { return "list"; }
+}

@@ -1,0 +1,44 @@
+import java.io.IOException;
+
+public final class FloatSetting extends Preference {
+    public Float floatValue;
+    public Float defaultFloatValue;
+
+    public FloatSetting(final String key, final float defaultValue) {
+        this.initialize(key, defaultValue);
+    }
+
+    private void initialize(final String key, final float defaultValue) {
+        this.defaultFloatValue = new Float(defaultValue);
+        super.init(key, this.defaultFloatValue.toString());
+    }
+
+    public final float getFloatValue() {
+        return this.floatValue;
+    }
+
+    public final void setFloatValue(final float newValue) {
+        this.floatValue = new Float(newValue);
+        this.value = this.floatValue.toString();
+    }
+
+    public final void resetToDefault() {
+        this.floatValue = this.defaultFloatValue;
+        this.value = this.floatValue.toString();
+    }
+
+    public final void save() {
+        try {
+            this.storage.write(this.floatValue, this.key);
+        } catch (final IOException ignored) {
+        }
+    }
+
+    public final void load() {
+        try {
+            this.floatValue = (Float)this.storage.read(this.key);
+        } catch (final IOException ignored) {
+            this.resetToDefault();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+/**
+ * Objects implementing this interface provide a label.
+ *
+ */
+public interface Labeled {
+	String getLabel();
+}

@@ -1,0 +1,111 @@
+import javax.microedition.lcdui.Command;
+
+public final class LoginScreen extends PageDisplay {
+
+	public InputField userIdField;
+	public InputField passwordField;
+	public FormItem footer;
+	public TextItem loginButton;
+	public ActionMenu form;
+	public Command loginCommand;
+	public LoginScreen(MainViewBase vb, PageDisplay p2) {
+		super(vb, p2);
+		initUi();
+	}	
+	private void initUi() {
+		String serverUrl = RequestQueueThread.getServerUrl();
+		String userName = RequestQueueThread.getUserName();
+		if (RequestQueueThread.isTestMode()) {
+			serverUrl = "Default"; // for testing
+			userName = "Default";
+		}
+		userIdField = new InputField("User ID:", serverUrl, 20, 0);
+		// password | sensitive input
+		passwordField = new InputField("Password:", userName, 20, 327680);
+
+		loginCommand = new Command("Login", Command.ITEM, 3);
+		footer = MainView.autoLogin.checkbox;
+
+		userIdField.addMenuCommand(loginCommand);
+		passwordField.addMenuCommand(loginCommand);
+		loginButton = new TextItem(null, "Login", Strings.loginButtonText);
+		loginButton.setMainCommand(loginCommand);
+	
+		form = new ActionMenu(true);
+		
+		form.owner = this; 
+		form.reset();
+		addCrumbs(form, minIndex, this);
+		form.add(userIdField);
+		form.add(passwordField);
+		form.add(footer);
+		form.add(loginButton);
+		flags = 1L;
+		showText(
+			"Use this screen to login with your Sipfinder user ID and password.  \n\n" +
+			"Note: User IDs and passwords are case-sensitive (capitalization matters!). \n\n" +
+			"The automatic login checkbox allows login as your ID when you start up. ");
+		crumbTitle = "Log In";
+	}
+	
+	
+	/**
+	 * Handles commands of the login screen.
+	 *
+	 * @param c the button command
+	 * @param lcw the button item
+	 */
+	public final void commandAction2(Command c, FormItem lcw) {
+		super.commandAction2(c, lcw);
+		if (c.equals(loginCommand)) {
+			if (submitLogin())
+				previousPage.show();
+		} else if (lcw == footer) {
+			MainView.autoLogin.handleCommand(c);
+		}		
+		FormCanvas fc = lcw.getCanvas();
+		fc.removeCommand(Commands.setCommand);
+		fc.removeCommand(Commands.resetCommand);
+	}
+
+	
+	/**
+	 * Sends the login request to the server.
+	 *
+	 * @return true if the server was contacted; false if validation failed
+	 */
+	private boolean submitLogin() {
+		String userId = userIdField.getText();
+		String userName = passwordField.getText();
+
+		if (userId.equals("Default")) {
+			userId = "YOUR_TEST_USER_ID"; // for testing only
+			userName = "YOUR_TEST_PASSWORD";
+		}
+
+		mainView.userId = userId;
+		mainView.password = userName;
+
+		if ("".equals(userId) || "".equals(userName)) {
+			return false;
+		}
+
+		ScreenHost.showMessage("Logging in...");
+		ScreenHost.setVisible(true);
+	
+		// send the server request
+		display.sendLogin(userId, userName, true);
+		
+		return true;
+	}
+
+	public final void onShow(MainView$2 handler, int crumbIndex) {
+		form.attach(handler, crumbIndex);
+		restore();
+	}
+	
+	public final boolean ownsPage(FormItem acceptEvent) {
+		if (form == null) return false;
+		return form.contains(acceptEvent);
+	}
+}

@@ -1,0 +1,32 @@
+public final class MainApp extends MainViewBase
+{
+  public AddressController homeScreen;
+  public NearbyLocationsScreen navigator;
+  public AlertsTab routePage;
+  public NearbyAlertsPage alertsPage;
+
+  public MainApp(MainView mv, int startFlags, int tab)
+  {
+	super(mv, startFlags, tab);
+	alertsPage = new NearbyAlertsPage(this, null);
+    navigator = new NearbyLocationsScreen(this, alertsPage);
+ 	homeScreen = new AddressController(this, navigator);
+ 	navigator.parentScreen = homeScreen;
+ 	routePage = new AlertsTab(this, alertsPage);
+ 	this.currentPage = this.alertsPage;
+ 	this.defaultPage = this.alertsPage;
+ 	mainView.setLocation(Location.getFirstLocation());
+ 	if (mainView.location == null) {
+ 	  //No stored location: start at Chicago
+ 	  Location chicago = new Address("State & Madison", "Chicago", "IL", "");
+ 	  chicago.latitude = Double.parseDouble("41.882");
+ 	  chicago.longitude = Double.parseDouble("-87.6278");
+ 	  chicago.name = "Chicago";
+ 	  mainView.setLocation(chicago);
+    }
+  }
+  
+  public final void refreshLocation() {
+    mainView.updateLocation(mainView.location, true);
+  }
+}

@@ -1,0 +1,338 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
+public final class NearbyAlertsPage extends PageDisplay implements LocationCallback, ResultListener {
+  private boolean rescanPending = false;
+  public ActionMenu favoritesList;
+  public ResultList locationResults;
+  public AboutScreen mapPage;
+  public AlertsTab routePage;
+  public SearchScreen gpsNotesPage;
+  public NearbyLocationsScreen searchResultsPage;
+  public InputField searchField;
+  public ObjectList commandList;
+  public boolean needsRefresh = true;
+
+  public Image promptImage;
+  private TextItem promptItem;
+  public TextItem optionsMenu;
+  
+  public int selectedIndex = -1;
+  
+  public LocationProducer locationTracker;
+
+  public NearbyAlertsPage(MainViewBase mc, PageDisplay parent_) {
+    super(mc, parent_);
+    initComponents();
+  }
+ 
+  private void initComponents() {
+    menuFlags = 533L;
+    title_ = "Re-scan";
+    mapPage = new AboutScreen(this.controller, this);
+    new NestedScreen(this.controller, this);
+    new Command("Geo Info", 8, 9);
+    locationTracker = new LocationProducer(this.controller, this, this);
+    favoritesList = new ActionMenu(menuFlags);
+    promptItem = new IconTextItem("Click here now!", promptImage, Strings.promptStyle);
+    promptItem.setDefaultCommand(Commands.searchCommand);
+    commandList = new ObjectList(10);
+    String tag = "Options";
+    optionsMenu = new TextItem(null, tag, Strings.optionsStyle);
+    optionsMenu.setDefaultCommand(Commands.searchCommand);
+    optionsMenu.addCommand(Commands.backCommand);
+    Integer.toString(30);
+    String str = new StringBuffer("This screen alerts you to favorites nearby. The application periodically ")
+      .append("scans for items you have chosen.")
+      .toString();
+    showText(str);
+    gpsNotesPage = new SearchScreen(this.controller, this);
+    new AddressSearchScreen(this.controller, locationTracker, this);
+    searchField = new InputField(null, "", 20, 0);
+    searchField.addCommand(Commands.searchCommand);
+    return;
+  }
+  
+  public final void commandAction2(Command action, ViewItem item) {
+    if (this.searchResultsPage == null) {
+      this.searchResultsPage = this.mainView.screens.navigator;
+    }
+    if (routePage == null) {
+      this.routePage = this.mainView.screens.routePage;
+    }
+    super.commandAction2(action, item);
+    if ((super.handled) || (super.consumed)) {
+      return;
+    }
+    if (Commands.refreshAlertsCommand == action) {
+      spotFavorites();
+    } 
+    else if (((Object)Commands.aboutCommand).equals(action)) {
+      mapPage.previousPage = this;
+      mapPage.refresh();
+    } 
+    else if (((Object)Commands.editAlertsCommand).equals(action)) {
+      routePage.previousPage = this;
+      routePage.refresh();
+    } 
+    else if (favoritesList.contains(item)) {
+      int menuItemIdx = favoritesList.indexOf(item);
+      if (-2 == menuItemIdx) {
+        String searchText = ((TextItem)searchField).text;
+        if (searchText.length() > 0) {
+          ScreenHost.showMessage("Spotting locations...");
+          ScreenHost.setVisible(true);
+          searchResultsPage.title = searchText;
+          searchResultsPage.previousPage = this;
+          server.sendFindByLatLon(searchResultsPage, this.mainView.location, searchText, this.menuIndex, true);
+        } else {
+          this.mainView.showAlert("Please enter something to search for.");
+        }
+        return;
+      } 
+      else if ((item == optionsMenu) && (Commands.searchCommand == action)) {
+        buildMenu(commandList);
+        showMenuForm();
+        return;
+      } 
+      else if ((menuItemIdx > -1) && ((Object)Commands.searchCommand).equals(action)) {
+        pendingPage = item;
+        selectedIndex = this.mainView.pageList.getSelectedIndex();
+        ScreenHost.showMessage("Spotting locations...");
+        ScreenHost.setVisible(true);
+        DataGroup graph = locationResults.groups[0];
+        int g_id = graph.id;
+        Node n = graph.entries[menuItemIdx];
+        int v_id = n.id;
+        String name = n.name;
+        server.sendPostComb(searchResultsPage, this.mainView.location, g_id, v_id, this.menuIndex, true);
+        RequestQueueThread.rememberChoice(v_id, name);
+        searchResultsPage.title = name;
+        searchResultsPage.previousPage = this;
+        return;
+      } 
+      else if ((item == promptItem) && (Commands.searchCommand == action)) {
+        mainView.show(mainView.searchScreen.form);
+        mainView.searchScreen.startPage.refresh();
+      }
+    }
+  }
+  
+  public final void commandAction(Command c, Displayable d) {
+    if (((Object)Commands.aboutCommand).equals(c)) {
+      mapPage.previousPage = this;
+      mapPage.refresh();
+      return;
+    } 
+    else if (Commands.refreshAlertsCommand == c) {
+      pendingPage = (this.mainView.pageList.getSelectedItem());
+      server.sendCombAlerts(this, this.mainView.location, true);
+      return;
+    }
+    super.commandAction(c, d);
+  }
+
+  public final void onShow(ViewState current, int direction) {
+    if (rescanPending) {
+      spotFavorites();
+      rescanPending = false;
+    }
+    this.mainView.pageList.getSelectedItem();
+    if (needsRefresh) {
+      buildScreen();
+      selectedIndex = -1;
+    }
+    favoritesList.attachTo(this.mainView.pageList, this.menuIndex, false, true);
+    this.mainView.pageList.getSelectedItem();
+    if (selectedIndex > -1) {
+      pendingPage = (this.mainView.pageList.getItem(selectedIndex));
+    }
+    this.mainView.refreshScreen();
+    restore();
+  }
+  
+  private void buildScreen() {
+    needsRefresh = false;
+    commandList = new ObjectList(10);
+    long flags = menuFlags;
+    if (RequestQueueThread.pendingParams.size() > 0) {
+      flags |= 8L;
+    }
+    else {
+      flags &= ~8L;
+    }
+    favoritesList = new ActionMenu(flags | 2L);
+    favoritesList.owner = this;
+    addCrumbs(favoritesList, minIndex, this);
+    TextItem rescanBtn = new TextItem("", "Re-scan", Strings.rescanStyle);
+    favoritesList.add(rescanBtn, false);
+    if ((locationResults == null) || (locationResults.groups[0].entries.length < 1)) {
+      favoritesList.add(promptItem, true);
+      if (RequestQueueThread.pendingParams.size() > 0) {
+        commandList.add(Commands.refreshAlertsCommand);
+        commandList.add(Commands.editAlertsCommand);
+        promptItem.addCommand(Commands.editAlertsCommand);
+      }
+      else {
+        promptItem.removeCommand(Commands.editAlertsCommand);
+      }
+    } 
+    else {
+      commandList.add(Commands.refreshAlertsCommand);
+      commandList.add(Commands.editAlertsCommand);
+      int menuIdx = favoritesList.itemCount();  //Position where the results start
+      //Constant check: always takes the second branch
+      if ("drnk".equals("bfan")) {
+        populateResultsAppend(locationResults, favoritesList);
+      } else {
+        populateResults(locationResults, favoritesList);
+      }
+      setPendingPage((ViewItem)null);
+      super.pendingIndex = menuIdx;
+    }
+    if (this.mainView.getMode() == 1) {
+      String s = "Find something specific:";
+      TextItem searchBtn = new TextItem("", s, Strings.headingStyle);
+      favoritesList.add(searchBtn, false);
+      boolean bNewLine = true;
+      favoritesList.addField(searchField, bNewLine, -2);
+    }
+    commandList.add(Commands.needHelpCommand);
+    commandList.add(Commands.exitCommand);
+    if (!this.mainView.searchScreen.session.isLoggedIn()) {
+      //Not logged in
+      ScreenHost.showMessage("Logging in...");
+      ScreenHost.setVisible(true);
+      needsRefresh = true;
+    }
+  }
+
+  public final void showLocation(Location location) {
+    controller.currentPage = this;
+    if (location == null) {
+      String s = new StringBuffer().append("<b>GPS Notes</b>GPS usually doesn't ").append("work indoors. Even outdoors, it can ").append("take several minutes to get a ")
+        .append("\"fix\" on your location. The GPS")
+        .append(" icon on the 'Home' screen shows the status:\n\n  Green - location found.")
+        .append("\n  Yellow - still acquiring GPS signal.\n  Red - GPS is turned off.")
+        .append("\n  Gray - Device not GPS equipped.").toString();
+      gpsNotesPage.showSearch(s);
+      gpsNotesPage.refresh();
+    }
+    else if (location.hasCoordinates()) {
+      mainView.updateLocation(location, false);
+      needsRefresh = true;
+    }
+    else {
+      server.sendGeocode(this, location, true);
+    }
+  }
+
+  public final void onCancel() {}
+
+  public final void onResult(ServerRequest node) {
+    String url = node.getBaseUrl();
+    if (url.startsWith("K_GEOCODE")) {
+      Location userLocation = node.location;
+      mainView.updateLocation(userLocation, false);
+      needsRefresh = true;
+      refresh();
+      return;
+    }
+    if (url.startsWith("K_COMBALERTSBYLATLON")) {
+      handleAlertsResponse(node);
+    }
+  }
+  
+  private void handleAlertsResponse(ServerRequest node) {
+    int origPage = this.mainView.tabIndex;
+    boolean atAlertsScreen = (origPage == this.menuIndex) && (controller.currentPage == this);
+    if ((atAlertsScreen) || (this.mainView.forceRefresh)) {
+      if (origPage > 0) {
+        this.mainView.refreshScreen();
+      }
+      else {
+        this.mainView.refreshHome();
+      }
+      if ((origPage != this.menuIndex) && (origPage > -1)) {
+        this.mainView.selectTab(this.menuIndex);
+      }
+      if (this.mainView.display.getCurrent() == this.mainView.pageList) {
+        this.mainView.show(this.mainView.pageList);
+      }
+      this.mainView.updateDisplay();
+    }
+    super.text = "";
+    Location userLocation = this.mainView.location;
+    //Coordinates returned with the alerts
+    double lat;
+    double lon;
+    if (node.jsonMode) {
+      try {
+        DataMap resultRow = node.jsonResponse;
+        lat = resultRow.getDouble("lat");
+        lon = resultRow.getDouble("lon");
+      } catch (Throwable t) {
+        lat = 0.0D;
+        lon = 0.0D;
+      }
+    }
+    else {
+      DelimitedReader reader = node.reader;
+      lat = reader.nextDouble();
+      lon = reader.nextDouble();
+    }
+    if (userLocation == node.location) {
+      userLocation.latitude = lat;
+      userLocation.longitude = lon;
+    }
+    locationResults = new ResultList(node, true, "");
+    pendingPage = null;
+    needsRefresh = true;
+    atAlertsScreen = (origPage == this.menuIndex) && (controller.currentPage == this);
+    if ((atAlertsScreen) && (this.mainView.display.getCurrent() == this.mainView.pageList)) {
+      refresh();
+      if (origPage == 0) {
+        this.mainView.refreshHome();
+      }
+      else {
+        this.mainView.refreshScreen();
+      }
+    }
+    TextParser contents = new TextParser();
+    contents.run();
+    ScreenHost.setVisible(false);
+  }
+  
+  private static void populateResults(ResultList results, ActionMenu menu) {
+    results.fillMenu(menu, true, true, false, Commands.searchCommand);
+  }
+
+  private static void populateResultsAppend(ResultList results, ActionMenu menu) {
+    results.fillMenu(menu, false, true, false, Commands.searchCommand);
+  }
+
+  public final void markRefresh() {
+    needsRefresh = true;
+  }
+
+  public final void markRescan() {
+    rescanPending = true;
+  }
+
+  public final void spotFavorites() {
+    if (RequestQueueThread.pendingParams.size() > 0)
+    {
+      pendingPage = (this.mainView.pageList.getSelectedItem());
+      ScreenHost.showMessage("Spotting favorites...");
+      ScreenHost.setVisible(true);
+      server.sendCombAlerts(this, this.mainView.location, true);
+    }
+    else
+    {
+      locationResults = null;
+      needsRefresh = true;
+      refresh();
+    }
+  }
+}

@@ -1,0 +1,4 @@
+public abstract interface ResultListener
+{
+  public abstract void onResult(ServerRequest request);
+}

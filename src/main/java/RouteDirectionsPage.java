@@ -1,0 +1,152 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+public final class RouteDirectionsPage extends PageDisplay implements ResultListener {
+  private ActionMenu routeList;
+
+  public RouteDirectionsPage(MainViewBase mc, PageDisplay parent_) {
+    super(mc, parent_);
+    initView();
+  }
+
+  private void initView() {
+    routeList = new ActionMenu();
+    routeList.command = Commands.backCommand;
+    routeList.applyCommand();
+    routeList.owner = this;
+    showText("This shows directions to get from your start point to your end point.  You may have to scroll down to get the screen moving.");
+  }
+
+  public final void commandAction2(Command c, ViewItem i) {
+    super.commandAction2(c, i);
+  }
+
+  public final void onShow(ViewState state, int direction) {
+    routeList.attach(state, direction, true);
+    restore();
+  }
+
+  public final void onResult(ServerRequest node) {
+    String serviceUrl = node.getBaseUrl();
+    String routeUrl = "ROUTEINFO";
+    if (serviceUrl.startsWith(routeUrl))
+      showRouteInfo(node);
+  }
+
+  private void showRouteInfo(ServerRequest node) {
+    ScreenHost.setVisible(false);
+    super.text = "";
+    mainView.show((Displayable) mainView.canvas);
+    routeList.clear();
+    addCrumbs(routeList, minIndex, this);
+    crumbForm = routeList;
+
+    String distText = null;
+    String units = null;
+    String timeText = null;
+
+    int descLines = 0;
+    DataMap info = null;
+    DataList segments = null;
+    DelimitedReader reader = null;
+
+    if (node.jsonMode) {
+      try {
+        info = node.jsonResponse;
+        double distance = info.getDouble("distance");
+        distance = TextParser.round(distance, 2);
+        distText = Double.toString(distance);
+
+        units = info.getString("units");
+
+        double time = info.getDouble("time");
+        time = TextParser.round(time, 2);
+        timeText = Double.toString(time);
+
+        segments = info.getList("segments");
+
+        descLines = segments.size();
+      } catch (Throwable e) {
+        RequestQueueThread.appendLog(new StringBuffer().append("ViewDirectionsPage.handleRouteInfo JSON(1) exception: ").append(e.getMessage()).toString());
+        return;
+      }
+    } else {
+      reader = node.reader;
+      double distance = reader.nextDouble();
+      distance = TextParser.round(distance, 2);
+      distText = Double.toString(distance);
+
+      units = reader.nextString();
+
+      double time = reader.nextDouble();
+      time = TextParser.round(time, 2);
+      timeText = Double.toString(time);
+
+      descLines = reader.nextInt();
+    }
+
+    if ("miles".equals(units)) {
+      units = "mi";
+    }
+
+    String text = new StringBuffer().append("Total Distance: ").append(distText).append("").append(" ").append(units).toString();
+
+    TextItem distItem = new TextItem(null, text, Strings.summaryStyle);
+    pendingPage = (distItem);
+
+    text = new StringBuffer().append("Total Time: ").append(timeText).append(" min.").toString();
+    TextItem timeItem = new TextItem(null, text, Strings.summaryStyle);
+    routeList.append(distItem);
+    routeList.append(timeItem);
+
+    for (int i = 1; i <= descLines; i++) {
+      String desc = "";
+      String segDist = "";
+
+      if (segments != null) {
+        try {
+          DataMap segment = segments.get(i - 1);
+          desc = segment.getString("seg_desc");
+          segDist = segment.getString("seg_dist");
+        } catch (Throwable e) {
+          RequestQueueThread.appendLog(new StringBuffer().append("ViewDirectionsPage.handleRouteInfo JSON(2) exception: ").append(e.getMessage()).toString());
+        }
+      } else {
+        desc = reader.nextString();
+        segDist = reader.nextString();
+        //The remaining three fields of a segment are skipped
+        reader.nextString();
+        reader.nextString();
+        reader.nextString();
+      }
+
+      while (desc.startsWith("\n")) {
+        desc = desc.substring(1);
+      }
+
+      text = new StringBuffer().append(i).append(": ").append(desc).toString();
+      if (i != descLines) {
+        text = new StringBuffer().append(text).append(" (").append(segDist).append(" ").append(units).append(").").toString();
+      } else {
+        text = new StringBuffer().append(text).append(".").toString();
+      }
+
+      TextItem descItem = new IconTextItem(text, null, Strings.stepStyle);
+      routeList.append(descItem);
+    }
+
+    showPage(mainView.pageList, menuIndex);
+    mainView.refreshScreen();
+  }
+
+  public final boolean ownsPage(ViewItem i) {
+    if (routeList != null) {
+      if ((!routeList.contains(i)) && (!super.ownsPage(i))) {
+        return false;
+      }
+      return true;
+    }
+
+    return super.ownsPage(i);
+  }
+}

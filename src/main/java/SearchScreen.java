@@ -1,0 +1,72 @@
+import javax.microedition.lcdui.Command;
+
+public final class SearchScreen extends Page
+{
+	public ActionMenu searchView;
+	public TextItem menu;
+
+	public SearchScreen(MainViewBase owner, Page previousPage)
+	{
+		super(owner, previousPage);
+		
+		this.initLayout();
+	}
+
+	private void initLayout()
+	{
+		this.menu = new TextItem(null, null);
+		this.menu.addCommand(Commands.backCommand);
+
+		this.searchView = new ActionMenu();
+		this.searchView.owner = this;
+		this.searchView.addItem(menu);
+	}
+
+	public final void commandAction2(Command cmd, Item item)
+	{
+		super.commandAction2(cmd, item);
+
+		if(cmd == Commands.okCommand)
+		{
+			if(this.previousPage != null )
+				this.previousPage.goBack();
+			else
+				this.goBack();
+		}
+	}
+
+	
+	public final void showSearch(String prefix)
+	{
+		int param = this.minIndex;
+		
+		this.searchView = new ActionMenu();
+		addCrumbs(this.searchView, param, this);
+		
+		this.searchView.owner = this;
+		
+		Page target = buildPage(prefix, this.searchView);
+		this.setPendingPage(target);
+		
+	}
+	
+	public final void onShow(MainViewCallback pageListener, int param)
+	{
+		super.text = "";
+
+		this.searchView.open(pageListener, param);
+
+		this.restore();
+	}
+
+	
+	public final boolean ownsPage(Item page)
+	{
+		boolean result = super.ownsPage(page);
+		if(this.searchView != null)
+			result = result || this.searchView.ownsPage(page);
+		
+		return result;
+	}
+
+}

@@ -1,0 +1,248 @@
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+
+/**
+ * Represents a single request to the server.
+ *
+ */
+public final class ServerRequest {
+	/**
+	 * Client callback. If null, the request is handled by the default handler.
+	 */
+	public ResultListener callback;
+	public DelimitedReader reader;
+	public DataMap jsonResponse;
+	public boolean jsonMode = false;
+
+	public final String getBaseUrl() {
+		int qend = url.indexOf("&");
+		if (-1 == qend) return url;
+		else return url.substring(0, qend);
+	}
+
+	public ServerRequest(MainView view, String url, String response, Location location, Image icon, int iconIndex, boolean jsonMode) {
+		this.jsonMode = jsonMode;
+		this.view = view;
+		initFields(url, response, location, icon, iconIndex);
+	}
+
+	public ServerRequest(MainView view, String url, ServiceException error) {
+		this.view = view;
+		this.url = url;
+		this.response = error.getMessage();
+		this.error = error;
+	}
+
+	/**
+	 * When set, dispatch leaves the progress indicator alone.
+	 */
+	public boolean finished;
+
+	/**
+	 * Requested URL.
+	 */
+	public String url;
+
+	/**
+	 * Text received from server.
+	 */
+	public String response;
+
+	/**
+	 * Associated location (may be null).
+	 */
+	public Location location;
+
+	/**
+	 * Associated icon (may be null).
+	 */
+	public Image icon;
+	public int iconIndex = -1;
+
+	public MainView view;
+
+	/**
+	 * If a server error occurred, holds its detail.
+	 */
+	public ServiceException error = null;
+
+	/**
+	 * Checks whether the server response was positive.
+	 *
+	 * @return true if the server response was OK
+	 */
+	public final boolean isStatusOk() {
+		if (jsonMode) {
+			try {
+				String status;
+				if (!(status = jsonResponse.getString("status")).equals("OK")) {
+					return false;
+				}
+				return true;
+			} catch (Throwable t) {
+				return false;
+			}
+		} else {
+			if (null == this.error)
+				return true;
+			else
+				return false;
+		}
+	}
+
+	private void initFields(String url, String response, Location location, Image icon,
+		int iconIndex) {
+		this.url = url;
+		this.response = response;
+		this.location = location;
+		this.icon = icon;
+		this.iconIndex = iconIndex;
+
+		if (jsonMode) {
+			try {
+			jsonResponse = new DataMap(response);
+			} catch (Throwable t) {
+				jsonResponse = null;
+			}
+		} 
+		if (!jsonMode) {
+			reader = new DelimitedReader(response);
+		}
+	}
+
+	/**
+	 * Completes a request.
+	 */
+	public final void dispatch() {
+		String baseUrl = getBaseUrl();
+		
+		if (!isStatusOk()) {
+			// handle server error
+			handleError(this.error);
+
+		} else if (null != callback) {
+			if (baseUrl.startsWith("K_GEOCODE"))
+				readLocation();
+			// call back the client-supplied handler
+			callback.onResult(this);
+
+		} else {
+			// otherwise the default handler displays the results
+			String serviceBase = getBaseUrl();
+			if (serviceBase.startsWith("K_LOGIN")) {
+				view.accountView.handleResponse(this);
+			} else if (serviceBase.startsWith("K_REGISTER")) {
+				view.accountView.handleResponse(this);
+			} else if (serviceBase.startsWith("B_SETMYLOCATION")) {
+				view.onMyLocationSet(this);
+			} else if (serviceBase.startsWith("B_SETMYADDRESS")) {
+				view.onMyLocationSet(this);
+			} else if (serviceBase.startsWith("B_SETMYSTATUS")) {
+				view.statusUpdatePending = false;
+			} else if (serviceBase.startsWith("K_GEOCODE")) {
+				boolean flag = true;
+				Location loc = readLocation();
+					if (view.awaitingMyLocationGeocode) {
+						view.awaitingMyLocationGeocode = false;
+						view.setMyLocation(loc);
+						flag = false;
+					}
+				if (flag) {
+					if (view.awaitingAddressGeocode) {
+						view.setAddressLocation(loc);
+					} else {
+						view.geocodeView.handleResponse(this);
+					}
+				}
+			} else if (serviceBase.startsWith("K_GETMAP")) {
+				view.mapView.handleResponse(this);
+			}
+		}
+
+		if (!finished) { 
+			ScreenHost.showMessage("Done...");
+			ScreenHost.setVisible(false);
+		}
+	}
+
+	public final void handleError(ServiceException lp) {
+		ScreenHost.setVisible(false);
+		view.statusUpdatePending = false;
+		if (lp.isBadAddress()) {
+			// if bad address, show list of recognized locations from server
+			view.ambiguousLocations = parseAddresses(lp);
+			if (0 == view.ambiguousLocations.length) {
+				view.showError("NO_ADDRESS");
+			} else if (1 == view.ambiguousLocations.length) {
+				// if there was exactly one match, set marker at that location
+				view.showLocation(view.ambiguousLocations[0], false);
+			} else {
+				// show the addresses as options for the user to choose among
+				view.ambiguousList = new ChoiceList(
+					"Ambiguous Address", List.IMPLICIT, Strings.addressListText);
+				for (int i = 0; i < view.ambiguousLocations.length; i++) {
+					view.ambiguousList.append(view.ambiguousLocations[i].name, (Image) null);
+				}
+				view.ambiguousList.setSelectCommand(Commands.selectCommand);
+				view.ambiguousList.setCommandListener(view);
+				Strings.show(view.display, view.ambiguousList);
+			}
+		} else if (lp.isMapMemoryError()) {
+			if (MainView.availableMemory() > 1.0D)
+				view.showAlert("Sorry, there isn't enough memory for the map. Close any other applications you are running, and try again.  ");
+			else
+				view.showAlert("Not enough memory for maps on this device.");
+		} else if (lp.isMessageFollows()) {
+			String message = lp.getMessage();
+			int colon = message.indexOf(":");
+			String msg = "";
+			if (colon > -1) {
+				msg = message.substring(colon + 1);
+			}
+			view.showAlert(msg);
+		} else {
+			view.showError(lp.getDetail());
+		}
+	}
+
+	/**
+	 * Reads an array of addresses from the detail text of a server error.
+	 *
+	 * @param lp the server response containing addresses
+	 * @return an array of addresses
+	 */
+	private static Location[] parseAddresses(ServiceException lp) {
+		DelimitedReader reader = new DelimitedReader(lp.getDetail());
+		reader.nextString();
+		int count = reader.nextInt();
+		Location[] result = new Location[count];
+		for (int i = 0; i < count; ++i) {
+			result[i] = new Location("-1", 1,
+				reader.nextString(), reader.nextDouble(), reader.nextDouble());
+		}
+		return result;
+	}
+
+	/**
+	 * Reads the location from a server (geocode) response
+	 * @return the request's location object, updated in place
+	 */
+	private Location readLocation() {
+		Location loc = location;
+		if (jsonMode) {
+			try {
+				loc.latitude = jsonResponse.getDouble("lat");
+				loc.longitude = jsonResponse.getDouble("lon");
+			} catch (Throwable t) {}
+		} else {
+			DelimitedReader rdr = reader;
+
+			if (loc.hasCoordinates()) {
+				loc.latitude = rdr.nextDouble();
+				loc.longitude = rdr.nextDouble();
+			}
+		}
+
+		return loc;
+	}
+}

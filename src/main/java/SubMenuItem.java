@@ -1,0 +1,183 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
+
+public final class SubMenuItem extends MenuItem {
+	public final Command command;
+	private ItemGroup subList;
+	public boolean expandable;
+	private int arrowWidth = 5;
+	private int arrowTop;
+	private int arrowHeight = 5;
+	private boolean expanded;
+
+	public SubMenuItem(Command cmd, Item form, Style style) {
+		super(null, cmd.getLabel(), null, style);
+		super.commandType = 3;
+		this.command = cmd;
+		super.owner = form;
+	}
+
+	public final void layoutItem(int x, int y) {
+		int xx = x;
+		int yy = y;
+		if (this.expandable) {
+			int offset = this.arrowWidth + super.padding;
+			xx -= offset;
+			yy -= offset;
+		}
+		super.layoutItem(xx, yy);
+		if (this.expandable) {
+			super.x += this.arrowWidth + super.padding;
+			if (this.arrowHeight > super.y)
+				super.y = this.arrowHeight;
+			else
+				this.arrowTop = ((super.y - this.arrowHeight) / 2);
+		}
+	}
+
+	public final void paintItem(int x, int y, int groupLeft, int groupRight,
+			Graphics g) {
+		super.paintItem(x, y, groupLeft, groupRight, g);
+		if (this.expandable) {
+			int arrowX = groupRight - this.arrowWidth;
+			int arrowY = y + this.arrowTop;
+			g.fillTriangle(arrowX, arrowY, groupRight, arrowY + this.arrowHeight
+					/ 2, arrowX, arrowY + this.arrowHeight);
+			if (this.expanded) {
+				int startY = arrowY = y;
+				int clipX = g.getClipX();
+				int clipWidth = g.getClipWidth();
+				int clipY = g.getClipY() - 1;
+				int clipHeight = g.getClipHeight();
+				int maxWidth = (clipWidth * 2) / 3;
+				int popupWidth = this.subList.measure(maxWidth, maxWidth);
+				int popupHeight = this.subList.height;
+				int posX = groupRight + super.padding;
+				if (posX + popupWidth < clipX + clipWidth)
+					posX = groupRight + super.padding;
+				else if (clipX + clipWidth - popupWidth > groupLeft + 10)
+					posX = clipX + clipWidth - (popupWidth + 1);
+				else
+					posX = Math.max(groupLeft - popupWidth, clipX);
+				if (arrowY + popupHeight > clipY + clipHeight) {
+					arrowY -= arrowY + popupHeight - (clipY + clipHeight);
+					if (arrowY < clipY) {
+						arrowY = clipY;
+					}
+				}
+				this.subList.offsetX = (posX - groupLeft);
+				this.subList.offsetY = (arrowY - startY);
+				this.subList.setMaxHeight(clipHeight);
+				this.subList.paintGroup(posX, arrowY, posX, posX + popupWidth, g);
+			}
+		}
+	}
+
+	public final boolean handleKey(int key, int type) {
+		if (this.expanded) {
+			if ((type == 2) && (key != 52)) {
+				dismiss();
+			} else {
+				boolean ret = this.subList.handleKey(key, type);
+				if (!ret) {
+					int ofs = key - 49;
+					if ((key >= 49) && (key <= 57) && (ofs <= this.subList.size())) {
+						SubMenuItem item = (SubMenuItem) this.subList.getItem(ofs);
+						return item.dismiss();
+					}
+					dismiss();
+				}
+			}
+			return true;
+		}
+		if ((this.expandable) && (this.commandType != 0)) {
+			if (((type == 8) && (key != 53))
+					|| ((type == 5) && (key != 54)))
+				return dismiss();
+		} else if ((type == 8) && (key != 53)
+				&& (this.commandType != 0))
+			return dismiss();
+		return super.handleKey(key, type);
+	}
+
+	public final boolean handleKeyUp(int key, int type) {
+		if ((!super.open) && (!this.expanded)) {
+			return super.handleKeyUp(key, type);
+		}
+		if (this.expanded) {
+			if ((type != 2) || (key == 52)) {
+				boolean ret = this.subList.handleKeyUp(key, type);
+				if (ret)
+					return true;
+				int num = key - 49;
+				if ((key >= 49) && (key <= 57)) {
+					if ((num <= this.subList.size())
+							&& ((this.subList.getItem(num)).commandType != 0)) {
+						SubMenuItem item = (SubMenuItem) this.subList.getItem(num);
+						item.collapse();
+						item.handleKeyUp(0, 8);
+						return true;
+					}
+					return false;
+				}
+				if ((type == 1) || (type == 6)) {
+					return false;
+				}
+			}
+			setExpanded(false);
+			collapse();
+			return true;
+		}
+		if ((this.expandable) && (this.commandType != 0)) {
+			if (((type == 8) && (key != 53))
+					|| ((type == 5) && (key != 54))) {
+				collapse();
+				setExpanded(true);
+				return true;
+			}
+		} else if ((type == 8) && (key != 53)
+				&& (this.commandType != 0)) {
+			collapse();
+			FormCanvas handler = ((Item) this).getForm();
+			handler.dispatchCommand(this.command);
+			return true;
+		}
+		return super.handleKeyUp(key, type);
+	}
+
+	private void setExpanded(boolean expanded) {
+		this.expanded = expanded;
+		if (expanded)
+			this.subList.measure(getIndex(), 0);
+		else if (this.subList != null) {
+			this.subList.setScroll(0);
+			this.subList.setScrollOffset(0);
+		}
+	}
+
+	public final void attachTo(Style style) {
+		super.attachTo(style);
+		this.arrowWidth = super.font.getHeight();
+		this.arrowHeight = this.arrowWidth;
+	}
+
+	public final boolean needsRepaint() {
+		boolean repaint = super.needsRepaint();
+		if (this.expanded) {
+			if (super.focused) {
+				repaint |= this.subList.needsRepaint();
+			}
+		}
+		return repaint;
+	}
+
+	public final void hide() {
+		if (this.expandable) {
+			this.subList.hide();
+			if (this.expanded) {
+				setExpanded(false);
+			}
+		}
+		super.hide();
+	}
+}

@@ -1,0 +1,37 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class Widget implements Persistable {
+	public static boolean isEnabled() {
+		return false;
+	}
+	
+	/**
+	 * Widget state; persisted by readFrom and writeTo.
+	 */
+	public int state = 0;
+	
+	public Widget() {
+	}
+	
+	/**
+	 * Abstract method to handle drawing widget
+	 */
+	public abstract void draw(int width, int height, int i, int j,
+			Graphics graphics1);
+
+	public void onShow() {
+	}
+
+	public void readFrom(DataInputStream is) throws IOException {
+		state = is.readInt();
+	}
+
+	public void writeTo(DataOutputStream os) throws IOException {
+		os.writeInt(state);
+	}
+
+}
