@@ -22,18 +22,18 @@ public final class AboutScreen extends PageDisplay
 		text.append("This application is powered by Northwind Apps, which is solely responsible for application service.   ");
 		text.append("Contact us at support@northwind.example.\n\n");
 		text.append("Application version: 3.1.16\n\nUS Patent 7,071,842");
-		aboutItem = new TextItem(null, text.toString(), Styles.body);
+		aboutItem = new TextItem(null, text.toString(), Strings.bodyStyle);
 		aboutItem.setSecondaryCommand(Commands.backCommand);
 
-		termsItem = new TextItem(null, "Terms and Conditions", Styles.link);
-		termsItem.setPrimaryCommand(Commands.selectCommand);
+		termsItem = new TextItem(null, "Terms and Conditions", Strings.linkStyle);
+		termsItem.setDefaultCommand(Commands.selectCommand);
 		termsItem.setSecondaryCommand(Commands.backCommand);
 
 		menu = new ActionMenu();
 		menu.owner = this;
 		addCrumbs(menu, minIndex, this);
 
-		TextItem curPageItem = new TextItem(null, "About ", Styles.title);
+		TextItem curPageItem = new TextItem(null, "About ", Strings.titleStyle);
 		menu.addHeader(curPageItem, false);
 
 		pendingPage = aboutItem;

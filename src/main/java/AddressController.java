@@ -333,7 +333,7 @@ public final class AddressController extends PageDisplay implements Runnable, Pl
         TextItem descriptionLabel = new TextItem(null, "Description:", Strings.headerStyle);
         detailForm.addCommandWithDefault(descriptionLabel, false);
         String text;
-        String[] lines = TextParser.splitLines(text = place.description.trim());
+        String[] lines = TextParser.tokenize(text = place.description.trim());
         TextItem spacer = new TextItem(null, " ", Strings.spacerStyle);
         int unusedIndex = 0;
         int newlines = 0;

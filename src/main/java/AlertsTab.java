@@ -52,7 +52,7 @@ public final class AlertsTab extends PageDisplay {
     ////
    public final void commandAction2(Command cmd, Item itm) {
       // remember that a confirm item was used
-      if (Border.isConfirmItem(itm)) {
+      if (itm == navItem) {
          confirmPending = true;
       }
       
@@ -79,10 +79,10 @@ public final class AlertsTab extends PageDisplay {
 
             if (selected[item] == true) {
                selected[item] = false;
-               mi.setIcon(removeIcon);
+               mi.setImage(removeIcon);
             } else {
                selected[item] = true;
-               mi.setIcon(blankIcon);
+               mi.setImage(blankIcon);
             }
          } else if (cmd == Commands.confirmCommand) {
             // remove the unselected items

@@ -28,7 +28,7 @@ public final class CheckItem extends MenuItem {
 	type = aType;
 	hasIcon = ((type == 1) || (type == 2));
 	isCheckbox = type == 2;
-	kind = 3;
+	selectable = 3;
     }
 
     final public String getTypeName() {
@@ -62,17 +62,17 @@ public final class CheckItem extends MenuItem {
 		if (offImage.getHeight() > iconHeight) { iconHeight = offImage.getHeight(); }
 	    }
 	    super.layout(aWidth - iconWidth2, aHeight - iconWidth2);
-	    layoutX += iconWidth2;
+	    width += iconWidth2;
 
-	    if (layoutHeight < iconHeight) {
-		iconOffsetY = iconHeight - layoutHeight;
-		layoutHeight = iconHeight;
+	    if (height < iconHeight) {
+		iconOffsetY = iconHeight - height;
+		height = iconHeight;
 		iconY = 0;
 	    } else {
 		// Place the icon according to the vertical alignment bits
-		iconY = (alignment & 0x10) == 16 ? 0
-		    : ((alignment & 0x20) == 32 ? (layoutHeight - iconHeight)
-		       : ((layoutHeight - iconHeight) / 2));
+		iconY = (layoutFlags & 0x10) == 16 ? 0
+		    : ((layoutFlags & 0x20) == 32 ? (height - iconHeight)
+		       : ((height - iconHeight) / 2));
 		iconOffsetY = 0;
 	    }
 

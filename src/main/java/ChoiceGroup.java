@@ -54,7 +54,7 @@ public final class ChoiceGroup extends ItemGroup implements CommandHandler {
 		return items;
 	}
 
-	private CheckItem getItem(final int index) {
+	public CheckItem getItem(final int index) {
 		return (CheckItem)items.get(index);
 	}
 
@@ -67,10 +67,10 @@ public final class ChoiceGroup extends ItemGroup implements CommandHandler {
 		if (itemStyle != null) {
 			item.setStyle(itemStyle);
 		}
-		final int index = items.size - 1;
+		final int index = items.count - 1;
 		if (choiceType == 1 && item.selected) {
 			if (selectedIndex != -1) {
-				((CheckItem)itemAt(selectedIndex)).setSelected(false);
+				((CheckItem)getItem(selectedIndex)).setSelected(false);
 			}
 			selectedIndex = index;
 		}
@@ -78,7 +78,7 @@ public final class ChoiceGroup extends ItemGroup implements CommandHandler {
 	}
 
 	final public int getSelectedIndex() {
-		if (multiple || items.size == 0) {
+		if (multiple || items.count == 0) {
 			return -1;
 		} else if (implicit && focusedIndex != -1) {
 			return focusedIndex;
@@ -97,9 +97,9 @@ public final class ChoiceGroup extends ItemGroup implements CommandHandler {
 			final CheckItem item = (CheckItem) items.get(index);
 			item.setSelected(true);
 			selectedIndex = index;
-			if (shown) {
-				if (dirty) {
-					selectItem(index, item, 0);
+			if (visible) {
+				if (needsLayout) {
+					focusAt(index, item, 0);
 				} else {
 					pendingFocus = true;
 					pendingIndex = index;
@@ -109,8 +109,8 @@ public final class ChoiceGroup extends ItemGroup implements CommandHandler {
                     return;
                 }
 
-		if (dirty) {
-			dirty = false;
+		if (needsLayout) {
+			needsLayout = false;
 			invalidate();
 		}
 	}
@@ -121,7 +121,7 @@ public final class ChoiceGroup extends ItemGroup implements CommandHandler {
 
 	final public boolean handleKey(final int keyboardType,
 			final int eventType) {
-		if (items.size == 0) {
+		if (items.count == 0) {
 			return super.handleKey(keyboardType, eventType);
 		}
 		boolean handled = false;
@@ -129,7 +129,7 @@ public final class ChoiceGroup extends ItemGroup implements CommandHandler {
 			final CheckItem item = (CheckItem) focusedItem;
 			if (eventType == 8
 					&& keyboardType != 53 && item != null) {
-				item.activate();
+				item.dismiss();
 				if (multiple) {
 					item.toggle();
 				} else {
@@ -140,9 +140,9 @@ public final class ChoiceGroup extends ItemGroup implements CommandHandler {
 				if (keyboardType >= Canvas.KEY_NUM1
 						&& keyboardType <= Canvas.KEY_NUM9) {
 					int index = keyboardType - Canvas.KEY_NUM1;
-					if (index < items.size) {
+					if (index < items.count) {
 						final CheckItem indexItem = getItem(index);
-						if (indexItem.interactive != 0) {
+						if (indexItem.selectable != 0) {
 							setSelected(index, true);
 							final FormCanvas fp;
 							if (implicit && (fp = getForm()) != null) {
@@ -150,7 +150,7 @@ public final class ChoiceGroup extends ItemGroup implements CommandHandler {
 										.dispatchCommand(selectCommand != null ? selectCommand
 												: ChoiceList.SELECT_COMMAND);
 							}
-							afterSelect();
+							invalidate();
 							handled = true;
 						}
 					}
@@ -160,13 +160,13 @@ public final class ChoiceGroup extends ItemGroup implements CommandHandler {
 		return handled;
 	}
 
-	final public boolean handleKeyEvent(final int keyboardType,
+	final public boolean handleKeyUp(final int keyboardType,
 			final int eventType) {
 		if (eventType == 8
 				&& keyboardType != 53) {
 			final CheckItem item = (CheckItem) focusedItem;
 			if (item != null && item.armed) {
-				item.disarm();
+				item.collapse();
 				final FormCanvas fp;
 				if (implicit && (fp = getForm()) != null) {
 					fp.dispatchCommand(selectCommand != null ? selectCommand
@@ -175,7 +175,7 @@ public final class ChoiceGroup extends ItemGroup implements CommandHandler {
 				}
 			}
 		}
-		return super.handleKeyEvent(keyboardType, eventType);
+		return super.handleKeyUp(keyboardType, eventType);
 	}
 
 	final public void setSelectCommand(final Command command) {
@@ -196,8 +196,8 @@ public final class ChoiceGroup extends ItemGroup implements CommandHandler {
 		commandHandler = this;
 	}
 
-	public final void onShow(final Style style, final boolean first) {
-		super.onShow(style, first);
+	public final void applyStyle(final Style style, final boolean first) {
+		super.applyStyle(style, first);
 		if (choiceType == 2) {
 			addCommand(MARK_COMMAND);
 			addCommand(UNMARK_COMMAND);

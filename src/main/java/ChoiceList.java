@@ -26,7 +26,7 @@ public final class ChoiceList extends FormCanvas {
 	    itemList = new ChoiceGroup(null, listType, items, aStyle, true);
 	    itemList.fullWidth = true;
 	    itemList.owner = this;
-	    itemList.ownedByChoice = true;
+	    itemList.focused = true;
 	    menu = itemList;
 	} else {
 	    throw new IllegalArgumentException();
@@ -47,7 +47,7 @@ public final class ChoiceList extends FormCanvas {
 	    if ((listType == 3) && (selectCommand2 != null)) {
 		addCommand(selectCommand2);
 	    } else {
-		attachCommand(itemList.command, itemList);
+		attachCommand(itemList.selectCommand, itemList.style);
 	    }
 	}
 

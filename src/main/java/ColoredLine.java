@@ -12,7 +12,7 @@ public final class ColoredLine extends Border {
         thickness = t;
     }
 
-    public final void paintLine(int x, int y, int width, int height, Graphics g) {
+    public final void paint(int x, int y, int width, int height, Graphics g) {
         g.setColor(color);
         g.drawLine(x, y + height, x + width, y + height);
         if (thickness > 1) {

@@ -7,7 +7,7 @@ final public class DelimitedReader {
 	if (aMessage == null) {
 	    tokens = new String[] { "" };
 	} else {
-	    tokens = TextParser.split(aMessage, aDelimiter);
+	    tokens = TextWrap.split(aMessage, aDelimiter.charAt(0));
 	}
 
 	// Remove trailing % if present

@@ -13,11 +13,11 @@ public final class FloatSetting extends Preference {
         super.init(key, this.defaultFloatValue.toString());
     }
 
-    public final float getFloatValue() {
+    public final float getValue() {
         return this.floatValue;
     }
 
-    public final void setFloatValue(final float newValue) {
+    public final void setValue(final float newValue) {
         this.floatValue = new Float(newValue);
         this.value = this.floatValue.toString();
     }
@@ -29,14 +29,14 @@ public final class FloatSetting extends Preference {
 
     public final void save() {
         try {
-            this.storage.write(this.floatValue, this.key);
+            this.storage.save(this.floatValue, this.key);
         } catch (final IOException ignored) {
         }
     }
 
     public final void load() {
         try {
-            this.floatValue = (Float)this.storage.read(this.key);
+            this.floatValue = (Float)this.storage.load(this.key);
         } catch (final IOException ignored) {
             this.resetToDefault();
         }

@@ -21,12 +21,12 @@ public final class FlowLayout extends Layout {
 	 */
 	public final void layout(Item item, int minW, int minH) {
 		ItemGroup group = (ItemGroup) item;
-		this.group = group;
+		this.currentGroup = group;
 
 		Item[] items = group.getItems();
-		groupStyle = group.groupStyle;
+		loadAttributes(group.style);
 		rowWidth = rowHeight = 0;
-		maxRowWidth = currentY = 0;
+		contentWidth = contentHeight = 0;
 		currentRow = new ObjectList();
 		rows = new ObjectList();
 
@@ -35,7 +35,7 @@ public final class FlowLayout extends Layout {
 		totalHeight = 0;
 		for (int i = 0; i < items.length; i++) {
 			// check if we need to handle the focus
-			if (items[i].focusable != 0) {
+			if (items[i].selectable != 0) {
 				focusFound = true;
 			}
 			// place the item in the row
@@ -44,7 +44,7 @@ public final class FlowLayout extends Layout {
 
 		endRow(minH, 0);
 		// flag the layout as needing focus handling
-		layoutFlags = focusFound ? 3 : 0;
+		layoutMode = focusFound ? 3 : 0;
 	}
 
 	/**
@@ -53,29 +53,29 @@ public final class FlowLayout extends Layout {
 	private void placeItem(int index, Item item, int width, int height) {
 
 		// set the item size
-		int style = item.style;
+		int style = item.layoutFlags;
 
 		// set item to nativesize
 		boolean native_ = (style & 0x800) == 0x800;
 
 		if (native_) {
-			item.setStyle(style ^ 0x800);
+			item.layoutFlags = style ^ 0x800;
 		}
 
 		// additional stuff in here (focus)
-		if (needsFocus && item.focusable != 0) {
-			setFocus(index, item);
-			needsFocus = false;
+		if (resetOnLoad && item.selectable != 0) {
+			selectItem(index, item);
+			resetOnLoad = false;
 		}
-		int w = item.layoutWidth(width, height);
-		int h = item.layoutHeight(width, height);
+		int w = item.measureWidth(width, height);
+		int h = item.measure(width, height);
 
 		if (native_) { // set native back on
-			item.setStyle(style);
+			item.layoutFlags = style;
 		}
 
 		// end the row if needed
-		if (0x100 == (style & 0x100) || native_ || (rowWidth + hGap + w) > height) {
+		if (0x100 == (style & 0x100) || native_ || (rowWidth + spacing + w) > height) {
 			endRow(height, style);
 		}
 
@@ -89,7 +89,7 @@ public final class FlowLayout extends Layout {
 			if (rowHeight < h) {
 				rowHeight = h;
 			}
-			rowWidth += hGap;
+			rowWidth += spacing;
 		}
 
 		currentRow.add(item);
@@ -111,9 +111,9 @@ public final class FlowLayout extends Layout {
 		if (currentRow.count == 0)
 			return;
 
-		int freeSpace = minW - (currentRow.count - 1) * hGap;
+		int freeSpace = minW - (currentRow.count - 1) * spacing;
 		int ry = totalHeight;
-		totalHeight += (rowHeight + vGap);
+		totalHeight += (rowHeight + gap);
 		int rw = 0;
 
 		// pre-position the items of the row
@@ -124,7 +124,7 @@ public final class FlowLayout extends Layout {
 
 			// stretch items using all the width left 
 			if (0x800 == (style1 & 0x800)) {
-				item.layoutWidth(minW - rw, minW - rw);
+				item.measureWidth(minW - rw, minW - rw);
 			} 
 			rw += item.width;
 			freeSpace -= item.width;
@@ -147,10 +147,10 @@ public final class FlowLayout extends Layout {
 			Item item = (Item) currentRow.get(i);
 			// set the position based on the item's postion and the preset
 			item.x = presetX;
-			presetX += item.width + hGap;
+			presetX += item.width + spacing;
 			// top the items in the row
 			if (0x2000 == (style1 & 0x2000)) {
-				item.y = currentY;
+				item.y = contentHeight;
 				if (0x2000 != (style1 & 0x2000)) {
 					switch (style1 & 0x30) {
 					case 0x20:
@@ -166,11 +166,11 @@ public final class FlowLayout extends Layout {
 		}
 
 		// advance the current y by the row height
-		currentY += (rows.count == 0 ? rowHeight : (vGap + rowHeight));
+		contentHeight += (rows.count == 0 ? rowHeight : (gap + rowHeight));
 
 		// add the width of the row with any overflow included
-		if (rowWidth > maxRowWidth) {
-			maxRowWidth = rowWidth;
+		if (rowWidth > contentWidth) {
+			contentWidth = rowWidth;
 		}
 
 		// add the row to the row objectlist
@@ -216,21 +216,21 @@ public final class FlowLayout extends Layout {
 			return null;
 		}
 
-		Item[] items = group.getItems();
+		Item[] items = currentGroup.getItems();
 
 		// no item selected
-		if (selectedIndex >= items.length || selectedIndex == -1) {
+		if (super.focusIndex >= items.length || super.focusIndex == -1) {
 			// select the first available
 			for (int i = 0; i < items.length; i++) {
-				if (items[i].focusable != 0) {
-					setFocus(i, items[i], dir);
+				if (items[i].selectable != 0) {
+					moveFocus(i, items[i], dir);
 					return items[i];
 				}
 			}
 		}
 
 		// get the item for the search
-		Item item = items[selectedIndex];
+		Item item = items[super.focusIndex];
 
 		// tracking variables
 		ObjectList row;
@@ -273,10 +273,10 @@ public final class FlowLayout extends Layout {
 			}
 		} else if (dir == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6) {
 			focusIndex = -1;
-			selection = findInDirection(items, true, 1, false);
+			selection = stepFocus(items, true, 1, false);
 		} else if (dir == Canvas.LEFT && keyCode != Canvas.KEY_NUM4) {
 			focusIndex = -1;
-			selection = findInDirection(items, false, 1, false);
+			selection = stepFocus(items, false, 1, false);
 		}
 
 		// set the selected item
@@ -284,18 +284,18 @@ public final class FlowLayout extends Layout {
 			// find index of selection
 			for (int i = 0; i < items.length; i++) {
 				if (items[i] == selection) {
-					setFocus(i, selection, dir);
+					moveFocus(i, selection, dir);
 					return selection;
 				}
 			}
 			return selection;
 		}
 
-		if (selectedIndex >= items.length) {
+		if (super.focusIndex >= items.length) {
 			for (int i = 0; i < items.length; i++) {
 				Item it = (Item) items[i];
-				if (it.focusable != 0) {
-					setFocus(i, it, dir);
+				if (it.selectable != 0) {
+					moveFocus(i, it, dir);
 					return it;
 				}
 			}
@@ -315,7 +315,7 @@ public final class FlowLayout extends Layout {
 
 		for (int i = 0; i < row.count; i++) {
 			Item item = (Item) row.get(i);
-			if (item.focusable != 0) {
+			if (item.selectable != 0) {
 				xx = item.x + (item.width >> 1);
 				xx = x - xx;
 				if (xx < 0) {

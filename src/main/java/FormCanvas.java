@@ -101,7 +101,7 @@ public abstract class FormCanvas extends Canvas implements Paintable {
             }
             boolean startAnimator = false;
             if (Strings.animator == null) {
-                Strings.animator = new AnimationScheduler();
+                Strings.animator = new Animator();
                 startAnimator = true;
             }
             if (this.style != null) {
@@ -508,7 +508,7 @@ public abstract class FormCanvas extends Canvas implements Paintable {
                 int tickerY = y;
                 this.paintMenu(g);
                 if (this.menu != null && this.menu.fullHeight > this.contentHeight) {
-                    int barX = width + this.leftMargin - this.scrollBar.computeThumb(width, this.contentHeight, this.menu.fullHeight, this.menu.viewportTop, this.menu.trackSpacing, this.menu.itemSpacing, this.menu.focusIndex, this.menu.size());
+                    int barX = width + this.leftMargin - this.scrollBar.computeThumb(width, this.contentHeight, this.menu.fullHeight, this.menu.viewportTop, this.menu.trackSpacing, this.menu.itemSpacing, this.menu.focusedIndex, this.menu.size());
                     this.scrollBar.posX = barX;
                     this.scrollBar.posY = this.contentY;
                     this.scrollBar.paint(barX, this.contentY, barX, right, g);
@@ -519,7 +519,7 @@ public abstract class FormCanvas extends Canvas implements Paintable {
                 }
                 
                 if (this.border != null) {
-                    this.border.draw(left - inset, top - inset, width + (inset << 1), height + (inset << 1), g);
+                    this.border.paint(left - inset, top - inset, width + (inset << 1), height + (inset << 1), g);
                 }
                 
                 ScreenHost.paint(g, this.canvasWidth);
@@ -616,7 +616,7 @@ public abstract class FormCanvas extends Canvas implements Paintable {
                 this.title = new TextItem((String)null, text, Strings.titleStyle);
                 this.title.owner = this;
                 if (titleStyle != null) {
-                    this.title.applyStyle(titleStyle);
+                    this.title.setStyle(titleStyle);
                 }
             } else {
                 this.title = null;
@@ -700,8 +700,8 @@ public abstract class FormCanvas extends Canvas implements Paintable {
                     
                     if (this.menuOpen) {
                         if (keyCode == -7) {
-                            int focusIndex = this.optionsMenu.focusIndex;
-                            if (!this.optionsMenu.handleKey(0, 2) || focusIndex != this.optionsMenu.focusIndex) {
+                            int focusIndex = this.optionsMenu.focusedIndex;
+                            if (!this.optionsMenu.handleKey(0, 2) || focusIndex != this.optionsMenu.focusedIndex) {
                                 this.setMenuOpen(false);
                             }
                         } else {
@@ -870,22 +870,22 @@ public abstract class FormCanvas extends Canvas implements Paintable {
                 this.commandItems = new ObjectList(6, 50);
                 this.optionsMenu = new ItemGroup(true, Strings.defaultStyle);
                 this.optionsMenu.owner = this;
-                if (this.optionsMenu.headerItem != null) {
-                    this.optionsMenu.applyStyle(this.optionsMenu.headerItem);
+                if (this.optionsMenu.style != null) {
+                    this.optionsMenu.setStyle(this.optionsMenu.style);
                 }
                 
                 ItemGroup options = this.optionsMenu;
-                options.flags |= 1024;
+                options.layoutFlags |= 1024;
             }
             
             if (command != this.leftCommand && command != this.rightCommand && !this.commandItems.contains(command)) {
                 if (commandType != 2 && commandType != 3 && commandType != 7 || this.rightCommand != null && command.getPriority() >= this.rightCommand.getPriority()) {
                     SubMenuItem item;
                     (item = new SubMenuItem(command, this.optionsMenu, itemStyle)).owner = this;
-                    if (this.commandItems.size != 0) {
+                    if (this.commandItems.count != 0) {
                         this.leftCommand = null;
                         int priority = command.getPriority();
-                        Command[] commands = (Command[])this.commandItems.toArray(new Command[this.commandItems.size]);
+                        Command[] commands = (Command[])this.commandItems.toArray(new Command[this.commandItems.count]);
                         boolean inserted = false;
                         
                         for (int i = 0; i < commands.length; i++) {
@@ -1108,7 +1108,7 @@ public abstract class FormCanvas extends Canvas implements Paintable {
                         if (itemIndex != -1) {
                             applyFocus(itemIndex, parent, ignoreSelectable);
         
-                            for (int i = chain.size - 1; i >= 0; --i) {
+                            for (int i = chain.count - 1; i >= 0; --i) {
                                 Item target = (Item) chain.get(i);
                                 if (target.selectable == 0 && !ignoreSelectable) {
                                     return;
@@ -1134,7 +1134,7 @@ public abstract class FormCanvas extends Canvas implements Paintable {
         public void setFocusIndex(int index) {
             Item item = null;
             if (index != -1) {
-                item = this.menu.itemAt(index);
+                item = this.menu.getItem(index);
             }
             
             this.applyFocus(index, item, false);
@@ -1168,6 +1168,6 @@ public abstract class FormCanvas extends Canvas implements Paintable {
         }
         
         public final int getFocusIndex() {
-            return this.menu != null ? this.menu.focusIndex : -1;
+            return this.menu != null ? this.menu.focusedIndex : -1;
         }
 }

@@ -74,7 +74,7 @@ public class FormScreen
      * @return The index
      */
     public final int addItemWithListener(Item item, Style style) {
-        item.form = this;
+        item.owner = this;
         menu.addItem(item);
         if (style != null) {
             item.setStyle(style);
@@ -90,7 +90,7 @@ public class FormScreen
      * Called to force the layout to be redone.
      */
     public final void layoutContent() {
-        menu.layout();
+        menu.invalidate();
         if (isShown()) {
             repaint();
         }

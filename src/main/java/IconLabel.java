@@ -29,7 +29,7 @@ public final class IconLabel extends Item {
 			Graphics g) {
 		if (this.icon != null) {
 			int yy = y + this.topOffset;
-			if (super.aligned) {
+			if (super.centered || super.rightAligned) {
 				if (super.centered) {
 					int cx = (right - x) / 2;
 					g.drawImage(this.icon, x + cx, yy, 17);
@@ -69,8 +69,8 @@ public final class IconLabel extends Item {
 		return "img";
 	}
 
-	public final void attachTo(Style style) {
-		super.attachTo(style);
+	public final void setStyle(Style style) {
+		super.setStyle(style);
 		this.textColor = style.getTextColor();
 		this.font = style.font;
 	}

@@ -40,14 +40,14 @@ public final class IntPreference extends Preference {
    
    public final void save() {
       try {
-         storage.write(value2, key);
+         storage.save(value2, key);
       } catch (IOException ioe) {
       }
    }
    
    public final void load() {
       try {
-         value2 = (Integer)storage.read(key);
+         value2 = (Integer)storage.load(key);
       } catch (IOException ioe) {
          resetToDefault();
       }

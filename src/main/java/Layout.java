@@ -21,11 +21,11 @@ public class Layout extends LayoutBase {
 
    public void measure(Item item, int minWidth, int maxWidth) {
       ItemGroup group = (ItemGroup)item;
-      this.focusIndex = group.focusIndex;
-      this.extraItem = group.extraItem;
-      this.wrapEnabled = group.wrapEnabled;
-      if (group.owner instanceof ItemGroup) {
-         Item[] siblings = ((ItemGroup)group.owner).getItems();
+      this.focusIndex = group.focusedIndex;
+      this.extraItem = group.focusedItem;
+      this.wrapEnabled = group.wrapItems;
+      if (group.parent instanceof ItemGroup) {
+         Item[] siblings = ((ItemGroup)group.parent).getItems();
          if (siblings.length > 1) {
             this.wrapEnabled = false;
          }
@@ -73,9 +73,9 @@ public class Layout extends LayoutBase {
             }
 
             int cellWidth = this.columnWidths[column];
-            int childWidth = child.getPreferredWidth(cellWidth, cellWidth);
+            int childWidth = child.measureWidth(cellWidth, cellWidth);
             int childHeight;
-            if ((childHeight = child.getPreferredHeight(cellWidth, cellWidth)) > rowHeight) {
+            if ((childHeight = child.measure(cellWidth, cellWidth)) > rowHeight) {
                rowHeight = childHeight;
             }
 
@@ -142,8 +142,8 @@ public class Layout extends LayoutBase {
                      fitted[column] = widestInColumn[column];
                   } else {
                      if (childWidth > wideWidth) {
-                        childWidth = child.getPreferredWidth(wideWidth, wideWidth);
-                        childHeight = child.getPreferredHeight(wideWidth, wideWidth);
+                        childWidth = child.measureWidth(wideWidth, wideWidth);
+                        childHeight = child.measure(wideWidth, wideWidth);
                      }
 
                      if (childWidth > fitted[column]) {
@@ -203,15 +203,15 @@ public class Layout extends LayoutBase {
          this.gridNavActive = false;
          this.multiRow = true;
          // The focused item is measured separately as the extra item
-         boolean skipFocused = (this.currentGroup.flags & 1024) == 1024;
+         boolean skipFocused = (this.currentGroup.layoutFlags & 1024) == 1024;
          int widest = 0;
          int y = 0;
          boolean anySelectable = false;
 
          for(int index = 0; index < items.length; ++index) {
             Item child = items[index];
-            int childWidth = child.getPreferredWidth(minWidth, maxWidth);
-            int childHeight = child.getPreferredHeight(minWidth, maxWidth);
+            int childWidth = child.measureWidth(minWidth, maxWidth);
+            int childHeight = child.measure(minWidth, maxWidth);
             if (child.selectable != 0) {
                anySelectable = true;
             }
@@ -233,13 +233,13 @@ public class Layout extends LayoutBase {
             this.layoutMode = 3;
             if (skipFocused && this.extraItem != null) {
                Item extra = this.extraItem;
-               extra.wrapped = false;
+               extra.needsLayout = false;
                int extraWidth;
-               if (extra.sized) {
-                  extra.sized = false;
-                  extraWidth = extra.getPreferredWidth(maxWidth, maxWidth);
-                  extra.wrapped = false;
-                  extra.sized = true;
+               if (extra.fixedWidth) {
+                  extra.fixedWidth = false;
+                  extraWidth = extra.measureWidth(maxWidth, maxWidth);
+                  extra.needsLayout = false;
+                  extra.fixedWidth = true;
                } else {
                   extraWidth = extra.width;
                }
@@ -306,7 +306,7 @@ public class Layout extends LayoutBase {
    }
 
    public static void paintItem(Item item, int x, int y, int left, int right, int clipX, int clipY, int clipWidth, int clipHeight, Graphics graphics) {
-      if ((y < clipY + clipHeight && y + item.height > clipY || item.auxY != -9999 && y + item.auxDy < clipY + clipHeight && y + item.auxDy + item.auxHeight > clipY) && x < clipX + clipWidth && x + item.width > clipX) {
+      if ((y < clipY + clipHeight && y + item.height > clipY || item.scrollX != -9999 && y + item.scrollY < clipY + clipHeight && y + item.scrollY + item.viewHeight > clipY) && x < clipX + clipWidth && x + item.width > clipX) {
          item.paint(x, y, left, right, graphics);
       }
    }
@@ -467,7 +467,7 @@ public class Layout extends LayoutBase {
    public final Style enterItem(int index, Item item, int state, Style style) {
       this.focusIndex = index;
       this.extraItem = item;
-      return this.extraItem.enter(style, state);
+      return this.extraItem.attach(style, state);
    }
 
    public final boolean canNavigate(int keyCode, int gameAction) {
@@ -479,6 +479,6 @@ public class Layout extends LayoutBase {
    }
 
    public final void moveFocus(int index, Item item, int direction) {
-      this.currentGroup.moveFocus(index, item, direction);
+      this.currentGroup.focusAt(index, item, direction);
    }
 }

@@ -25,7 +25,7 @@ public abstract class LayoutBase {
    }
 
    public static void drawBounds(Item item, BoundingBox bounds) {
-      bounds.addRect(item.getX(), item.getY(), item.width, item.height);
+      bounds.addRect(item.posX, item.posY, item.width, item.height);
    }
 
    public void loadAttributes(Style style) {
@@ -43,6 +43,6 @@ public abstract class LayoutBase {
    }
 
    public static void paintViaD(Border border, int x, int y, int width, int height, Graphics graphics) {
-      border.draw(x, y, width, height, graphics);
+      border.paint(x, y, width, height, graphics);
    }
 }

@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Command;
 
 public final class LoginScreen extends PageDisplay {
 
-	public InputField userIdField;
-	public InputField passwordField;
-	public FormItem footer;
+	public TextField userIdField;
+	public TextField passwordField;
+	public Item footer;
 	public TextItem loginButton;
 	public ActionMenu form;
 	public Command loginCommand;
@@ -19,12 +19,12 @@ public final class LoginScreen extends PageDisplay {
 			serverUrl = "Default"; // for testing
 			userName = "Default";
 		}
-		userIdField = new InputField("User ID:", serverUrl, 20, 0);
+		userIdField = new TextField("User ID:", serverUrl, 20, 0);
 		// password | sensitive input
-		passwordField = new InputField("Password:", userName, 20, 327680);
+		passwordField = new TextField("Password:", userName, 20, 327680);
 
 		loginCommand = new Command("Login", Command.ITEM, 3);
-		footer = MainView.autoLogin.checkbox;
+		footer = MainView.autoLogin.labelItem;
 
 		userIdField.addMenuCommand(loginCommand);
 		passwordField.addMenuCommand(loginCommand);
@@ -55,15 +55,15 @@ public final class LoginScreen extends PageDisplay {
 	 * @param c the button command
 	 * @param lcw the button item
 	 */
-	public final void commandAction2(Command c, FormItem lcw) {
+	public final void commandAction2(Command c, Item lcw) {
 		super.commandAction2(c, lcw);
 		if (c.equals(loginCommand)) {
 			if (submitLogin())
 				previousPage.show();
 		} else if (lcw == footer) {
-			MainView.autoLogin.handleCommand(c);
+			MainView.autoLogin.onCommand(c);
 		}		
-		FormCanvas fc = lcw.getCanvas();
+		FormCanvas fc = lcw.getForm();
 		fc.removeCommand(Commands.setCommand);
 		fc.removeCommand(Commands.resetCommand);
 	}
@@ -104,7 +104,7 @@ public final class LoginScreen extends PageDisplay {
 		restore();
 	}
 	
-	public final boolean ownsPage(FormItem acceptEvent) {
+	public final boolean ownsPage(Item acceptEvent) {
 		if (form == null) return false;
 		return form.contains(acceptEvent);
 	}

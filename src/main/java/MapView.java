@@ -447,13 +447,13 @@ public final class MapView extends GameCanvas implements Runnable
             markerSprite);
         if (null != loc && 0 != loc.name.length()) {
             MenuItem temp = new MenuItem(
-                loc.name, iconImage, Styles.MARKER_LABEL);
+                loc.name, iconImage, Strings.markerStyle);
             int fontHeight =
                 temp.measure(viewWidth - 20, viewWidth - 20);
             int startX = (viewWidth - fontHeight) / 2;
             int startY = startX;
             int stopX = startX + fontHeight;
-            temp.drawLabel(startY, startX, startY,
+            temp.paintRegion(startY, startX, startY,
                            stopX, graphics);
         }
     }

@@ -26,7 +26,7 @@ public class MenuItem extends TextItem {
     public MenuItem(String label, String text, Image image, Style style) {
         super(label, text, 1, style);
         if (image != null) {
-            setIcon(image);
+            setImage(image);
         }
     }
 
@@ -45,7 +45,7 @@ public class MenuItem extends TextItem {
         MenuItem self;
         int w;
         if (alignment != 4 && alignment != 8) {
-            iconHeight += paddingV;
+            iconHeight += lineSpacing;
             if (showText) {
                 super.layoutText(x, top);
             } else {
@@ -59,7 +59,7 @@ public class MenuItem extends TextItem {
                 self.x = w;
             }
         } else {
-            this.iconWidth += paddingH;
+            this.iconWidth += padding;
             x -= this.iconWidth;
             int availY = top - this.iconWidth;
             if (showText) {
@@ -195,15 +195,15 @@ public class MenuItem extends TextItem {
         String s;
         if ((s = style.getString(6)) != null) {
             Item owner = this;
-            Item cursor = parentItem;
+            Item cursor = parent;
             Item found;
             while (true) {
                 found = cursor;
-                if (cursor == null || found instanceof ItemGroup || found.parentItem == null) {
+                if (cursor == null || found instanceof ItemGroup || found.parent == null) {
                     break;
                 }
                 owner = found;
-                cursor = found.parentItem;
+                cursor = found.parent;
             }
             if (found instanceof ItemGroup) {
                 s = ((ItemGroup) found).resolve(s, owner);
@@ -239,7 +239,7 @@ public class MenuItem extends TextItem {
         }
     }
 
-    public final void setIcon(Image image) {
+    public final void setImage(Image image) {
         setIconAttributes(image, null);
     }
 
@@ -248,6 +248,6 @@ public class MenuItem extends TextItem {
             setStyle(style);
         }
         this.icon = icon;
-        relayout();
+        invalidate();
     }
 }

@@ -70,7 +70,7 @@ public final class MenuScreen extends PageDisplay {
 
 	public AboutScreen refresher;
 	
-	public final void commandAction2(Command c, FormItem lcw) {
+	public final void commandAction2(Command c, Item lcw) {
 
 		super.commandAction2(c, lcw);
 		if (handled) return;
@@ -118,7 +118,7 @@ public final class MenuScreen extends PageDisplay {
 			item.addMenuCommand(Commands.exitCommand);
 			item.addMenuCommand(Commands.aboutCommand);
 			item.addMenuCommand(Commands.needHelpCommand);
-			if (!item.label.equals("Find Places") || mainView.getLocationMode() != 1) {
+			if (!item.text.equals("Find Places") || mainView.getLocationMode() != 1) {
 				menuForm2.add(item, false, row);
 			}
 			// the first listed item becomes the pending page

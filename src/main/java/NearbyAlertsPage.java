@@ -10,7 +10,7 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
   public AlertsTab routePage;
   public SearchScreen gpsNotesPage;
   public NearbyLocationsScreen searchResultsPage;
-  public InputField searchField;
+  public TextField searchField;
   public ObjectList commandList;
   public boolean needsRefresh = true;
 
@@ -35,7 +35,7 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
     new Command("Geo Info", 8, 9);
     locationTracker = new LocationProducer(this.controller, this, this);
     favoritesList = new ActionMenu(menuFlags);
-    promptItem = new IconTextItem("Click here now!", promptImage, Strings.promptStyle);
+    promptItem = new MenuItem("Click here now!", promptImage, Strings.promptStyle);
     promptItem.setDefaultCommand(Commands.searchCommand);
     commandList = new ObjectList(10);
     String tag = "Options";
@@ -49,12 +49,12 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
     showText(str);
     gpsNotesPage = new SearchScreen(this.controller, this);
     new AddressSearchScreen(this.controller, locationTracker, this);
-    searchField = new InputField(null, "", 20, 0);
+    searchField = new TextField(null, "", 20, 0);
     searchField.addCommand(Commands.searchCommand);
     return;
   }
   
-  public final void commandAction2(Command action, ViewItem item) {
+  public final void commandAction2(Command action, Item item) {
     if (this.searchResultsPage == null) {
       this.searchResultsPage = this.mainView.screens.navigator;
     }
@@ -188,7 +188,7 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
       } else {
         populateResults(locationResults, favoritesList);
       }
-      setPendingPage((ViewItem)null);
+      setPendingPage((Item)null);
       super.pendingIndex = menuIdx;
     }
     if (this.mainView.getMode() == 1) {

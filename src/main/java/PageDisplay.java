@@ -70,7 +70,7 @@ public class PageDisplay implements CommandHandler,
         };
     
     public final void initForms(final String prompt) {
-        textItem = new TextItem(null, prompt, Styles.PROMPT);
+        textItem = new TextItem(null, prompt, Strings.promptStyle);
         textForm = new ActionMenu();
         textForm.handler = this;
         textItem.addCommand(Commands.SELECT);
@@ -92,7 +92,7 @@ public class PageDisplay implements CommandHandler,
         }
         listForm = new ActionMenu(false);
         listForm.handler = this;
-        helpLabelItem = new TextItem(null, "Help", Styles.HELP_TITLE);
+        helpLabelItem = new TextItem(null, "Help", Strings.headerStyle);
         blankItem = new TextItem(null, null);
     }
 
@@ -264,10 +264,10 @@ public class PageDisplay implements CommandHandler,
         for (int i = 0; i < tokens.length; i += 2) {
             if (tokens[i].equals("")) {
                 tempItem = new TextItem(
-                    null, tokens[i+1], Styles.PLAIN);
+                    null, tokens[i+1], Strings.bodyStyle);
             } else if (tokens[i].equals("<b>")) {
                 tempItem = new TextItem(
-                    null, tokens[i+1], Styles.BOLD);
+                    null, tokens[i+1], Strings.boldStyle);
             }
             if (null != tempItem) {
                 if (0 == i) {
@@ -356,7 +356,7 @@ public class PageDisplay implements CommandHandler,
             // last item
             ret = index + 1;
             MenuItem mainMenu = new MenuItem("Main Menu", null,
-                                             Styles.CRUMB);
+                                             Strings.crumbStyle);
             mainMenu.setDefaultCommand(Commands.OPEN);
             mainMenu.addCommand(Commands.BACK);
             menu.insert(mainMenu, true, ret);
@@ -366,7 +366,7 @@ public class PageDisplay implements CommandHandler,
         }
         MenuItem temp = new MenuItem(crumbTitle,
                                      null,
-                                     Styles.CRUMB);
+                                     Strings.crumbStyle);
         if (this != exclude) {
             temp.setDefaultCommand(Commands.OPEN);
             temp.addCommand(Commands.BACK);
@@ -392,8 +392,8 @@ public class PageDisplay implements CommandHandler,
     public final void buildMenu(final ObjectList menuItems) {
         menuForm = new ActionMenu(2L);
         menuForm.handler = this;
-        for (int i = 0; i < menuItems.size; ++i) {
-            Command next = (Command)menuItems.elementAt(i);
+        for (int i = 0; i < menuItems.count; ++i) {
+            Command next = (Command)menuItems.get(i);
             TextItem item = new TextItem(null, next.getLabel());
             item.setDefaultCommand(next);
             menuForm.append(item);

@@ -4,9 +4,9 @@ import java.io.IOException;
 
 public interface Persistable {
 
-    public void writeState(DataOutputStream dataoutputstream)
+    public void writeTo(DataOutputStream dataoutputstream)
         throws IOException;
 
-    public void readState(DataInputStream datainputstream)
+    public void readFrom(DataInputStream datainputstream)
         throws IOException;
 }

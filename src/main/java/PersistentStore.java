@@ -34,7 +34,7 @@ public final class PersistentStore {
 
     ByteArrayOutputStream bios = new ByteArrayOutputStream();
     DataOutputStream dios = new DataOutputStream(bios);
-    dios.writeInt(index.count);
+    dios.writeInt(index.size);
 
     for (int i = 0; i < keys.length; i++) {
       String key = (String)keys[i];

@@ -22,17 +22,19 @@ public final class ProgressGauge extends Item
 	private int animOffset;
 
 	private boolean shown;
+	private int itemWidth, itemHeight, preferredWidth, preferredHeight; private boolean stretch; private Object activeEditor;
+	private static final int LABEL_MARGIN = 2;
 
-	public final void init(ItemStyle owner)
+	public final void setStyle(Style owner)
 	{
-		super.init(owner);
+		super.setStyle(owner);
 
 		if (maxValue != -1)
 		{
 			// Use the style's font if it has one.
 			if (owner.font != null) labelFont = owner.font;
 
-			labelColor = owner.getColor();
+			labelColor = owner.getTextColor();
 		}
 	}
 
@@ -109,7 +111,7 @@ public final class ProgressGauge extends Item
 
 		if (visible)
 		{
-			repaint();
+			invalidate();
 		}
 	}
 

@@ -39,17 +39,17 @@ public final class RoundRectBorder extends Border
 		super();
 	}
 
-	public final void load(DataInputStream stream) throws java.io.IOException
+	public final void readFrom(DataInputStream stream) throws java.io.IOException
 	{
-		super.load(stream);
+		super.readFrom(stream);
 		this.arcHeight = stream.readInt();
 		this.arcWidth = stream.readInt();
 		this.color = stream.readInt();
 	}
 
-	public final void save(DataOutputStream stream) throws java.io.IOException
+	public final void writeTo(DataOutputStream stream) throws java.io.IOException
 	{
-		super.save(stream);
+		super.writeTo(stream);
 		stream.writeInt(this.arcHeight);
 		stream.writeInt(this.arcWidth);
 		stream.writeInt(this.color);

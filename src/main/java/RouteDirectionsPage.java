@@ -17,7 +17,7 @@ public final class RouteDirectionsPage extends PageDisplay implements ResultList
     showText("This shows directions to get from your start point to your end point.  You may have to scroll down to get the screen moving.");
   }
 
-  public final void commandAction2(Command c, ViewItem i) {
+  public final void commandAction2(Command c, Item i) {
     super.commandAction2(c, i);
   }
 
@@ -131,7 +131,7 @@ public final class RouteDirectionsPage extends PageDisplay implements ResultList
         text = new StringBuffer().append(text).append(".").toString();
       }
 
-      TextItem descItem = new IconTextItem(text, null, Strings.stepStyle);
+      TextItem descItem = new MenuItem(text, null, Strings.stepStyle);
       routeList.append(descItem);
     }
 
@@ -139,7 +139,7 @@ public final class RouteDirectionsPage extends PageDisplay implements ResultList
     mainView.refreshScreen();
   }
 
-  public final boolean ownsPage(ViewItem i) {
+  public final boolean ownsPage(Item i) {
     if (routeList != null) {
       if ((!routeList.contains(i)) && (!super.ownsPage(i))) {
         return false;

@@ -18,9 +18,9 @@ public final class ScreenHost {
 
 	public static void setVisible(boolean v) {
 		if (v) {
-			rootPanel.show();
+			rootPanel.onShow();
 		} else {
-			rootPanel.hide();
+			rootPanel.onHide();
 		}
 		visible = v;
 		repaintCurrent();
@@ -40,12 +40,12 @@ public final class ScreenHost {
 	}
 
 	public static void showMessage(String message) {
-		((MenuItem) rootPanel).setMessage(message);
+		((MenuItem) rootPanel).setText(message);
 		repaintCurrent();
 	}
 
 	public static void setHandler(FormCanvas c) {
-		rootPanel.handler = c;
+		rootPanel.owner = c;
 	}
 
 	public static void paint(Graphics g, int width) {

@@ -86,9 +86,9 @@ public final class SettingsTab
         }
         messageField = MainView.messageSetting.getItem();
         profileField = MainView.profileSetting.getItem();
-        visibleToggle = MainView.visibleSetting.item;
-        inviteToggle = MainView.inviteSetting.item;
-        metricToggle = MainView.metricSetting.item;
+        visibleToggle = MainView.visibleSetting.labelItem;
+        inviteToggle = MainView.inviteSetting.labelItem;
+        metricToggle = MainView.metricSetting.labelItem;
 
         messageField.addCommand(Commands.backCommand);
         messageField.addCommand(Commands.needHelpCommand);

@@ -12,9 +12,9 @@ public final class SubMenuItem extends MenuItem {
 
 	public SubMenuItem(Command cmd, Item form, Style style) {
 		super(null, cmd.getLabel(), null, style);
-		super.commandType = 3;
+		super.selectable = 3;
 		this.command = cmd;
-		super.owner = form;
+		super.parent = form;
 	}
 
 	public final void layoutItem(int x, int y) {
@@ -50,7 +50,7 @@ public final class SubMenuItem extends MenuItem {
 				int clipY = g.getClipY() - 1;
 				int clipHeight = g.getClipHeight();
 				int maxWidth = (clipWidth * 2) / 3;
-				int popupWidth = this.subList.measure(maxWidth, maxWidth);
+				int popupWidth = this.subList.measureWidth(maxWidth, maxWidth);
 				int popupHeight = this.subList.height;
 				int posX = groupRight + super.padding;
 				if (posX + popupWidth < clipX + clipWidth)
@@ -65,10 +65,10 @@ public final class SubMenuItem extends MenuItem {
 						arrowY = clipY;
 					}
 				}
-				this.subList.offsetX = (posX - groupLeft);
-				this.subList.offsetY = (arrowY - startY);
-				this.subList.setMaxHeight(clipHeight);
-				this.subList.paintGroup(posX, arrowY, posX, posX + popupWidth, g);
+				this.subList.posX = (posX - groupLeft);
+				this.subList.posY = (arrowY - startY);
+				this.subList.setViewHeight(clipHeight);
+				this.subList.paintRegion(posX, arrowY, posX, posX + popupWidth, g);
 			}
 		}
 	}
@@ -90,18 +90,18 @@ public final class SubMenuItem extends MenuItem {
 			}
 			return true;
 		}
-		if ((this.expandable) && (this.commandType != 0)) {
+		if ((this.expandable) && (this.selectable != 0)) {
 			if (((type == 8) && (key != 53))
 					|| ((type == 5) && (key != 54)))
 				return dismiss();
 		} else if ((type == 8) && (key != 53)
-				&& (this.commandType != 0))
+				&& (this.selectable != 0))
 			return dismiss();
 		return super.handleKey(key, type);
 	}
 
 	public final boolean handleKeyUp(int key, int type) {
-		if ((!super.open) && (!this.expanded)) {
+		if ((!super.armed) && (!this.expanded)) {
 			return super.handleKeyUp(key, type);
 		}
 		if (this.expanded) {
@@ -112,7 +112,7 @@ public final class SubMenuItem extends MenuItem {
 				int num = key - 49;
 				if ((key >= 49) && (key <= 57)) {
 					if ((num <= this.subList.size())
-							&& ((this.subList.getItem(num)).commandType != 0)) {
+							&& ((this.subList.getItem(num)).selectable != 0)) {
 						SubMenuItem item = (SubMenuItem) this.subList.getItem(num);
 						item.collapse();
 						item.handleKeyUp(0, 8);
@@ -128,7 +128,7 @@ public final class SubMenuItem extends MenuItem {
 			collapse();
 			return true;
 		}
-		if ((this.expandable) && (this.commandType != 0)) {
+		if ((this.expandable) && (this.selectable != 0)) {
 			if (((type == 8) && (key != 53))
 					|| ((type == 5) && (key != 54))) {
 				collapse();
@@ -136,7 +136,7 @@ public final class SubMenuItem extends MenuItem {
 				return true;
 			}
 		} else if ((type == 8) && (key != 53)
-				&& (this.commandType != 0)) {
+				&& (this.selectable != 0)) {
 			collapse();
 			FormCanvas handler = ((Item) this).getForm();
 			handler.dispatchCommand(this.command);
@@ -148,36 +148,36 @@ public final class SubMenuItem extends MenuItem {
 	private void setExpanded(boolean expanded) {
 		this.expanded = expanded;
 		if (expanded)
-			this.subList.measure(getIndex(), 0);
+			this.subList.setFocusIndex(0);
 		else if (this.subList != null) {
-			this.subList.setScroll(0);
-			this.subList.setScrollOffset(0);
+			this.subList.setFocusIndex(0);
+			this.subList.scrollTo(0, false);
 		}
 	}
 
-	public final void attachTo(Style style) {
-		super.attachTo(style);
+	public final void setStyle(Style style) {
+		super.setStyle(style);
 		this.arrowWidth = super.font.getHeight();
 		this.arrowHeight = this.arrowWidth;
 	}
 
-	public final boolean needsRepaint() {
-		boolean repaint = super.needsRepaint();
+	public final boolean animate() {
+		boolean repaint = super.animate();
 		if (this.expanded) {
 			if (super.focused) {
-				repaint |= this.subList.needsRepaint();
+				repaint |= this.subList.animate();
 			}
 		}
 		return repaint;
 	}
 
-	public final void hide() {
+	public final void onHide() {
 		if (this.expandable) {
-			this.subList.hide();
+			this.subList.onHide();
 			if (this.expanded) {
 				setExpanded(false);
 			}
 		}
-		super.hide();
+		super.onHide();
 	}
 }

@@ -109,9 +109,9 @@ public final class TextField extends TextItem implements CommandListener {
         String text = passwordMode ? passwordText : this.text;
 
         textBox = new TextBox(title, text, maxSize, constraints);
-        textBox.addCommand(Strings.okCommand);
+        textBox.addCommand(Commands.okCommand);
         if (!nonEditable) {
-            textBox.addCommand(Strings.cancelCommand);
+            textBox.addCommand(Commands.cancelCommand);
         }
         textBox.setCommandListener(this);
     }
@@ -162,7 +162,7 @@ public final class TextField extends TextItem implements CommandListener {
     }
 
     private void setCaretPosition(int pos) {
-        if (!wrapped) {
+        if (!needsLayout) {
             caretPos = pos;
         } else {
         	if (lines == null) {
@@ -188,7 +188,7 @@ public final class TextField extends TextItem implements CommandListener {
             caretX = getTextWidth(lineOffset < line.length() ? line.substring(0, lineOffset) : line);
 
             scrollY = caretY = lineIndex * lineHeight;
-			refreshLayout();
+			invalidate();
 		}
 	}
 
@@ -279,9 +279,9 @@ public final class TextField extends TextItem implements CommandListener {
 			font = Font.getDefaultFont();
 		}
 
-        width = (width < minWidth) ? minWidth : width;
-        height = (height < minHeight) ? minHeight : (height < getLineHeight() ? getLineHeight() : height);
-        lineHeight = getLineHeight() + cellSpacing;
+        x = (x < minWidth) ? minWidth : x;
+        y = (y < minHeight) ? minHeight : (y < getLineHeight() ? getLineHeight() : y);
+        lineHeight = getLineHeight() + lineSpacing;
 
         if (lines == null || text.length() == 0) {
             caretX = caretY = caretPos = lineOffset = lineIndex = 0;
@@ -338,9 +338,9 @@ public final class TextField extends TextItem implements CommandListener {
         scrollX = 0;
         scrollY = caretY;
 
-        viewWidth = width;
+        viewWidth = x;
         viewHeight = lineHeight;
-        owner = getOwner();
+        owner = getForm();
 
 		if (visible && parent instanceof ItemGroup) {
 			((ItemGroup) parent).layoutItem(0, this);
@@ -382,7 +382,7 @@ public final class TextField extends TextItem implements CommandListener {
         if (font == null) {
 			font = Font.getDefaultFont();
 		}
-        Integer minHeight = style.getInt(28);
+        Integer minHeight = style.getInteger(28);
         if (minHeight != null) {
             this.minHeight = minHeight.intValue();
         }
@@ -569,7 +569,7 @@ public final class TextField extends TextItem implements CommandListener {
         }
 
         if (owner == null) {
-        	owner = getOwner();
+        	owner = getForm();
         }
 
         if (owner != null) {
@@ -577,7 +577,7 @@ public final class TextField extends TextItem implements CommandListener {
 		}
 	}
 
-    public final boolean tick() {
+    public final boolean animate() {
         if (!visible) return false;
     	long now = System.currentTimeMillis();
 
@@ -917,7 +917,7 @@ public final class TextField extends TextItem implements CommandListener {
         return false;
     }
 
-    public final boolean keyPressed(int keyCode, final int gameAction) {
+    public final boolean handleKeyRepeat(int keyCode, final int gameAction) {
         if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
         	if (digitsOnly || inputMode == NUMERIC) {
                 return false;
@@ -939,13 +939,13 @@ public final class TextField extends TextItem implements CommandListener {
         if (keyCode == -8 && caretPos > 0 && text != null) { // clear key
             backspaceHoldCount++;
         }
-        return super.keyPressed(keyCode, gameAction);
+        return super.handleKeyRepeat(keyCode, gameAction);
     }
 
-    public final boolean keyReleased(int keyCode, int gameAction) {
+    public final boolean handleKeyUp(int keyCode, int gameAction) {
         keyHeld = false;
     	backspaceHoldCount = 0;
-    	return super.keyReleased(keyCode, gameAction);
+    	return super.handleKeyUp(keyCode, gameAction);
     }
 
     private synchronized boolean deleteChar() {
@@ -977,13 +977,13 @@ public final class TextField extends TextItem implements CommandListener {
         if (Strings.currentCanvas != null) {
 			owner = Strings.currentCanvas;
         } else if (owner == null) {
-        	owner = getOwner();
+        	owner = getForm();
         }
         Strings.show(Strings.display, textBox);
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        if (command == Strings.cancelCommand) {
+        if (command == Commands.cancelCommand) {
             // restore text
             textBox.setString(text);
         } else if (!nonEditable) {

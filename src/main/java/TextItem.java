@@ -85,9 +85,9 @@ public class TextItem
     /** @return The font to be used. */
     public final Font getFont() {
         if (font == null) {
-            if (formStyle != null) {
+            if (style != null) {
                 // borrow the form's font
-                font = formStyle.font;
+                font = style.font;
             }
             if (font == null) {
                 font = Font.getDefaultFont();
@@ -110,7 +110,7 @@ public class TextItem
             g.setColor(textColor);
 
             int yinc = getLineHeight() + lineSpacing;
-            int x1 = centerAligned ? l + (r - l) / 2 : 0;
+            int x1 = centered ? l + (r - l) / 2 : 0;
 
             // draw each string
             for (int i = 0; i < lines.length; i++) {
@@ -126,7 +126,7 @@ public class TextItem
                     anchor = Graphics.RIGHT | Graphics.TOP;
                     tmpX = r;
                 } else // center this text if needs be
-                if (centerAligned) {
+                if (centered) {
                     // center justify
                     anchor = Graphics.HCENTER | Graphics.TOP;
                     tmpX = x1;
@@ -208,7 +208,7 @@ public class TextItem
         super.setStyle(style);
 
         // Text loads a Font and Color
-        textColor = style.getColor();
+        textColor = style.getTextColor();
         font = style.font;
     }
 
@@ -218,9 +218,9 @@ public class TextItem
      */
     public String getTypeName() {
         String type;
-        if (controlType == 2) {
+        if (selectable == 2) {
             type = "button";
-        } else if (controlType == 1) {
+        } else if (selectable == 1) {
             type = "a";
         } else {
             type = "p";

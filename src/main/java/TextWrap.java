@@ -19,7 +19,7 @@ public final class TextWrap
     }
     if (list == null) return new String[] {p};
     list.add (new String (pc, pi, pc.length - pi));
-    String[] rawResult = new String[list.size];
+    String[] rawResult = new String[list.count];
     return (String[]) list.toArray (rawResult);    
   }
   
@@ -54,7 +54,7 @@ public final class TextWrap
       }
       if (cc == '\n') list.add ("");
     }
-    String[] rawResult = new String[list.size];
+    String[] rawResult = new String[list.count];
     return (String[]) list.toArray (rawResult);
   }
   

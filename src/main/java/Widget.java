@@ -12,7 +12,7 @@ public abstract class Widget implements Persistable {
 	/**
 	 * Widget state; persisted by readFrom and writeTo.
 	 */
-	public int state = 0;
+	public int border = 0;
 	
 	public Widget() {
 	}
@@ -27,11 +27,11 @@ public abstract class Widget implements Persistable {
 	}
 
 	public void readFrom(DataInputStream is) throws IOException {
-		state = is.readInt();
+		border = is.readInt();
 	}
 
 	public void writeTo(DataOutputStream os) throws IOException {
-		os.writeInt(state);
+		os.writeInt(border);
 	}
 
 }
