@@ -51,11 +51,11 @@ public final class AboutScreen extends PageDisplay
 
 		if (termsItem == item && Commands.selectCommand == command)
 		{
-			helpPanel.open();
+			helpPanel.refresh();
 		}
 	}
 
-	public final void onShow(MainView$2 h, int minIndex)
+	public final void onShow(MainView.Form h, int minIndex)
 	{
 		menu.show(h, minIndex);
 

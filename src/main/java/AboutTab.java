@@ -36,7 +36,7 @@ public final class AboutTab
         itemList.owner = this;
         itemList.addItem(infoText);
         showText("This screen contains information that will be helpful if you need application support or are trying to decide if you need to upgrade.");
-        hotSpot = 1L;
+        flags = 1L;
     }
 
     // *************************************************************************
@@ -52,10 +52,10 @@ public final class AboutTab
      * @param display The Display instance to control focus
      * @param direction The direction the tab is shown from
      */
-    public final void onShow(MainView$2 display, int direction) {
+    public final void onShow(MainView.Form display, int direction) {
         setInfoText();
         itemList.show(display, direction);
-        finishShow();
+        restore();
     }
 
     /** {@inheritDoc} */
@@ -74,7 +74,7 @@ public final class AboutTab
         String appVersion = "3.1.16";
         String buildTimestamp = "1-October-2010 09:43";
         String buildName = "Nokia_Series40DP2_en_DRK_jv";
-        String deviceId = DeviceInfo.getId();
+        String deviceId = MainView.getDeviceKey();
         String[] args = new String[4];
         args[0] = appVersion;
         args[1] = buildTimestamp;

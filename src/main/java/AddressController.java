@@ -12,7 +12,7 @@ public final class AddressController extends PageDisplay implements Runnable, Pl
     public int index;
     public Location[] locations;
     public NearbyLocationsScreen locationList;
-    public DirectionsPage routeScreen;
+    public RouteDirectionsPage routeScreen;
     public NestedScreen geoInfoScreen;
 
     public ActionMenu detailForm;
@@ -20,6 +20,7 @@ public final class AddressController extends PageDisplay implements Runnable, Pl
     public Item audioMenu;
 
     public ObjectList commandList;
+    public ObjectList extraCommands;
     public TextItem secondaryOptions;
     public IconLabel mapImage;
     public Image mediaIcon1;
@@ -115,7 +116,7 @@ public final class AddressController extends PageDisplay implements Runnable, Pl
                 return;
             }
             if (MainView.returnCommand == command) {
-                mainView.showPlace(place, false);
+                mainView.updateLocation(place, false);
                 stopMedia();
                 returnToCrumb(maxIndex - minIndex);
                 return;
@@ -127,13 +128,13 @@ public final class AddressController extends PageDisplay implements Runnable, Pl
             }
             if (playAudioCommand == command && !mediaPlaying) {
                 place.loadReviews();
-                if (menuForm != null && menuForm.ownsPage(item)) {
+                if (menuForm != null && menuForm.contains(item)) {
                     refresh();
                     return;
                 }
             } else if (playVideoCommand == command && !mediaPlaying) {
                 place.loadMoreReviews();
-                if (menuForm != null && menuForm.ownsPage(item)) {
+                if (menuForm != null && menuForm.contains(item)) {
                     refresh();
                     return;
                 }
@@ -161,7 +162,7 @@ public final class AddressController extends PageDisplay implements Runnable, Pl
                         locationList.selectedIndex = index;
                         ScreenHost.showMessage("Getting details...");
                         ScreenHost.setVisible(true);
-                        display.sendPoiDetails(this, loc.id, loc.displayName, loc.address, loc.city, menuIndex, true);
+                        display.sendPoiDetails(this, loc.id, loc.partnerId, loc.address, loc.city, menuIndex, true);
                         return;
                     }
                 } else if (prevCommand == command) {
@@ -175,7 +176,7 @@ public final class AddressController extends PageDisplay implements Runnable, Pl
                         locationList.selectedLocation = loc;
                         ScreenHost.showMessage("Getting details...");
                         ScreenHost.setVisible(true);
-                        display.sendPoiDetails(this, loc.id, loc.displayName, loc.address, loc.city, menuIndex, true);
+                        display.sendPoiDetails(this, loc.id, loc.partnerId, loc.address, loc.city, menuIndex, true);
                         return;
                     }
                 } else if ((item == optionsMenu || item == secondaryOptions) && command == Commands.selectCommand) {
@@ -199,7 +200,7 @@ public final class AddressController extends PageDisplay implements Runnable, Pl
         prompt.addCommand(Commands.cancelCommand);
         prompt.setListener(this);
         callDialog.addCommandWithDefault(prompt, false);
-        callDialog.showOnWithDefault(mainView.display, style, false);
+        callDialog.show(mainView.display, style);
     }
 
     private void loadMapImage() {
@@ -214,7 +215,7 @@ public final class AddressController extends PageDisplay implements Runnable, Pl
     }
 
     private void populateScreen(ServerRequest result) {
-        mainView.prepareUpdate();
+        mainView.refreshScreen();
         text = "";
         int typeCode = result.iconIndex;
         place = new PointOfInterest(result, mainView, this);
@@ -223,12 +224,12 @@ public final class AddressController extends PageDisplay implements Runnable, Pl
         if (previousPage != null && previousPage instanceof NearbyLocationsScreen) {
             target = this;
             list = (NearbyLocationsScreen) previousPage;
-        } else if (typeCode == mainView.nearbyScreen.typeCode) {
+        } else if (typeCode == mainView.searchScreen.menuIndex) {
             target = this;
-            list = mainView.nearbyScreen.locationsPage;
+            list = mainView.searchScreen.placesController;
         } else {
             target = this;
-            list = mainView.favoritesScreen.listScreen;
+            list = mainView.screens.navigator;
         }
         target.locationList = list;
         locations = locationList.locations;
@@ -273,7 +274,7 @@ public final class AddressController extends PageDisplay implements Runnable, Pl
         }
         actions.setDefaultCommand(Commands.needHelpCommand);
         actions.addCommand(geoInfoCommand);
-        detailForm.commandListener = this;
+        detailForm.owner = this;
         addCrumbs(detailForm, minIndex, this);
         detailForm.addCommandWithDefault(actions, true);
         pendingPage = actions;
@@ -381,16 +382,16 @@ public final class AddressController extends PageDisplay implements Runnable, Pl
         }
         TextItem item = new TextItem(null, "", Strings.separatorStyle);
         detailForm.addCommandWithDefault(item, false);
-        if (viewHost.display != this) {
-            previousPage = viewHost.display;
+        if (viewHost.currentPage != this) {
+            previousPage = viewHost.currentPage;
         }
         showPage(mainView.display, typeCode);
     }
 
-    public final void onShow(MainViewScreen host, int index) {
-        viewHost.showText(text);
-        detailForm.showOn(mainView.display, index);
-        mainView.endUpdate();
+    public final void onShow(MainView.Form host, int index) {
+        viewHost.setTitle(text);
+        detailForm.show(mainView.display, index);
+        mainView.refreshScreen();
         restore();
     }
 
@@ -427,7 +428,7 @@ public final class AddressController extends PageDisplay implements Runnable, Pl
 
     private void showRoute(Location destination, Location origin) {
         if (routeScreen == null) {
-            routeScreen = new DirectionsPage(viewHost, this);
+            routeScreen = new RouteDirectionsPage(viewHost, this);
         }
         routeScreen.setEndLocation(destination);
         routeScreen.setStartLocation(origin);

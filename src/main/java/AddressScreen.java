@@ -6,65 +6,65 @@ public final class AddressScreen extends MainViewBase implements
 	public AddressScreen(MainView mv, int operation, int mode) {
 		super(mv, operation, mode);
 		mv.setLocation(Location.getFirstLocation());
-		PageDisplay dp = super.pageDisplay;
-		if (dp.currentPage == null) {
+		MainView dp = mv;
+		if (dp.currentLocation == null) {
 			Location address = new Address("State & Madison", "Chicago", "IL", "");
 			address.latitude = Double.parseDouble("41.882");
 			address.longitude = Double.parseDouble("-87.6278");
 			address.name = "Chicago";
-			dp.addLocation(address);
+			dp.setLocation(address);
 		}
 		this.searchPanel = new LocationProducer(this, null, this);
 		this.searchPanel.locationSink = this;
-		super.display = this.searchPanel;
-		super.currentPanel = this.searchPanel;
+		super.currentPage = this.searchPanel;
+		super.startPage = this.searchPanel;
 		this.resultPanel = new AddressSearchScreen(this, this.searchPanel, this);
 	}
 
 	public void reload() {
-		super.pageDisplay
-				.reloadPage(super.pageDisplay.currentPage, true);
+		mainView
+				.updateLocation(mainView.currentLocation, true);
 	}
 
-	public void onAddressChosen(Location loc) {
+	public void accept(Location loc) {
 		if (loc == null)
 			return;
 		if (loc.hasCoordinates()) {
-			super.pageDisplay.reloadPage(loc, false);
+			mainView.updateLocation(loc, false);
 		} else {
 			ScreenHost.showMessage("Checking address...");
 			ScreenHost.setVisible(true);
-			super.viewHost.checkAddress(this, loc, true);
+			mainView.requestQueue.sendGeocode(this, loc, true);
 		}
-		super.pageDisplay.state.locationSink.accept(loc);
+		mainView.screens.alertsPage.markRescan();
 	}
 
 	public void onComplete() {
-		super.pageDisplay.refreshList();
+		mainView.refreshHome();
 		refreshView();
 	}
 
 	public void refreshView() {
-		super.refreshView();
+		super.onShow();
 	}
 
 	public void onResult(ServerRequest r) {
 		if (!r.isStatusOk()) {
 			ServiceException ex = r.error;
 			if (ex.isBadAddress()) {
-				super.pageDisplay.setPendingPage(super.page);
+				searchPanel.setPendingPage(searchPanel.pendingPage);
 				this.resultPanel.showError(ex);
 				this.resultPanel.refresh();
 			}
-			super.pageDisplay.showMenuForm();
+			searchPanel.refresh();
 			return;
 		}
 		String servUrl = r.getBaseUrl();
 		if (servUrl.startsWith("K_GEOCODE")) {
 			ScreenHost.setVisible(false);
 			Location loc = r.location;
-			super.pageDisplay.reloadPage(loc, false);
-			super.pageDisplay.refreshList();
+			mainView.updateLocation(loc, false);
+			mainView.refreshHome();
 		}
 	}
 }

@@ -16,7 +16,7 @@ public final class AlertsScreen extends MainViewBase {
       emptyStateView = new SettingsTab(this, viewModel);
       
       // set the main screen to the new screen
-      rootPage = viewModel;
+      startPage = viewModel;
    }
 
     ////
@@ -39,7 +39,7 @@ public final class AlertsScreen extends MainViewBase {
     //// show the appropriate tab
     ////
    public final void updateEmptyState() {
-      emptyStateView.setEnabled(!App.isTestMode());
+      emptyStateView.setAdvancedPage(!RequestQueueThread.isTestMode());
    }
    
     ////

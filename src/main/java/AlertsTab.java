@@ -89,7 +89,7 @@ public final class AlertsTab extends PageDisplay {
             boolean removed = false;
             for (int i = selected.length - 1; i >= 0; i--) {
                if (selected[i] == false) {
-                 App.pendingParams.remove(i);
+                 RequestQueueThread.pendingParams.remove(i);
                   removed = true;
                }
             }
@@ -100,10 +100,10 @@ public final class AlertsTab extends PageDisplay {
             }
 
             // pop the page off the list
-            previousPage.pop();
+            previousPage.refresh();
          } else if (cmd == Commands.cancelCommand) {
             // pop the page off the list
-            previousPage.pop();
+            previousPage.refresh();
          }
       }
    }
@@ -111,7 +111,7 @@ public final class AlertsTab extends PageDisplay {
     ////
     //// overload the onShow
     ////
-   public final void onShow(MainView$2 screen, int width) {
+   public final void onShow(MainView.Form screen, int width) {
       if (confirmPending) {
          rebuildList();
          confirmPending = false;
@@ -128,8 +128,8 @@ public final class AlertsTab extends PageDisplay {
     //// function to rebuild the selected, keep-arrays
     ////
    private void resetSelection() {
-      selected = new boolean[App.pendingParams.size()];
-      for (int i = 0; i < App.pendingParams.size(); i++) {
+      selected = new boolean[RequestQueueThread.pendingParams.size()];
+      for (int i = 0; i < RequestQueueThread.pendingParams.size(); i++) {
          selected[i] = true;
       }
 
@@ -153,9 +153,9 @@ public final class AlertsTab extends PageDisplay {
       itemList.addItem(hintLabel, false);
 
       // add the elements to the list
-      for (int i = 0; i < App.pendingParams.size(); i++) {
+      for (int i = 0; i < RequestQueueThread.pendingParams.size(); i++) {
          // add the element
-         IndexedText t = (IndexedText) App.pendingParams.get(i);
+         IndexedText t = (IndexedText) RequestQueueThread.pendingParams.get(i);
          String itemStr = t.text;
          MenuItem mi;
          
@@ -185,14 +185,14 @@ public final class AlertsTab extends PageDisplay {
       int selectCount = 0;
       
       // count the number that are selected
-      for (int i = 0; i < App.pendingParams.size(); i++) {
+      for (int i = 0; i < RequestQueueThread.pendingParams.size(); i++) {
          if (selected[i] == true) {
             selectCount++;
          }
       }
       
       // check the number
-      if (selectCount < App.pendingParams.size()) {
+      if (selectCount < RequestQueueThread.pendingParams.size()) {
          return true;
       }
       return false;

@@ -35,5 +35,21 @@ public interface Commands {
 	// special-case commands
 	Command doNothingCommand = new Command("DO NOTHING", Command.SCREEN, 99);
 
+	// upper-case names used by PageDisplay and MapView
+	Command EXIT = exitCommand;
+	Command BACK = backCommand;
+	Command HELP = needHelpCommand;
+	Command SELECT = selectCommand;
+	Command HOME = homeCommand;
+	Command CLOSE_MENU = closeMenuCommand;
+	Command OK = okCommand;
+	Command CANCEL = cancelCommand;
+	Command YES = confirmCommand;
+	Command NO = cancelCommand;
+	Command PREVIOUS_PAGE = backAltCommand;
+	Command OPEN = new Command("Open", Command.ITEM, 1);
+	Command NEXT_ITEM = new Command("Next", Command.ITEM, 1);
+	Command PREVIOUS_ITEM = new Command("Previous", Command.ITEM, 1);
+
 	boolean flag = new Boolean(true).booleanValue();
 }

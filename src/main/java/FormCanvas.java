@@ -493,7 +493,7 @@ public abstract class FormCanvas extends Canvas implements Paintable {
                 int y = top;
                 if (this.title != null && this.chromeVisible) {
                     if (clipY < top + this.titleHeight) {
-                        this.title.paint(left, top, left, right, g);
+                        this.title.paintRegion(left, top, left, right, g);
                     }
                     
                     y += this.titleHeight;
@@ -515,7 +515,7 @@ public abstract class FormCanvas extends Canvas implements Paintable {
                 }
                 
                 if (this.tickerVisible) {
-                    this.ticker.paint(this.leftMargin, tickerY, this.leftMargin, right, g);
+                    this.ticker.paintRegion(this.leftMargin, tickerY, this.leftMargin, right, g);
                 }
                 
                 if (this.border != null) {

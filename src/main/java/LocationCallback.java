@@ -3,6 +3,6 @@
  *
  */
 public interface LocationCallback {
-	void onComplete(Location l);
+	void accept(Location l);
 	void onComplete();
 }

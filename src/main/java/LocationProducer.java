@@ -107,8 +107,8 @@ public final class LocationProducer extends PageDisplay implements CommandListen
     private void buildStartForm() {
         startForm = new ActionMenu(515L);
         startForm.defaultCommand = Commands.selectCommand;
-        startForm.init();
-        startForm.listener = this;
+        startForm.clear();
+        startForm.owner = this;
         addCrumbs(startForm, minIndex, this);
         if (FLAG_IS_DIRECTIONS_BEG == (flags2 & FLAG_IS_DIRECTIONS_BEG)) {
             TextItem ti;
@@ -170,8 +170,8 @@ public final class LocationProducer extends PageDisplay implements CommandListen
             newLocation = false;
 
         addressForm = new ActionMenu(515L);
-        addressForm.listener = this;
-        addressForm.init();
+        addressForm.owner = this;
+        addressForm.clear();
         addCrumbs(addressForm, minIndex, this);
         addressForm.append(setLocationItem, false);
 
@@ -201,7 +201,7 @@ public final class LocationProducer extends PageDisplay implements CommandListen
             stateField.addCommand(previousAddressCommand);
 
         countryField = new TextField("Country:", "", 2, 0, Strings.fieldStyle);
-        countryField.setText2(MainView.defaultCountry.code);
+        countryField.setText2(MainView.countryCodeSetting.value);
         countryField.addCommand(doneCommandAddress);
         if (!newLocation)
             countryField.addCommand(previousAddressCommand);
@@ -250,12 +250,12 @@ public final class LocationProducer extends PageDisplay implements CommandListen
         pendingPage = pagePosition;
 
         if (pendingPage != null)
-           	mainView.display.setCurrentItem(pendingPage);
+           	mainView.display.setFocus(pendingPage);
     }
 
     private void buildPreviousLocations(int id, boolean makeFirstSelected) {
         previousLocationsForm = new ActionMenu(515L, "Previous locations:");
-        previousLocationsForm.listener = this;
+        previousLocationsForm.owner = this;
         previousLocationsForm.defaultCommand = Commands.selectCommand;
         addCrumbs(previousLocationsForm, minIndex, this);
 
@@ -292,10 +292,10 @@ public final class LocationProducer extends PageDisplay implements CommandListen
         currentForm = previousLocationsForm;
 
         if (pendingPage != null)
-            mainView.display.setCurrentItem(pendingPage);
+            mainView.display.setFocus(pendingPage);
     }
 
-    public final void onShow(MainDisplay mv, int keyFlags) {
+    public final void onShow(MainView.Form mv, int keyFlags) {
         this.viewHost.setTitle("");
 
         if (currentForm == null || currentForm == startForm)
@@ -463,7 +463,7 @@ public final class LocationProducer extends PageDisplay implements CommandListen
             editSlot = since;
 
             namePopup = new ActionMenu();
-            namePopup.listener = this;
+            namePopup.owner = this;
 
             TextField tf = new TextField("Location Name:", Location.getLocation(index, editSlot).name, 100, 0);
             tf.addCommand(Commands.okCommand);
@@ -550,13 +550,13 @@ public final class LocationProducer extends PageDisplay implements CommandListen
                 localityText = "";
                 cityText = "";
                 stateText = "";
-                countryText = MainView.defaultCountry.code;
+                countryText = MainView.countryCodeSetting.value;
             }
 
             if (localityText.length() == 0 && cityText.length() == 0 && stateText.length() == 0 && zipText.length() == 0) {
                 AlertScreen al = new AlertScreen("Error.","You must fill in some information on this screen so we can guess where you are.", null, Strings.alertStyle);
                 al.timeout = -2;
-                Strings.show(mainView.viewHost, al);
+                Strings.show(Strings.display, al);
                 al.setCommandListener(this);
             } else {
                 Address location = new Address(streetText, 0.0, 0.0, localityText, cityText, stateText, zipText, countryText);

@@ -34,7 +34,7 @@ public final class LoginScreen extends PageDisplay {
 		form = new ActionMenu(true);
 		
 		form.owner = this; 
-		form.reset();
+		form.clear();
 		addCrumbs(form, minIndex, this);
 		form.add(userIdField);
 		form.add(passwordField);
@@ -59,7 +59,7 @@ public final class LoginScreen extends PageDisplay {
 		super.commandAction2(c, lcw);
 		if (c.equals(loginCommand)) {
 			if (submitLogin())
-				previousPage.show();
+				previousPage.refresh();
 		} else if (lcw == footer) {
 			MainView.autoLogin.onCommand(c);
 		}		
@@ -99,8 +99,8 @@ public final class LoginScreen extends PageDisplay {
 		return true;
 	}
 
-	public final void onShow(MainView$2 handler, int crumbIndex) {
-		form.attach(handler, crumbIndex);
+	public final void onShow(MainView.Form handler, int crumbIndex) {
+		form.show(handler, crumbIndex);
 		restore();
 	}
 	

@@ -14,9 +14,9 @@ public final class MainApp extends MainViewBase
  	navigator.parentScreen = homeScreen;
  	routePage = new AlertsTab(this, alertsPage);
  	this.currentPage = this.alertsPage;
- 	this.defaultPage = this.alertsPage;
+ 	this.startPage = this.alertsPage;
  	mainView.setLocation(Location.getFirstLocation());
- 	if (mainView.location == null) {
+ 	if (mainView.currentLocation == null) {
  	  //No stored location: start at Chicago
  	  Location chicago = new Address("State & Madison", "Chicago", "IL", "");
  	  chicago.latitude = Double.parseDouble("41.882");
@@ -27,6 +27,6 @@ public final class MainApp extends MainViewBase
   }
   
   public final void refreshLocation() {
-    mainView.updateLocation(mainView.location, true);
+    mainView.updateLocation(mainView.currentLocation, true);
   }
 }

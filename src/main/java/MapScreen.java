@@ -44,34 +44,10 @@ public final class MapScreen extends MainViewBase {
 
 
 	
-  public final void handleResponse(ServerRequest response) {
-		if (screenManager.getCurrent() == mapPage.overlay.screen)
-			mapPage.setCurrent((Displayable) mapPage.mainView);
-		mapPage.setResponse(response);
-		mapPage.overlay.show();
-
-		if (!response.jsonMode && response.reader.hasNext() || response.jsonMode) {
-			mapPage.showMap(response);
-		} else {
-			// no map data in the response: fetch the people settings instead
-			ScreenHost.showMessage("Getting people settings...");
-			ScreenHost.setVisible(true);
-			
-			peopleController.requestSettings(true);
-		}
-		locationController.update(screenManager, pageIndex);		
-
-		mapPage.overlay.restore();
-		
-		if (screenManager.getCurrent() == mapPage.overlay.screen) {
-			mapPage.restore();
-		}
-		mapPage.refresh();
-	}
 	
 	public final void resume() {
   	if (currentPage == null) { currentPage = locationController; }
-		currentPage.show();
+		currentPage.refresh();
 	}
 
 }

@@ -88,13 +88,13 @@ public final class MapView extends GameCanvas implements Runnable
         if (viewHeight == 0) {
             viewHeight = MainView.getScreenHeight();
         }
-        mapWidth = MathUtil.round(viewWidth * pixelScale);
-        mapHeight = MathUtil.round(viewHeight * pixelScale);
+        mapWidth = MathUtils.round(viewWidth * pixelScale);
+        mapHeight = MathUtils.round(viewHeight * pixelScale);
         addCommand(MainView.zoomInCommand);
         addCommand(MainView.zoomOutCommand);
         if (this.mainView.getResultCount() > 1) {
             addCommand(this.mainView.results.nextCommand);
-            addCommand(this.mainView.results.previousCommand);
+            addCommand(this.mainView.results.prevCommand);
         }
         addCommand(MainView.mapBackCommand);
         updateScale();

@@ -68,10 +68,10 @@ public final class MediaPlayback implements Runnable
 	public final void loadTracks(DataMap descriptor) throws DataException
 	{
 		// Read each piece of audio or video listed in the descriptor.
-		if (descriptor.containsKey("media_count"))
+		if (descriptor.has("media_count"))
 		{
 			// There is media...create a properties list for it.
-			DataList mediaCount = new DataList(descriptor.get("media_count"));
+			DataList mediaCount = descriptor.getList("media_count");
 			int trackCount = mediaCount.size();
 			if (trackCount > 0)
 			{

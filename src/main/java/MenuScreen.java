@@ -11,7 +11,7 @@ public final class MenuScreen extends PageDisplay {
 		loadImages();
 	}
 	private void loadImages() {
-		showText(Messages.get(2, new String[]{"Sipfinder"}));
+		showText(MessageTemplates.format(2, new String[]{"Sipfinder"}));
 		
 		refresher = new AboutScreen(viewHost, null);
 
@@ -55,10 +55,10 @@ public final class MenuScreen extends PageDisplay {
 		for (int i = 0; i < menuItems.length; i++) {
 			try {
 				menuItems[i] = new MenuItem(menuTitles[i],
-					mainView.menuIcons[i].image,
+					mainView.icons[i],
 					Strings.menuItemText);
 				RequestQueueThread.log("MainView.initApp menuItems initialized, item: " +
-					i + ", icon index: " + mainView.menuIcons[i].iconIndex);
+					i + ", icon index: " + i);
 			} catch (Exception e) {
 				System.err
 					.println("There was a problem loading the menu images." + e);
@@ -75,7 +75,7 @@ public final class MenuScreen extends PageDisplay {
 		super.commandAction2(c, lcw);
 		if (handled) return;
 		if (Commands.aboutCommand == c) {
-			refresher.show();
+			refresher.refresh();
 		} else if (menuForm2.contains(lcw)) {
 			if (((Object) c).equals(Commands.selectCommand)) {
 				setPendingPage(lcw);
@@ -89,8 +89,8 @@ public final class MenuScreen extends PageDisplay {
 		}
 	}
 
-	public final void onShow(MainView$2 handler, int crumbIdx) {
-		menuForm2.attach(mainView.commandHandler, menuIndex);
+	public final void onShow(MainView.Form handler, int crumbIdx) {
+		menuForm2.show(mainView.commandHandler, menuIndex);
 		restore();
 	}
 	
@@ -118,7 +118,7 @@ public final class MenuScreen extends PageDisplay {
 			item.addMenuCommand(Commands.exitCommand);
 			item.addMenuCommand(Commands.aboutCommand);
 			item.addMenuCommand(Commands.needHelpCommand);
-			if (!item.text.equals("Find Places") || mainView.getLocationMode() != 1) {
+			if (!item.text.equals("Find Places") || mainView.getMode() != 1) {
 				menuForm2.add(item, false, row);
 			}
 			// the first listed item becomes the pending page

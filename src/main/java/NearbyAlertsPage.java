@@ -28,13 +28,13 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
   }
  
   private void initComponents() {
-    menuFlags = 533L;
-    title_ = "Re-scan";
-    mapPage = new AboutScreen(this.controller, this);
-    new NestedScreen(this.controller, this);
+    flags = 533L;
+    crumbTitle = "Re-scan";
+    mapPage = new AboutScreen(this.viewHost, this);
+    new NestedScreen(this.viewHost, this);
     new Command("Geo Info", 8, 9);
-    locationTracker = new LocationProducer(this.controller, this, this);
-    favoritesList = new ActionMenu(menuFlags);
+    locationTracker = new LocationProducer(this.viewHost, this, this);
+    favoritesList = new ActionMenu(flags);
     promptItem = new MenuItem("Click here now!", promptImage, Strings.promptStyle);
     promptItem.setDefaultCommand(Commands.searchCommand);
     commandList = new ObjectList(10);
@@ -47,8 +47,8 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
       .append("scans for items you have chosen.")
       .toString();
     showText(str);
-    gpsNotesPage = new SearchScreen(this.controller, this);
-    new AddressSearchScreen(this.controller, locationTracker, this);
+    gpsNotesPage = new SearchScreen(this.viewHost, this);
+    new AddressSearchScreen(this.viewHost, locationTracker, this);
     searchField = new TextField(null, "", 20, 0);
     searchField.addCommand(Commands.searchCommand);
     return;
@@ -85,7 +85,7 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
           ScreenHost.setVisible(true);
           searchResultsPage.title = searchText;
           searchResultsPage.previousPage = this;
-          server.sendFindByLatLon(searchResultsPage, this.mainView.location, searchText, this.menuIndex, true);
+          display.sendFindByLatLon(searchResultsPage, this.mainView.currentLocation, searchText, this.menuIndex, true);
         } else {
           this.mainView.showAlert("Please enter something to search for.");
         }
@@ -98,7 +98,7 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
       } 
       else if ((menuItemIdx > -1) && ((Object)Commands.searchCommand).equals(action)) {
         pendingPage = item;
-        selectedIndex = this.mainView.pageList.getSelectedIndex();
+        selectedIndex = this.mainView.pageList.getFocusIndex();
         ScreenHost.showMessage("Spotting locations...");
         ScreenHost.setVisible(true);
         DataGroup graph = locationResults.groups[0];
@@ -106,14 +106,14 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
         Node n = graph.entries[menuItemIdx];
         int v_id = n.id;
         String name = n.name;
-        server.sendPostComb(searchResultsPage, this.mainView.location, g_id, v_id, this.menuIndex, true);
-        RequestQueueThread.rememberChoice(v_id, name);
+        display.sendPostComb(searchResultsPage, this.mainView.currentLocation, g_id, v_id, this.menuIndex, true);
+        RequestQueueThread.addParam(v_id, name);
         searchResultsPage.title = name;
         searchResultsPage.previousPage = this;
         return;
       } 
       else if ((item == promptItem) && (Commands.searchCommand == action)) {
-        mainView.show(mainView.searchScreen.form);
+        mainView.openScreen(1);
         mainView.searchScreen.startPage.refresh();
       }
     }
@@ -127,13 +127,13 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
     } 
     else if (Commands.refreshAlertsCommand == c) {
       pendingPage = (this.mainView.pageList.getSelectedItem());
-      server.sendCombAlerts(this, this.mainView.location, true);
+      display.sendCombAlerts(this, this.mainView.currentLocation, true);
       return;
     }
     super.commandAction(c, d);
   }
 
-  public final void onShow(ViewState current, int direction) {
+  public final void onShow(MainView.Form current, int direction) {
     if (rescanPending) {
       spotFavorites();
       rescanPending = false;
@@ -143,7 +143,7 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
       buildScreen();
       selectedIndex = -1;
     }
-    favoritesList.attachTo(this.mainView.pageList, this.menuIndex, false, true);
+    favoritesList.show(this.mainView.pageList, this.menuIndex);
     this.mainView.pageList.getSelectedItem();
     if (selectedIndex > -1) {
       pendingPage = (this.mainView.pageList.getItem(selectedIndex));
@@ -155,7 +155,7 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
   private void buildScreen() {
     needsRefresh = false;
     commandList = new ObjectList(10);
-    long flags = menuFlags;
+    long flags = this.flags;
     if (RequestQueueThread.pendingParams.size() > 0) {
       flags |= 8L;
     }
@@ -200,7 +200,7 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
     }
     commandList.add(Commands.needHelpCommand);
     commandList.add(Commands.exitCommand);
-    if (!this.mainView.searchScreen.session.isLoggedIn()) {
+    if (!MainView.sessionInfo.isLoggedIn()) {
       //Not logged in
       ScreenHost.showMessage("Logging in...");
       ScreenHost.setVisible(true);
@@ -208,8 +208,8 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
     }
   }
 
-  public final void showLocation(Location location) {
-    controller.currentPage = this;
+  public final void accept(Location location) {
+    viewHost.currentPage = this;
     if (location == null) {
       String s = new StringBuffer().append("<b>GPS Notes</b>GPS usually doesn't ").append("work indoors. Even outdoors, it can ").append("take several minutes to get a ")
         .append("\"fix\" on your location. The GPS")
@@ -224,11 +224,11 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
       needsRefresh = true;
     }
     else {
-      server.sendGeocode(this, location, true);
+      display.sendGeocode(this, location, true);
     }
   }
 
-  public final void onCancel() {}
+  public final void onComplete() {}
 
   public final void onResult(ServerRequest node) {
     String url = node.getBaseUrl();
@@ -246,7 +246,7 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
   
   private void handleAlertsResponse(ServerRequest node) {
     int origPage = this.mainView.tabIndex;
-    boolean atAlertsScreen = (origPage == this.menuIndex) && (controller.currentPage == this);
+    boolean atAlertsScreen = (origPage == this.menuIndex) && (viewHost.currentPage == this);
     if ((atAlertsScreen) || (this.mainView.forceRefresh)) {
       if (origPage > 0) {
         this.mainView.refreshScreen();
@@ -257,13 +257,13 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
       if ((origPage != this.menuIndex) && (origPage > -1)) {
         this.mainView.selectTab(this.menuIndex);
       }
-      if (this.mainView.display.getCurrent() == this.mainView.pageList) {
+      if (Strings.display.getCurrent() == this.mainView.pageList) {
         this.mainView.show(this.mainView.pageList);
       }
-      this.mainView.updateDisplay();
+      this.mainView.refreshScreen();
     }
     super.text = "";
-    Location userLocation = this.mainView.location;
+    Location userLocation = this.mainView.currentLocation;
     //Coordinates returned with the alerts
     double lat;
     double lon;
@@ -289,8 +289,8 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
     locationResults = new ResultList(node, true, "");
     pendingPage = null;
     needsRefresh = true;
-    atAlertsScreen = (origPage == this.menuIndex) && (controller.currentPage == this);
-    if ((atAlertsScreen) && (this.mainView.display.getCurrent() == this.mainView.pageList)) {
+    atAlertsScreen = (origPage == this.menuIndex) && (viewHost.currentPage == this);
+    if ((atAlertsScreen) && (Strings.display.getCurrent() == this.mainView.pageList)) {
       refresh();
       if (origPage == 0) {
         this.mainView.refreshHome();
@@ -326,7 +326,7 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
       pendingPage = (this.mainView.pageList.getSelectedItem());
       ScreenHost.showMessage("Spotting favorites...");
       ScreenHost.setVisible(true);
-      server.sendCombAlerts(this, this.mainView.location, true);
+      display.sendCombAlerts(this, this.mainView.currentLocation, true);
     }
     else
     {

@@ -20,20 +20,20 @@ public final class NearbyLocationsScreen extends PageDisplay implements ResultLi
         super.commandAction2(aCommand, aMenuItem);
         if (handled || consumed) { return; }
 
-        if (locationList.ownsPage(aMenuItem) && (Commands.selectCommand == aCommand)) {
+        if (locationList.contains(aMenuItem) && (Commands.selectCommand == aCommand)) {
             ((PageDisplay) parentScreen).previousPage = this;
-            pendingIndex = mainView.display.getDisplayName();
+            pendingIndex = mainView.form.getFocusIndex();
             pendingPage = null;
             selectedIndex = locationList.indexOf(aMenuItem);
-            screenHost.showMessage("Getting details...");
+            ScreenHost.showMessage("Getting details...");
             if (selectedIndex < locations.length) {
                 selectedLocation = locations[selectedIndex];
-                screenHost.setVisible(true);
+                ScreenHost.setVisible(true);
                 display.sendPoiDetails(parentScreen, selectedLocation.id, selectedLocation.partnerId,
                                        selectedLocation.address, selectedLocation.city,
                                        menuIndex, true);
             }
-        } else if (locationList.ownsPage(aMenuItem) && (Commands.okCommand == aCommand)) {
+        } else if (locationList.contains(aMenuItem) && (Commands.okCommand == aCommand)) {
             goBack();
         }
     }
@@ -48,10 +48,10 @@ public final class NearbyLocationsScreen extends PageDisplay implements ResultLi
     }
        
     private void parseResponse(ServerRequest aRequest) {
-        mainView.refresh();
+        mainView.refreshScreen();
         text = "";
         pendingPage = null;
-        Location aLocation = mainView.currentPage;
+        Location aLocation = mainView.currentLocation;
         double latitude = 0;
         double longitude = 0;
         int itemCount = 0;
@@ -65,7 +65,7 @@ public final class NearbyLocationsScreen extends PageDisplay implements ResultLi
                     latitude = jsonData.getDouble("lat");
                     longitude = jsonData.getDouble("lon");
 
-                    itemList = TextParser.getList(jsonData, "loc_list");
+                    itemList = jsonData.getList("loc_list");
                     if (itemList == null) {
                         itemCount = 0;
                     } else {
@@ -155,7 +155,7 @@ public final class NearbyLocationsScreen extends PageDisplay implements ResultLi
         } else {
             message = "";
             if (jsonData != null) {
-                if (jsonData.hasKey("message")) {
+                if (jsonData.has("message")) {
                     try { message = jsonData.getString("message"); } catch (Throwable e) {}
                 }
             } else if (reader != null) {
@@ -166,16 +166,16 @@ public final class NearbyLocationsScreen extends PageDisplay implements ResultLi
         }
         buildList(this);
         refresh();
-        mainView.restore();
+        mainView.refreshScreen();
     }
 
     private void buildList(CommandHandler aHandler) {
         crumbTitle = title;
         pendingPage = null;
         locationList = new ActionMenu();
-        locationList.reset();
-        locationList.setup();
-        locationList.handler = aHandler;
+        locationList.clear();
+        locationList.clear();
+        locationList.owner = aHandler;
         crumbForm = locationList;
 
         addCrumbs(locationList, minIndex, this);
@@ -223,9 +223,9 @@ public final class NearbyLocationsScreen extends PageDisplay implements ResultLi
         }
     }
 
-    public final void onShow(ViewHost aViewHost, int aMenuIndex) {
-        viewHost.setText(text);
-        locationList.add(aViewHost, aMenuIndex, false);
+    public final void onShow(MainView.Form aViewHost, int aMenuIndex) {
+        viewHost.setTitle(text);
+        locationList.show(aViewHost, aMenuIndex);
         restore();
     }
 
@@ -233,7 +233,7 @@ public final class NearbyLocationsScreen extends PageDisplay implements ResultLi
         if (locationList == null) {
             return false;
         } else {
-            return locationList.ownsPage(aCommandPair);
+            return locationList.contains(aCommandPair);
         }
     }
 }

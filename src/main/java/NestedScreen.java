@@ -5,9 +5,9 @@ public final class NestedScreen
 {
   public ActionMenu actionMenu;
   
-  public final void onShow (MainViewPane view, int height)
+  public final void onShow (MainView.Form view, int height)
   {
-    this.actionMenu.onShow (view, height);
+    this.actionMenu.show (view, height);
     restore();
   }
   
@@ -15,7 +15,7 @@ public final class NestedScreen
   {
     boolean owns = super.ownsPage (item);
     if (this.actionMenu != null)
-      owns = owns || this.actionMenu.ownsPage (item);
+      owns = owns || this.actionMenu.contains (item);
     return owns;
   }
   

@@ -72,14 +72,14 @@ public class PageDisplay implements CommandHandler,
     public final void initForms(final String prompt) {
         textItem = new TextItem(null, prompt, Strings.promptStyle);
         textForm = new ActionMenu();
-        textForm.handler = this;
+        textForm.owner = this;
         textItem.addCommand(Commands.SELECT);
         textItem.addCommand(dontShowAgainCommand);
         textForm.append(textItem);
 
         navItem = new TextItem(null, "");
         navForm = new ActionMenu(0L);
-        navForm.handler = this;
+        navForm.owner = this;
         navItem.setDefaultCommand(Commands.YES);
         navItem.addCommand(Commands.NO);
         navForm.append(navItem);
@@ -91,7 +91,7 @@ public class PageDisplay implements CommandHandler,
             } catch (Exception error) {}
         }
         listForm = new ActionMenu(false);
-        listForm.handler = this;
+        listForm.owner = this;
         helpLabelItem = new TextItem(null, "Help", Strings.headerStyle);
         blankItem = new TextItem(null, null);
     }
@@ -112,12 +112,12 @@ public class PageDisplay implements CommandHandler,
     }
 
     public final void restore() {
-        viewHost.activePage = this;
+        viewHost.currentPage = this;
         showingHelp = false;
         if (null != pendingPage) {
-            mainView.form.focusItem(pendingPage);
+            mainView.form.setFocus(pendingPage);
         } else if (pendingIndex > -1) {
-            mainView.form.focusIndex(pendingIndex);
+            mainView.form.setFocusIndex(pendingIndex);
         }
     }
 
@@ -127,7 +127,7 @@ public class PageDisplay implements CommandHandler,
 
     public final void showPage(MainView.Form form, int id) {
         form.setCommandListener(this);
-        viewHost.activePage = this;
+        viewHost.currentPage = this;
         if (form.getId() == id) {
             if (showingHelp) {
                 showHelpPage(false);
@@ -291,8 +291,8 @@ public class PageDisplay implements CommandHandler,
             viewHost.setTitle("Help");
         }
         showingHelp = true;
-        listForm.display(mainView.form,
-                         menuIndex, false);
+        listForm.show(mainView.form,
+                         menuIndex);
     }
 
     public boolean showBack = false;
@@ -391,7 +391,7 @@ public class PageDisplay implements CommandHandler,
 
     public final void buildMenu(final ObjectList menuItems) {
         menuForm = new ActionMenu(2L);
-        menuForm.handler = this;
+        menuForm.owner = this;
         for (int i = 0; i < menuItems.count; ++i) {
             Command next = (Command)menuItems.get(i);
             TextItem item = new TextItem(null, next.getLabel());
@@ -404,7 +404,7 @@ public class PageDisplay implements CommandHandler,
     }
     
     public final void showMenuForm() {
-        menuForm.display(mainView.form, menuIndex, true);
+        menuForm.show(mainView.form, menuIndex);
     }
 
     public final void setLastCommandTime(long time) {

@@ -35,7 +35,7 @@ public class PersistentHistory {
          return;
       } catch (ArithmeticException e) {
       } catch (Exception e) { 
-         App.log("initHistory: "+storeName+", record store open failed: " + e.getMessage());
+         RequestQueueThread.log("initHistory: "+storeName+", record store open failed: " + e.getMessage());
       }
       // loading did not complete, so the store has to be written again
       this.dirty = true;
@@ -98,7 +98,7 @@ public class PersistentHistory {
             }
          }
       } catch (Throwable e) {
-         App.log("saveHistory: "+storeName+", failure: "+e.getMessage());
+         RequestQueueThread.log("saveHistory: "+storeName+", failure: "+e.getMessage());
          this.dirty = true;
          return;
       }

@@ -247,7 +247,7 @@ public final class RequestQueueThread extends Thread
 			request.append(MainView.getDeviceKey());
 		}
 				
-		MainView.loadingItem.setVisible(false);					
+		ScreenHost.setVisible(false);					
 		
 		action.request = request.toString();
 		this.enqueue(action);
@@ -301,7 +301,7 @@ public final class RequestQueueThread extends Thread
 	{
 		if (this.mainView.getCurrentScreen() == 1)
 		{
-			this.sendCombByLatLon(this.mainView.nearbyAlerts.resultList, targetLocation, this.mainView.favorites.items[0].index, json);
+			this.sendCombByLatLon(this.mainView.screens.navigator, targetLocation, ((IndexedText) RequestQueueThread.pendingParams.get(0)).index, json);
 		}
 		else
 		{
@@ -349,7 +349,7 @@ public final class RequestQueueThread extends Thread
 					for (int i = 0; i < RequestQueueThread.pendingParams.size(); i++)
 					{
 						request.append("&");
-						request.append(((ParamEntry)RequestQueueThread.pendingParams.get(i)).index);
+						request.append(((IndexedText)RequestQueueThread.pendingParams.get(i)).index);
 					}
 				}
 				else
@@ -695,7 +695,7 @@ public final class RequestQueueThread extends Thread
 				type = "O";
 				mark = 0;
 			}
-			else if (loc instanceof SavedLocation)
+			else if (loc instanceof Address)
 			{
 				type = "B";
 				mark = 0;
@@ -748,7 +748,7 @@ public final class RequestQueueThread extends Thread
 	public static void logIf(int logId, String line)
 	{
 		// Print to the log buffer
-		if ((logId & MainView.logFilter.getLevel()) != 0)
+		if ((logId & MainView.maintenanceFlagsSetting.getValue()) != 0)
 		{
 			RequestQueueThread.appendLog(line);
 		}
@@ -923,8 +923,8 @@ public final class RequestQueueThread extends Thread
 			{
 				if (item.name.equals("UseMetric"))
 				{
-					this.mainView.nearbyAlerts.resultList.refresh();				
-					this.mainView.optionsPage.itemList.refresh();
+					this.mainView.screens.navigator.refresh();				
+					this.mainView.alertsScreen.emptyStateView.refresh();
 				}
 
 				request.append("&");
@@ -1020,7 +1020,7 @@ public final class RequestQueueThread extends Thread
 	
 	public static void addParam(int index, String value)
 	{
-		ParamEntry entry = new ParamEntry(index, value);
+		IndexedText entry = new IndexedText(index, value);
 		RequestQueueThread.pendingParams.add(entry);
 	}
 	

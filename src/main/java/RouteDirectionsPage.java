@@ -11,8 +11,8 @@ public final class RouteDirectionsPage extends PageDisplay implements ResultList
 
   private void initView() {
     routeList = new ActionMenu();
-    routeList.command = Commands.backCommand;
-    routeList.applyCommand();
+    routeList.defaultCommand = Commands.backCommand;
+    routeList.clear();
     routeList.owner = this;
     showText("This shows directions to get from your start point to your end point.  You may have to scroll down to get the screen moving.");
   }
@@ -21,9 +21,19 @@ public final class RouteDirectionsPage extends PageDisplay implements ResultList
     super.commandAction2(c, i);
   }
 
-  public final void onShow(ViewState state, int direction) {
-    routeList.attach(state, direction, true);
+  public final void onShow(MainView.Form state, int direction) {
+    routeList.show(state, direction);
     restore();
+  }
+
+  private Location endLocation;
+
+  public final void setEndLocation(Location end) {
+    endLocation = end;
+  }
+
+  public final void setStartLocation(Location start) {
+    display.sendDirections(this, start, endLocation, true);
   }
 
   public final void onResult(ServerRequest node) {
@@ -105,7 +115,7 @@ public final class RouteDirectionsPage extends PageDisplay implements ResultList
 
       if (segments != null) {
         try {
-          DataMap segment = segments.get(i - 1);
+          DataMap segment = segments.getMap(i - 1);
           desc = segment.getString("seg_desc");
           segDist = segment.getString("seg_dist");
         } catch (Throwable e) {

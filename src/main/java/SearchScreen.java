@@ -1,11 +1,11 @@
 import javax.microedition.lcdui.Command;
 
-public final class SearchScreen extends Page
+public final class SearchScreen extends PageDisplay
 {
 	public ActionMenu searchView;
 	public TextItem menu;
 
-	public SearchScreen(MainViewBase owner, Page previousPage)
+	public SearchScreen(MainViewBase owner, PageDisplay previousPage)
 	{
 		super(owner, previousPage);
 		
@@ -45,16 +45,16 @@ public final class SearchScreen extends Page
 		
 		this.searchView.owner = this;
 		
-		Page target = buildPage(prefix, this.searchView);
+		Item target = buildPage(prefix, this.searchView);
 		this.setPendingPage(target);
 		
 	}
 	
-	public final void onShow(MainViewCallback pageListener, int param)
+	public final void onShow(MainView.Form pageListener, int param)
 	{
 		super.text = "";
 
-		this.searchView.open(pageListener, param);
+		this.searchView.show(pageListener, param);
 
 		this.restore();
 	}
@@ -64,7 +64,7 @@ public final class SearchScreen extends Page
 	{
 		boolean result = super.ownsPage(page);
 		if(this.searchView != null)
-			result = result || this.searchView.ownsPage(page);
+			result = result || this.searchView.contains(page);
 		
 		return result;
 	}

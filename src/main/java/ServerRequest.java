@@ -151,11 +151,11 @@ public final class ServerRequest {
 					if (view.awaitingAddressGeocode) {
 						view.setAddressLocation(loc);
 					} else {
-						view.geocodeView.handleResponse(this);
+						view.geocodeView.onResult(this);
 					}
 				}
 			} else if (serviceBase.startsWith("K_GETMAP")) {
-				view.mapView.handleResponse(this);
+				view.mapView.onMapLoaded(this);
 			}
 		}
 
@@ -175,7 +175,7 @@ public final class ServerRequest {
 				view.showError("NO_ADDRESS");
 			} else if (1 == view.ambiguousLocations.length) {
 				// if there was exactly one match, set marker at that location
-				view.showLocation(view.ambiguousLocations[0], false);
+				view.updateLocation(view.ambiguousLocations[0], false);
 			} else {
 				// show the addresses as options for the user to choose among
 				view.ambiguousList = new ChoiceList(
@@ -185,7 +185,7 @@ public final class ServerRequest {
 				}
 				view.ambiguousList.setSelectCommand(Commands.selectCommand);
 				view.ambiguousList.setCommandListener(view);
-				Strings.show(view.display, view.ambiguousList);
+				Strings.show(Strings.display, view.ambiguousList);
 			}
 		} else if (lp.isMapMemoryError()) {
 			if (MainView.availableMemory() > 1.0D)

@@ -242,7 +242,7 @@ public final class SettingsTab
 
                 ScreenHost.showMessage("Updating settings...");
                 ScreenHost.setVisible(true);
-                display.applySettings();
+                display.sendUpdateInfo();
                 goBack();
             } else if (command == Commands.cancelCommand) {
                 // We have to undo any changes.
@@ -373,7 +373,7 @@ public final class SettingsTab
     // TAB IMPLEMENTATION
 
     /** {@inheritDoc} */
-    public final void onShow(MainView$2 display, int direction) {
+    public final void onShow(MainView.Form display, int direction) {
         if (firstShow) {
             loadSettings();
             firstShow = false;
@@ -383,7 +383,7 @@ public final class SettingsTab
             pendingPage = metricToggle;
         }
         activeList.show(display, direction);
-        finishShow();
+        restore();
     }
 
     /** {@inheritDoc} */

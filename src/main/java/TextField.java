@@ -265,7 +265,7 @@ public final class TextField extends TextItem implements CommandListener {
 
         if (pendingChar != emptyChar) {
         	g.fillRect(x, y, charWidth, getLineHeight());
-            g.setColor(ColorUtil.contrast(g.getColor()));
+            g.setColor(0xFFFFFF ^ g.getColor());
             g.drawChar(pendingChar, x, y, Graphics.TOP|Graphics.LEFT);
         } else {
             g.drawLine(x, y, x, y + getLineHeight() - 2);

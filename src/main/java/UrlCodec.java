@@ -5,7 +5,7 @@ import java.io.UnsupportedEncodingException;
  *
  */
 public final class UrlCodec {
-	public static String defaultEncoding = UrlEncoder.defaultEncoding; 
+	public static String defaultEncoding = UrlEncoder.encoding; 
 
 	public static String decode(String urlEncoded) {
 		String decoded = null;
