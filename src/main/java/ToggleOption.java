@@ -26,14 +26,14 @@ public final class ToggleOption
     if (this.labelItem == null) return;
     if (this.checked)
     {
-      this.labelItem.removeCommand (Commands.resetCommand);
-      this.labelItem.addCommand (Commands.setCommand);
+      this.labelItem.removeCommand (Commands.setCommand);
+      this.labelItem.addCommand (Commands.resetCommand);
       this.labelItem.setImage (checkedImage);
     }
     else
     {
-      this.labelItem.removeCommand (Commands.setCommand);
-      this.labelItem.addCommand (Commands.resetCommand);
+      this.labelItem.removeCommand (Commands.resetCommand);
+      this.labelItem.addCommand (Commands.setCommand);
       this.labelItem.setImage (uncheckedImage);
     }
   }
