@@ -166,6 +166,7 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
     favoritesList.owner = this;
     addCrumbs(favoritesList, minIndex, this);
     TextItem rescanBtn = new TextItem("", "Re-scan", Strings.rescanStyle);
+    rescanBtn.setDefaultCommand(Commands.refreshAlertsCommand);
     favoritesList.add(rescanBtn, false);
     if ((locationResults == null) || (locationResults.groups[0].entries.length < 1)) {
       favoritesList.add(promptItem, true);
