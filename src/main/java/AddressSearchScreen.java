@@ -13,18 +13,15 @@ public final class AddressSearchScreen extends PageDisplay {
         showText("The address you entered matches several places. Select the one you meant.");
     }
 
-    /** Reads the candidates of a BAD_ADDRESS error, as ServerRequest.parseAddresses does. */
+    /** Lists the candidates of a BAD_ADDRESS error. */
     public final void showError(ServiceException e) {
-        DelimitedReader reader = new DelimitedReader(e.getDetail());
-        reader.nextString();
-        addresses = new Location[reader.nextInt()];
+        addresses = ServerRequest.parseAddresses(e);
         addressList = new ActionMenu();
         addressList.owner = this;
         addCrumbs(addressList, minIndex, this);
         pendingPage = new TextItem(null, "Did you mean:", Strings.titleStyle);
         addressList.addItem(pendingPage);
         for (int i = 0; i < addresses.length; i++) {
-            addresses[i] = new Location("-1", 1, reader.nextString(), reader.nextDouble(), reader.nextDouble());
             MenuItem row = new MenuItem(addresses[i].name, null, Strings.itemStyle);
             row.setDefaultCommand(Commands.selectCommand);
             row.addCommand(Commands.backCommand);

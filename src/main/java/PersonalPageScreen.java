@@ -45,20 +45,10 @@ public final class PersonalPageScreen extends PageDisplay {
         }
     }
 
-    /** The K_LOGIN / K_REGISTER answer: the session key, and the newest version when given. */
+    /** The K_LOGIN / K_REGISTER answer: the session key. */
     public final void handleResponse(ServerRequest r) {
         try {
-            if (r.jsonMode) {
-                sessionKey = r.jsonResponse.getString("session");
-                if (r.jsonResponse.has("version")) {
-                    MainView.newestVersion = r.jsonResponse.getString("version");
-                }
-            } else {
-                sessionKey = r.reader.nextString();
-                if (r.reader.hasNext()) {
-                    MainView.newestVersion = r.reader.nextString();
-                }
-            }
+            sessionKey = r.jsonMode ? r.jsonResponse.getString("session") : r.reader.nextString();
         } catch (Throwable t) {
             RequestQueueThread.log("PersonalPageScreen.handleResponse: " + t);
         }

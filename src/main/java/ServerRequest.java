@@ -211,7 +211,7 @@ public final class ServerRequest {
 	 * @param lp the server response containing addresses
 	 * @return an array of addresses
 	 */
-	private static Location[] parseAddresses(ServiceException lp) {
+	static Location[] parseAddresses(ServiceException lp) {
 		DelimitedReader reader = new DelimitedReader(lp.getDetail());
 		reader.nextString();
 		int count = reader.nextInt();
