@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Command;
 public final class ActionMenu {
 	/** The page the items' commands go to. */
 	public CommandHandler owner;
-	/** Given to the items added with the default flag. */
+	/** Given to the items added with the default flag that have none. */
 	public Command defaultCommand;
 
 	private final Vector items = new Vector();
@@ -28,7 +28,7 @@ public final class ActionMenu {
 	}
 
 	public final void add(Item item, boolean useDefault, int id) {
-		if (useDefault && defaultCommand != null) {
+		if (useDefault && defaultCommand != null && item.defaultCommand == null) {
 			item.setDefaultCommand(defaultCommand);
 		}
 		items.addElement(item);

@@ -84,10 +84,9 @@ public final class TextWrap
       {
         if (fi == -1)
         {
-          i--;
           outList.add (new String (pc, pi, i - pi));
           pi = i;
-          w = 0;
+          w = f.charWidth (cc);
         }
         else
         {

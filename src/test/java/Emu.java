@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 import org.junit.Assert;
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -52,8 +53,13 @@ public final class Emu {
 
 	/** Starts the MIDlet (again): what it shows comes from the record stores. */
 	static MainView restart() throws Exception {
+		if (app != null) {
+			// a new VM reads the stored location lists again
+			Location.lists = new LocationList[] {new LocationList(10, "prevLocations", false),
+					new LocationList(10, "placesViewed", false)};
+		}
 		Headless.main(new String[] {"--usesystemclassloader", "--rms", "file", "MainView"});
-		for (int i = 0; MIDletBridge.getCurrentMIDlet() == app; i++) {
+		for (int i = 0; MIDletBridge.getCurrentMIDlet() == app || !(MIDletBridge.getCurrentMIDlet() instanceof MainView); i++) {
 			Assert.assertTrue("the MIDlet did not start", i < 200);
 			Thread.sleep(50);
 		}
@@ -62,25 +68,61 @@ public final class Emu {
 		return app;
 	}
 
+	/** Something the test does as the user would. */
+	interface Action {
+		void run() throws Exception;
+	}
+
+	/** Runs the action on the event thread, as MicroEmulator runs key presses and paints. */
+	static void ui(final Action action) throws Exception {
+		final Object[] done = new Object[1];
+		Strings.display.callSerially(() -> {
+			Object result = Boolean.TRUE;
+			try {
+				action.run();
+			} catch (Throwable t) {
+				result = t;
+			}
+			synchronized (done) {
+				done[0] = result;
+				done.notifyAll();
+			}
+		});
+		synchronized (done) {
+			// an exit ends the MIDlet's event thread
+			for (int i = 0; done[0] == null && MIDletBridge.getCurrentMIDlet() == app; i++) {
+				Assert.assertTrue("the event thread is stuck", i < 100);
+				done.wait(100);
+			}
+		}
+		if (done[0] instanceof Error) {
+			throw (Error) done[0];
+		} else if (done[0] instanceof Exception) {
+			throw (Exception) done[0];
+		}
+	}
+
 	/** The screen on display. */
 	static FormCanvas current() {
 		Displayable d = Strings.display.getCurrent();
 		return d instanceof FormCanvas ? (FormCanvas) d : null;
 	}
 
-	/** The texts of the items on display, one a line. */
-	static String screen() {
-		FormCanvas c = current();
-		StringBuffer b = new StringBuffer();
-		for (int i = 0; c != null && i < c.menu.size(); i++) {
-			Item item = c.menu.getItem(i);
-			if (item.label != null && item.label.length() > 0) {
-				b.append(item.label).append('\n');
+	/** The labels and texts of the items on display, one a line. */
+	static String screen() throws Exception {
+		final StringBuffer b = new StringBuffer();
+		ui(() -> {
+			FormCanvas c = current();
+			for (int i = 0; c != null && i < c.menu.size(); i++) {
+				Item item = c.menu.getItem(i);
+				if (item.label != null && item.label.length() > 0) {
+					b.append(item.label).append('\n');
+				}
+				if (item instanceof TextItem) {
+					b.append(((TextItem) item).text).append('\n');
+				}
 			}
-			if (item instanceof TextItem) {
-				b.append(((TextItem) item).text).append('\n');
-			}
-		}
+		});
 		return b.toString();
 	}
 
@@ -92,73 +134,91 @@ public final class Emu {
 		return (MapView) Strings.display.getCurrent();
 	}
 
-	static void waitFor(String text) throws InterruptedException {
+	/** Waits until no request is in progress. */
+	static void idle() throws InterruptedException {
+		for (int i = 0; ScreenHost.isVisible(); i++) {
+			Assert.assertTrue("still busy", i < 200);
+			Thread.sleep(50);
+		}
+	}
+
+	static void waitFor(String text) throws Exception {
 		for (int i = 0; screen().indexOf(text) < 0; i++) {
 			Assert.assertTrue("no \"" + text + "\" on screen:\n" + screen(), i < 200);
 			Thread.sleep(50);
 		}
-		Thread.sleep(100);
 	}
 
-	static Item find(String text) throws InterruptedException {
+	/** The first item on display whose label or text holds the given text. */
+	static Item find(String text) throws Exception {
 		waitFor(text);
-		FormCanvas c = current();
-		for (int i = 0; i < c.menu.size(); i++) {
-			Item item = c.menu.getItem(i);
-			if (item instanceof TextItem && ((TextItem) item).text != null
-					&& ((TextItem) item).text.indexOf(text) >= 0) {
-				return item;
+		final Item[] found = new Item[1];
+		ui(() -> {
+			FormCanvas c = current();
+			for (int i = c.menu.size() - 1; i >= 0; i--) {
+				Item item = c.menu.getItem(i);
+				if ((item.label + "\n" + (item instanceof TextItem ? ((TextItem) item).text : "")).indexOf(text) >= 0) {
+					found[0] = item;
+				}
 			}
-		}
-		throw new AssertionError(text);
+		});
+		return found[0];
 	}
 
-	static void key(int gameAction) {
-		FormCanvas c = current();
-		int code = c.getKeyCode(gameAction);
-		c.keyPressed(code);
-		c.keyReleased(code);
+	/** Presses and releases the key of a game action, as the emulator's keypad does. */
+	static void key(final int gameAction) throws Exception {
+		ui(() -> {
+			DisplayAccess d = MIDletBridge.getMIDletAccess().getDisplayAccess();
+			int code = ((Canvas) d.getCurrent()).getKeyCode(gameAction);
+			d.keyPressed(code);
+			d.keyReleased(code);
+		});
+		ui(() -> {}); // after the key's events
+	}
+
+	/** Gives a command of the screen on display to its listener, as the emulator's soft keys do. */
+	static void command(final Command c) throws Exception {
+		ui(() -> {
+			DisplayAccess d = MIDletBridge.getMIDletAccess().getDisplayAccess();
+			d.commandAction(c, d.getCurrent());
+		});
+		ui(() -> {});
 	}
 
 	/** Focuses the item showing the text and presses FIRE. */
-	static void select(String text) throws InterruptedException {
-		Item item = find(text);
-		current().setFocus(item);
+	static void select(String text) throws Exception {
+		final Item item = find(text);
+		ui(() -> current().setFocus(item));
 		PageDisplay.lastCommand = null;
 		key(Canvas.FIRE);
 	}
 
-	/** Picks a command of the focused item from the options menu. */
-	static void option(String text, String label) throws InterruptedException {
-		Item item = find(text);
-		FormCanvas c = current();
-		c.setFocus(item);
-		for (int i = 0; i < item.commands.count; i++) {
-			Command cmd = (Command) item.commands.get(i);
-			if (cmd.getLabel().equals(label)) {
-				PageDisplay.lastCommand = null;
-				c.handleCommand(cmd);
-				return;
+	/** Focuses the item showing the text and picks one of its commands from the options menu. */
+	static void option(String text, final String label) throws Exception {
+		final Item item = find(text);
+		ui(() -> {
+			current().setFocus(item);
+			for (int i = 0; i < item.commands.count; i++) {
+				Command cmd = (Command) item.commands.get(i);
+				if (cmd.getLabel().equals(label)) {
+					PageDisplay.lastCommand = null;
+					current().handleCommand(cmd);
+					return;
+				}
 			}
-		}
-		throw new AssertionError("no option " + label + " on " + text);
+			throw new AssertionError("no option " + label + " on " + item);
+		});
 	}
 
-	/** Types into the text field whose label is given, as its editor's OK does. */
-	static void type(String label, String text) throws InterruptedException {
-		FormCanvas c = current();
-		for (int i = 0; i < c.menu.size(); i++) {
-			Item item = c.menu.getItem(i);
-			if (item instanceof TextField && label.equals(item.label)) {
-				((TextField) item).setText2(text);
-				return;
-			}
-		}
-		throw new AssertionError("no field " + label + ":\n" + screen());
+	/** Types into the text field with the given label, as its editor's OK does. */
+	static void type(String label, final String text) throws Exception {
+		final TextField field = (TextField) find(label);
+		ui(() -> field.setText2(text));
 	}
 
 	static void home() throws Exception {
-		start().showMainMenu();
+		start();
+		ui(() -> app.showMainMenu());
 		waitFor("I'm @");
 	}
 }

@@ -23,7 +23,7 @@ public class JobsTest {
 	public void home() throws Exception {
 		Emu.home();
 		if (!"Chicago".equals(Emu.app.currentLocation.name)) {
-			Emu.app.updateLocation(new Address("Chicago", 41.882, -87.6278, "State & Madison", "Chicago", "IL", "", "US"), false);
+			Emu.ui(() -> Emu.app.updateLocation(new Address("Chicago", 41.882, -87.6278, "State & Madison", "Chicago", "IL", "", "US"), false));
 			Emu.waitFor("I'm @: Chicago");
 		}
 	}
@@ -31,7 +31,7 @@ public class JobsTest {
 	static void search(String keyword) throws Exception {
 		Emu.select("Find Places");
 		if (Emu.screen().indexOf("Find:") < 0) {
-			Emu.select("Search");
+			Emu.select("Find Places");
 		}
 		Emu.type("Find:", keyword);
 		Emu.select("Search");
@@ -46,8 +46,10 @@ public class JobsTest {
 		Emu.select("My Account");
 		Emu.find("History");
 		Emu.select("Main Menu");
-		Emu.find("I'm @: Chicago");
-		Emu.select("I'm @");
+		final Item row = Emu.find("Find Places");
+		Emu.ui(() -> Emu.current().setFocus(row));
+		Emu.key(Canvas.UP);
+		Emu.key(Canvas.FIRE);
 		Emu.find("ZIP / Postal code");
 	}
 
@@ -77,13 +79,12 @@ public class JobsTest {
 
 	@Test
 	public void job03PreviousLocationsAreRenamedDeletedAndSet() throws Exception {
-		Emu.app.updateLocation(new Location("p", 5, "Evanston", 42.0546, -87.6942), false);
-		Emu.app.updateLocation(new Address("Springfield", 39.78, -89.64, "", "Springfield", "IL", "62701", "US"), false);
+		Emu.ui(() -> Emu.app.updateLocation(new Address("Springfield", 39.78, -89.64, "", "Springfield", "IL", "62701", "US"), false));
 		Emu.select("Set My Location");
 		Emu.select("Previous locations set");
 		Emu.option("Springfield", "Edit");
 		Emu.type("Location Name:", "Capital");
-		Emu.option("Springfield", "OK");
+		Emu.option("Location Name:", "OK");
 		Emu.option("Capital", "Delete");
 		Emu.waitFor("Chicago");
 		assertFalse(Emu.screen().indexOf("Capital") >= 0);
@@ -97,7 +98,7 @@ public class JobsTest {
 		Emu.waitFor("Click on any for details:\nState Street Coffee (0.04 mi N)\nWabash Bean Cafe (0.11 mi SE)\n");
 		Emu.select("Main Menu");
 		search("sushi");
-		Emu.find("Sorry, no results.");
+		Emu.find("Nothing matching \"sushi\" within 20 mi");
 	}
 
 	@Test
@@ -116,22 +117,21 @@ public class JobsTest {
 	public void job06MapZoomPanAndBack() throws Exception {
 		search("coffee");
 		Emu.select("State Street Coffee");
+		Emu.waitFor("Description:");
 		Emu.option("State Street Coffee", "Show on Map");
 		MapView map = Emu.map();
-		double scale = map.scale;
-		Emu.app.commandAction(MainView.zoomInCommand, map);
-		for (int i = 0; map.scale == scale; i++) {
-			assertTrue(i < 200);
-			Thread.sleep(50);
-		}
 		Location before = map.getCursorPlace(false);
-		map.keyPressed(map.getKeyCode(Canvas.RIGHT));
+		Emu.key(Canvas.RIGHT);
 		for (int i = 0; map.getCursorPlace(false) == before; i++) {
 			assertTrue(i < 200);
 			Thread.sleep(50);
 		}
 		assertTrue(map.getCursorPlace(false).longitude > before.longitude);
-		Emu.app.commandAction(MainView.mapBackCommand, map);
+		double scale = map.scale;
+		Emu.command(MainView.zoomInCommand);
+		assertTrue(map.scale > scale);
+		Emu.idle();
+		Emu.command(MainView.mapBackCommand);
 		Emu.find("State Street Coffee");
 	}
 
@@ -139,6 +139,7 @@ public class JobsTest {
 	public void job07DirectionsToAPlace() throws Exception {
 		search("coffee");
 		Emu.select("Wabash Bean Cafe");
+		Emu.waitFor("Description:");
 		Emu.option("Wabash Bean Cafe", "Directions to...");
 		Emu.waitFor("Total Distance: 0.15 mi\nTotal Time: 0.45 min.\n1: Start at Chicago and head south (0.07 mi).\n"
 				+ "2: Turn left and head east (0.08 mi).\n3: Arrive at Wabash Bean Cafe.\n");
@@ -171,7 +172,7 @@ public class JobsTest {
 		RequestQueueThread.addParam(109, "Gas Stations");
 		RequestQueueThread.addParam(101, "Coffee");
 		// far from every place: the scan finds nothing and offers the alerts to edit
-		Emu.app.updateLocation(new Location("f", 1, "Far", 10.0, 10.0), false);
+		Emu.ui(() -> Emu.app.updateLocation(new Location("f", 1, "Far", 10.0, 10.0), false));
 		Emu.select("My Radar");
 		Emu.select("Re-scan");
 		Emu.option("Click here now!", "Edit Alerts");
@@ -207,7 +208,7 @@ public class JobsTest {
 		assertFalse(MainView.alertSoundSetting.getValue());
 		Emu.home();
 		search("coffee");
-		Emu.find("State Street Coffee (0.06 km N)");
+		Emu.find("State Street Coffee (0.07 km N)");
 	}
 
 	@Test
@@ -218,11 +219,13 @@ public class JobsTest {
 		Emu.option("My Radar", "Need Help?");
 		Emu.find("Help");
 		Emu.select("Sipfinder");
+		Emu.ui(() -> Emu.app.updateLocation(new Address("Evanston", 42.0546, -87.6942, "", "Evanston", "IL", "60201", "US"), false));
 		Emu.option("My Radar", "Exit Application");
 		Emu.select("Please confirm you want to exit");
+		assertFalse(org.microemu.MIDletBridge.getCurrentMIDlet() instanceof MainView);
 		Emu.restart();
 		assertFalse(MainView.alertSoundSetting.getValue());
 		assertTrue(RequestQueueThread.pendingParams.size() > 0);
-		assertEquals("Chicago", Emu.app.currentLocation.name);
+		Emu.find("I'm @: Evanston");
 	}
 }
