@@ -135,8 +135,8 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
 
   public final void onShow(MainView.Form current, int direction) {
     if (rescanPending) {
-      spotFavorites();
       rescanPending = false;
+      spotFavorites();
     }
     this.mainView.pageList.getSelectedItem();
     if (needsRefresh) {

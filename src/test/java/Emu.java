@@ -134,12 +134,21 @@ public final class Emu {
 		return (MapView) Strings.display.getCurrent();
 	}
 
-	/** Waits until no request is in progress. */
-	static void idle() throws InterruptedException {
-		for (int i = 0; ScreenHost.isVisible(); i++) {
-			Assert.assertTrue("still busy", i < 200);
+	/** Waits until the request threads wait for work and the event thread has shown their answers. */
+	static void settle() throws Exception {
+		for (int i = 0; ; i++) {
+			boolean busy = false;
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				busy |= t instanceof RequestQueueThread && t.getState() != Thread.State.WAITING
+						&& t.getState() != Thread.State.TERMINATED;
+			}
+			if (!busy) {
+				break;
+			}
+			Assert.assertTrue("a request does not end", i < 200);
 			Thread.sleep(50);
 		}
+		ui(() -> {});
 	}
 
 	static void waitFor(String text) throws Exception {
@@ -187,6 +196,7 @@ public final class Emu {
 
 	/** Focuses the item showing the text and presses FIRE. */
 	static void select(String text) throws Exception {
+		settle();
 		final Item item = find(text);
 		ui(() -> current().setFocus(item));
 		PageDisplay.lastCommand = null;
@@ -195,6 +205,7 @@ public final class Emu {
 
 	/** Focuses the item showing the text and picks one of its commands from the options menu. */
 	static void option(String text, final String label) throws Exception {
+		settle();
 		final Item item = find(text);
 		ui(() -> {
 			current().setFocus(item);

@@ -130,7 +130,7 @@ public class JobsTest {
 		double scale = map.scale;
 		Emu.command(MainView.zoomInCommand);
 		assertTrue(map.scale > scale);
-		Emu.idle();
+		Emu.settle();
 		Emu.command(MainView.mapBackCommand);
 		Emu.find("State Street Coffee");
 	}
@@ -156,6 +156,10 @@ public class JobsTest {
 
 	@Test
 	public void job08AlertsRescanThenPickACategory() throws Exception {
+		// no alerts yet: a new location shows the offer to find places
+		Emu.ui(() -> Emu.app.updateLocation(Emu.app.currentLocation, false));
+		Emu.select("My Radar");
+		Emu.find("Click here now!");
 		login("alice", "wonderland");
 		RequestQueueThread.addParam(109, "Gas Stations");
 		RequestQueueThread.addParam(101, "Coffee");

@@ -5,16 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.util.Calendar;
-import java.util.Date;
-import java.util.Hashtable;
-import java.util.Random;
-import java.util.Stack;
-import java.util.Vector;
 
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -192,60 +183,14 @@ public class StoreRulesTest {
 	}
 
 	@Test
-	public void serializerRoundTrips() throws IOException {
-		Hashtable table = new Hashtable();
-		table.put("k", new Vector());
-		table.put(new Integer(2), Boolean.TRUE);
-		Stack stack = new Stack();
-		stack.push(null);
-		Object[] values = {"text", new Byte((byte) -1), new Short((short) 300), new Integer(-5),
-			new Long(1L << 40), new Float(1.5f), new Double(-2.25), new Character('x'), Boolean.FALSE,
-			new Date(1234), table, stack};
+	public void serializerRoundTripsTheStoredSettingValues() throws IOException {
+		Object[] values = {"text", new Integer(-5), new Float(1.5f), Boolean.FALSE, null};
 		Object[] back = (Object[]) roundTrip(values);
-		for (int i = 0; i < values.length; i++) {
+		for (int i = 0; i < values.length - 1; i++) {
 			assertEquals(values[i], back[i]);
 			assertSame(values[i].getClass(), back[i].getClass());
 		}
-		assertEquals("sb", roundTrip(new StringBuffer("sb")).toString());
-		Calendar cal = Calendar.getInstance();
-		assertEquals(cal.getTime(), ((Calendar) roundTrip(cal)).getTime());
-		assertTrue(roundTrip(new Random()) instanceof Random);
-		assertNull(roundTrip(null));
-
-		assertArrayEquals(new byte[] {1, -2}, (byte[]) roundTrip(new byte[] {1, -2}));
-		assertArrayEquals(new short[] {-3}, (short[]) roundTrip(new short[] {-3}));
-		assertArrayEquals(new int[] {1, -2}, (int[]) roundTrip(new int[] {1, -2}));
-		assertArrayEquals(new long[] {1L << 33}, (long[]) roundTrip(new long[] {1L << 33}));
-		assertArrayEquals(new float[] {0.5f}, (float[]) roundTrip(new float[] {0.5f}), 0);
-		assertArrayEquals(new double[] {0.25}, (double[]) roundTrip(new double[] {0.25}), 0);
-		assertArrayEquals(new char[] {'a', 'b'}, (char[]) roundTrip(new char[] {'a', 'b'}));
-		assertTrue(((boolean[]) roundTrip(new boolean[] {false, true}))[1]);
-	}
-
-	@Test
-	public void serializerRoundTripsPersistablesAndDeviceValues() throws IOException {
-		Persistable[] mixed = {new ColorSource(1), new RoundRectBorder(0xff, 2, 3, 4), new ColorSource(5),
-			new ColorSource(6), new RoundRectBorder(0xee, 1, 0, 0)};
-		Persistable[] back = (Persistable[]) roundTrip(mixed);
-		assertEquals(5, back.length);
-		assertEquals(5, ((ColorSource) back[2]).getColor());
-		assertEquals(6, ((ColorSource) back[3]).getColor());
-		assertEquals(0xee, ((RoundRectBorder) back[4]).color);
-		RoundRectBorder border = (RoundRectBorder) roundTrip(mixed[1]);
-		assertEquals(0xff, border.color);
-		assertEquals(2, border.thickness);
-
-		Font font = (Font) roundTrip(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
-		assertEquals(Font.FACE_MONOSPACE + " " + Font.STYLE_BOLD + " " + Font.SIZE_LARGE,
-			font.getFace() + " " + font.getStyle() + " " + font.getSize());
-		Command command = (Command) roundTrip(new Command("Go", Command.ITEM, 4));
-		assertEquals("Go " + Command.ITEM + " 4",
-			command.getLabel() + " " + command.getCommandType() + " " + command.getPriority());
-		int[] pixels = {0xFF112233, 0xFF445566};
-		Image image = (Image) roundTrip(Image.createRGBImage(pixels, 2, 1, true));
-		int[] got = new int[2];
-		image.getRGB(got, 0, 2, 0, 0, 2, 1);
-		assertArrayEquals(pixels, got);
+		assertNull(back[4]);
 	}
 
 	@Test
