@@ -283,6 +283,9 @@ public final class AddressController extends PageDisplay implements Runnable, Pl
             detailForm.addCommandWithDefault(phoneItem, false);
             actions.addCommand(callCommand);
         }
+        if (!place.url.equals("")) {
+            actions.addCommand(webpageCommand);
+        }
         commandList = new ObjectList(10);
         if (place.hasCoordinates() || place.hasAddress()) {
             commandList.add(showOnMapCommand);
@@ -291,6 +294,9 @@ public final class AddressController extends PageDisplay implements Runnable, Pl
         }
         if (!place.phone.equals("") && !place.phone.equals("0000000000")) {
             commandList.add(callCommand);
+        }
+        if (!place.url.equals("")) {
+            commandList.add(webpageCommand);
         }
         if (index < locations.length - 1) {
             commandList.add(nextCommand);

@@ -94,6 +94,9 @@ public final class AlertsTab extends PageDisplay {
                }
             }
 
+            // the marks no longer match the shorter list
+            confirmPending = false;
+
             // alert that a change was made
             if (removed == true) {
                mainView.alertsScreen.emptyStateView.refresh();

@@ -90,7 +90,6 @@ public class MainView extends MIDlet implements CommandListener {
 		visibleSetting.setChecked(false);
 		inviteSetting.setChecked(false);
 		metricSetting.setChecked(false);
-		autoLogin.setChecked(false);
 		autoScanSetting = new BoolPreference("AutoScan", true);
 		alertSoundSetting = new BoolPreference("AlertSound", true);
 		favoritesRangeSetting = new FloatSetting("FavoritesRange", 2.0f);
@@ -102,6 +101,7 @@ public class MainView extends MIDlet implements CommandListener {
 		userNameSetting = new Preference("UserName", "");
 		serverUrlSetting = new Preference("ServerUrl", "");
 		Preference.loadAll();
+		autoLogin.setChecked(!RequestQueueThread.isTestMode());
 		requestQueue = new RequestQueueThread(this);
 		requestQueue.start();
 		RequestQueueThread.pendingParams = new ParamList(20, "alerts");
@@ -126,6 +126,9 @@ public class MainView extends MIDlet implements CommandListener {
 		accountView = sessionInfo = alertsScreen.viewModel;
 		mainMenu.buildMenu();
 		showMainMenu();
+		if (autoLogin.checked) {
+			requestQueue.sendLogin(userId = RequestQueueThread.getServerUrl(), password = RequestQueueThread.getUserName(), true);
+		}
 	}
 
 	public void pauseApp() {

@@ -115,7 +115,7 @@ public final class MapView extends GameCanvas implements Runnable
         scale = scaleLevels[scaleIndex];
     }
 
-    public final void zoomOut() {
+    public final void zoomIn() {
         scaleIndex--;
         if (scaleIndex < 0) {
             scaleIndex = 0;
@@ -123,7 +123,7 @@ public final class MapView extends GameCanvas implements Runnable
         fetchMap(center);
     }
 
-    public final void zoomIn() {
+    public final void zoomOut() {
         scaleIndex++;
         if (scaleIndex > 6) {
             scaleIndex = 6;

@@ -189,6 +189,7 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
       } else {
         populateResults(locationResults, favoritesList);
       }
+      favoritesList.add(optionsMenu, false);
       setPendingPage((Item)null);
       super.pendingIndex = menuIdx;
     }

@@ -318,6 +318,7 @@ public class PageDisplay implements CommandHandler,
         navItem.setDefaultCommand(confirmCommand);
         navItem.addCommand(cancelCommand);
         navItem.setText(prompt);
+        mainView.selectTab(menuIndex);
         navForm.show(mainView.form, menuIndex);
     }
 

@@ -221,6 +221,18 @@ public final class Emu {
 		});
 	}
 
+	/** The labels of the commands of the item showing the text, one a line. */
+	static String options(String text) throws Exception {
+		final Item item = find(text);
+		final StringBuffer b = new StringBuffer();
+		ui(() -> {
+			for (int i = 0; i < item.commands.count; i++) {
+				b.append(((Command) item.commands.get(i)).getLabel()).append('\n');
+			}
+		});
+		return b.toString();
+	}
+
 	/** Types into the text field with the given label, as its editor's OK does. */
 	static void type(String label, final String text) throws Exception {
 		final TextField field = (TextField) find(label);

@@ -107,8 +107,16 @@ public class JobsTest {
 		Emu.select("State Street Coffee");
 		Emu.waitFor("State Street Coffee\n0.04 mi N\n(312) 555-0101\n");
 		Emu.find("Espresso bar with pastries");
+		final StringBuffer asked = new StringBuffer();
+		org.microemu.app.ui.Message.addListener((level, title, text, t) -> asked.append(text));
+		Emu.option("State Street Coffee", "View Webpage...");
+		for (int i = 0; asked.indexOf("http://example.com/statestreetcoffee") < 0; i++) {
+			assertTrue(i < 200);
+			Thread.sleep(50);
+		}
 		Emu.option("State Street Coffee", "Next Location [1]");
 		Emu.waitFor("Wabash Bean Cafe\n0.11 mi SE\n");
+		assertFalse(Emu.options("Wabash Bean Cafe").indexOf("View Webpage...") >= 0);
 		Emu.option("Wabash Bean Cafe", "Geo Info");
 		Emu.find("41.88");
 	}
@@ -129,7 +137,9 @@ public class JobsTest {
 		assertTrue(map.getCursorPlace(false).longitude > before.longitude);
 		double scale = map.scale;
 		Emu.command(MainView.zoomInCommand);
-		assertTrue(map.scale > scale);
+		assertEquals(scale / 2, map.scale, 0);
+		Emu.command(MainView.zoomOutCommand);
+		assertEquals(scale, map.scale, 0);
 		Emu.settle();
 		Emu.command(MainView.mapBackCommand);
 		Emu.find("State Street Coffee");
@@ -166,6 +176,10 @@ public class JobsTest {
 		Emu.home();
 		Emu.select("My Radar");
 		Emu.select("Re-scan");
+		Emu.select("Options");
+		Emu.select("Edit Alerts");
+		Emu.find("Click a search item to mark it for removal");
+		Emu.option("Done", "Back");
 		Emu.select("Coffee");
 		Emu.waitFor("Coffee\nClick on any for details:\nState Street Coffee (0.04 mi N)\n");
 		assertFalse(Emu.screen().indexOf("Gas Stations") >= 0);
@@ -186,6 +200,13 @@ public class JobsTest {
 		Emu.find("Click here now!");
 		assertEquals(1, RequestQueueThread.pendingParams.size());
 		assertEquals("Gas Stations", ((IndexedText) RequestQueueThread.pendingParams.get(0)).text);
+		// leaving by the crumb asks too, and Cancel keeps the marked alert and leaves a working page
+		Emu.option("Click here now!", "Edit Alerts");
+		Emu.option("Gas Stations", "Select");
+		Emu.select("Main Menu");
+		Emu.option("Press \"Yes\" to remove", "Cancel");
+		Emu.find("Click here now!");
+		assertEquals(1, RequestQueueThread.pendingParams.size());
 	}
 
 	@Test
@@ -199,6 +220,38 @@ public class JobsTest {
 			Thread.sleep(50);
 		}
 		assertTrue(MainView.sessionInfo.isLoggedIn());
+
+		// with "Automatic login" checked, the next start logs in by itself
+		Emu.select("Log In");
+		Emu.option("Automatic login", "Set");
+		login("alice", "wonderland");
+		restartAfterExit();
+		for (int i = 0; MainView.sessionInfo.getSessionKey() == null; i++) {
+			assertTrue(i < 200);
+			Thread.sleep(50);
+		}
+		Emu.select("My Account");
+		Emu.select("Log In");
+		assertEquals("alice", ((TextField) Emu.find("User ID:")).text);
+		assertTrue(MainView.autoLogin.checked);
+
+		// unchecked, it keeps nothing: no login at start
+		Emu.option("Automatic login", "Reset");
+		login("alice", "wonderland");
+		restartAfterExit();
+		Emu.settle();
+		assertFalse(MainView.sessionInfo.isLoggedIn());
+		Emu.select("My Account");
+		Emu.select("Log In");
+		assertEquals("Default", ((TextField) Emu.find("User ID:")).text);
+	}
+
+	static void restartAfterExit() throws Exception {
+		Emu.settle();
+		Emu.home();
+		Emu.option("My Radar", "Exit Application");
+		Emu.select("Please confirm you want to exit");
+		Emu.restart();
 	}
 
 	@Test
