@@ -50,6 +50,7 @@ public final class AddressScreen extends MainViewBase implements
 
 	public void onResult(ServerRequest r) {
 		if (!r.isStatusOk()) {
+			ScreenHost.setVisible(false);
 			ServiceException ex = r.error;
 			if (ex.isBadAddress()) {
 				searchPanel.setPendingPage(searchPanel.pendingPage);

@@ -392,12 +392,12 @@ public final class LocationProducer extends PageDisplay implements CommandListen
                 buildAddressForm(MODE_CROSS_STREETS);
             } else if (item == previousLocationsItem) {
 				editSlot = 0;
-                buildPreviousLocations(editSlot, true);
                 rebuildStartForm();
+                buildPreviousLocations(editSlot, true);
             } else if (item == placesViewedItem) {
 				editSlot = 1;
-                buildPreviousLocations(editSlot, true);
                 rebuildStartForm();
+                buildPreviousLocations(editSlot, true);
             } else if (item == currentLocationItem) {
             	Location loc = mainView.currentLocation;
             	if ((loc == null)||(loc.type == 0)) {
@@ -529,7 +529,7 @@ public final class LocationProducer extends PageDisplay implements CommandListen
             if (mode == MODE_CROSS_STREETS) {
                 street1Text = street1Field.getText();
                 street2Text = street2Field.getText();
-                localityText = street1Text + " & " + street2Text;
+                localityText = street1Text.length() + street2Text.length() == 0 ? "" : street1Text + " & " + street2Text;
             }
 
             if (mode == MODE_STREET || mode == MODE_CROSS_STREETS || mode == MODE_CITY_STATE) {

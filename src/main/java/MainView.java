@@ -162,7 +162,7 @@ public class MainView extends MIDlet implements CommandListener {
 		} else {
 			show(form);
 			if (d == ambiguousList) {
-				updateLocation(ambiguousLocations[ambiguousList.getSize()], false);
+				updateLocation(ambiguousLocations[((ChoiceGroup) ambiguousList.menu).getSelectedIndex()], false);
 			} else if (results != null && (c == results.nextCommand || c == results.prevCommand)) {
 				results.commandAction2(c, null);
 			}

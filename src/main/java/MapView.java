@@ -26,7 +26,8 @@ public final class MapView extends GameCanvas implements Runnable
     
     private final float pixelScale;
     
-    public boolean running = true;
+    public volatile boolean running = true;
+    private volatile Thread loop;
     
     public int pendingKey = 0;
     public long lastKeyTime;
@@ -105,6 +106,7 @@ public final class MapView extends GameCanvas implements Runnable
         crosshairSprite.setRefPixelPosition(mapWidth / 2, mapHeight / 2);
         hereSprite.setRefPixelPosition(mapWidth / 2, mapHeight / 2);
         layers.append(crosshairSprite);
+        layers.append(hereSprite);
         if (null != places) {
             placeMarkers(places, place);
         }
@@ -120,6 +122,7 @@ public final class MapView extends GameCanvas implements Runnable
         if (scaleIndex < 0) {
             scaleIndex = 0;
         }
+        updateScale();
         fetchMap(center);
     }
 
@@ -128,13 +131,13 @@ public final class MapView extends GameCanvas implements Runnable
         if (scaleIndex > 6) {
             scaleIndex = 6;
         }
+        updateScale();
         fetchMap(center);
     }
     
     private void fetchMap(Location center) {
         mainView.showStatus("Getting map...");
         this.center = center;
-        updateScale();
         try { // send a getmap request
             mapService.sendGetMap(center, mapWidth, mapHeight,
                                   scale);
@@ -146,13 +149,15 @@ public final class MapView extends GameCanvas implements Runnable
             g.setColor(0x00800000);
             g.drawString("There was an error processing your request",
                          viewWidth / 2, viewHeight / 2, Graphics.HCENTER|Graphics.BASELINE);
+            ScreenHost.setVisible(false);
+            onMapLoaded(new ServerRequest(mainView, "K_GETMAP", ex));
             return;
         }
     }
 
     public final void run() {
         long start, end, elapsed;
-        while (running) {
+        while (running && loop == Thread.currentThread()) {
             start = System.currentTimeMillis();
             try {
                 if (0 != pendingKey) {
@@ -302,7 +307,7 @@ public final class MapView extends GameCanvas implements Runnable
 
     public final void showNotify() {
         running = true;
-        new Thread(this).start();
+        (loop = new Thread(this)).start();
     }
     
     public final void sizeChanged(int width, int height) {
@@ -374,7 +379,7 @@ public final class MapView extends GameCanvas implements Runnable
         maxDelta = Math.max(deltaX, deltaY);
         maxView = Math.min(halfWidth, halfHeight);
         if (maxDelta > maxView) {
-            scale *= (maxDelta
+            scale *= ((double) maxDelta
                       / maxView);
         }        
         scale *= 1.5; // end up zooming out

@@ -22,6 +22,7 @@ public class SettingItem
 	public void register(String value, String name)
 	{
 		this.name = name;
+		this.currentValue = this.savedValue = value;
 		store.add(this);
 		this.dirty = false;
 	}

@@ -138,6 +138,8 @@ public final class SettingsTab
 
         favoritesRangeField.addCommand(Commands.backCommand);
         favoritesRangeField.addCommand(Commands.needHelpCommand);
+        mainList.addItem(favoritesRangeField);
+        advancedList.addItem(favoritesRangeField);
         favoritesDistanceField.addCommand(Commands.backCommand);
         favoritesDistanceField.addCommand(Commands.needHelpCommand);
         mainList.addItem(favoritesDistanceField);
@@ -289,9 +291,6 @@ public final class SettingsTab
                 screen.removeCommand(Commands.resetCommand);
                 refresh();
             } // end of setting option element
-            else {
-                super.commandAction2(command, item);
-            }
         }
         else {
             boolean nonSharedChange = false;

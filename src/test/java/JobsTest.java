@@ -75,11 +75,20 @@ public class JobsTest {
 		assertTrue(Emu.screen().indexOf("Main St, Evanston, IL 60202") >= 0);
 		Emu.select("Main St, Springfield, MO 65806");
 		Emu.find("I'm @: Main St, Springfield, MO 65806");
+
+		Emu.select("Set My Location");
+		Emu.select("Enter cross-streets");
+		Emu.select("Done");
+		Emu.waitFor("You must fill in some information");
 	}
 
 	@Test
 	public void job03PreviousLocationsAreRenamedDeletedAndSet() throws Exception {
 		Emu.ui(() -> Emu.app.updateLocation(new Address("Springfield", 39.78, -89.64, "", "Springfield", "IL", "62701", "US"), false));
+		Emu.select("Set My Location");
+		Emu.select("Previous locations set");
+		Emu.select("Main Menu");
+		Emu.waitFor("My Radar");
 		Emu.select("Set My Location");
 		Emu.select("Previous locations set");
 		Emu.option("Springfield", "Edit");
@@ -135,14 +144,25 @@ public class JobsTest {
 			Thread.sleep(50);
 		}
 		assertTrue(map.getCursorPlace(false).longitude > before.longitude);
+		// FIRE moves the cursor onto the place's marker, drawn at the map's own scale
+		Emu.key(Canvas.FIRE);
+		for (int i = 0; Math.abs(map.getCursorPlace(false).latitude - 41.8826) > 1e-4; i++) {
+			assertTrue("cursor at " + map.getCursorPlace(false).latitude, i < 40);
+			Thread.sleep(50);
+		}
+		assertEquals(-87.6276, map.getCursorPlace(false).longitude, 1e-4);
 		double scale = map.scale;
 		Emu.command(MainView.zoomInCommand);
-		assertEquals(scale / 2, map.scale, 0);
+		double zoomedIn = map.scale;
+		assertTrue(zoomedIn < scale);
 		Emu.command(MainView.zoomOutCommand);
-		assertEquals(scale, map.scale, 0);
+		assertEquals(zoomedIn * 2, map.scale, 0);
 		Emu.settle();
 		Emu.command(MainView.mapBackCommand);
 		Emu.find("State Street Coffee");
+		// a place the server cannot map still shows the map page, with the error drawn on it
+		Emu.ui(() -> Emu.app.showLocation(new Location(1, "Off the map", 95, 0)));
+		assertTrue(Emu.map() != map);
 	}
 
 	@Test
@@ -259,10 +279,12 @@ public class JobsTest {
 		Emu.select("Settings");
 		Emu.option("Metric units (km)", "Set");
 		Emu.select("Sound on for alerts");
+		Emu.type("Range (miles) to look for favorites:", "5.0");
 		Emu.select("Save");
 		Emu.select("To save your changes");
 		Emu.find("Log In");
 		assertFalse(MainView.alertSoundSetting.getValue());
+		assertEquals(5.0f, MainView.favoritesRangeSetting.getValue(), 0);
 		Emu.home();
 		search("coffee");
 		Emu.find("State Street Coffee (0.07 km N)");
