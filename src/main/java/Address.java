@@ -2,7 +2,7 @@ public class Address extends Location {
 	/**
 	 * Canadian province and territory codes separated by spaces.
 	 */
-	public static String provinceCodes = "NL PE NS NB ON QC MB NU SK AB BC NT NT";
+	public static String provinceCodes = "NL PE NS NB ON QC MB NU SK AB BC NT YT";
 
 	public static Address parse(String[] fields) {
 		if (fields.length < 8)
@@ -67,7 +67,7 @@ public class Address extends Location {
 		String country) {
 		super(5, name, latitude, longitude);
 
-		if (isCanadian(province, postalCode))
+		if ((country.length() == 0 || country.equals("US")) && isCanadian(province, postalCode))
 			country = "CA";
 
 		setFields(name, street, city, province, postalCode, country);
@@ -90,7 +90,7 @@ public class Address extends Location {
 			if (this.postalCode.length() > 8) {
 				this.postalCode = this.postalCode.substring(0, 8);
 			}
-			if (this.postalCode.length() == 7) {
+			if (this.postalCode.length() == 7 && this.postalCode.charAt(3) != ' ') {
 				this.postalCode = this.postalCode.substring(0, 4) + " "
 					+ this.postalCode.substring(4, 7);
 			}

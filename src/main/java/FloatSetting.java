@@ -30,13 +30,16 @@ public final class FloatSetting extends Preference {
     public final void save() {
         try {
             this.storage.save(this.floatValue, this.key);
+            this.dirty = false;
         } catch (final IOException ignored) {
+            this.dirty = true;
         }
     }
 
     public final void load() {
         try {
             this.floatValue = (Float)this.storage.load(this.key);
+            this.value = this.floatValue.toString();
         } catch (final IOException ignored) {
             this.resetToDefault();
         }

@@ -41,13 +41,16 @@ public final class IntPreference extends Preference {
    public final void save() {
       try {
          storage.save(value2, key);
+         dirty = false;
       } catch (IOException ioe) {
+         dirty = true;
       }
    }
    
    public final void load() {
       try {
          value2 = (Integer)storage.load(key);
+         value = value2.toString();
       } catch (IOException ioe) {
          resetToDefault();
       }

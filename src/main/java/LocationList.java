@@ -29,7 +29,7 @@ public final class LocationList extends PersistentHistory {
 		sameValue = true;
 	    } else if ((location1.latitude == location2.latitude) &&
 		       (location1.longitude == location2.longitude) &&
-		       (location1.latitude > 0 || location1.longitude > 0)) {
+		       (location1.latitude != 0 || location1.longitude != 0)) {
 		sameValue = true;
 		if (location1.name.length() == 0) {
 		    dirty = true;

@@ -163,14 +163,15 @@ public final class MediaPlayback implements Runnable
 	private void playUrl(String media)
 	{
 		// Use default volume if none currently stored.
-		if (volume <= 0) volume = 50;
+		if (volume < 0) volume = 50;
 		
 		try
 		{
 			ScreenHost.showMessage("Getting clip ...");
 			ScreenHost.setVisible(true);
 
-			// create a player for the defined URL.
+			// close the player of the last clip, then create a player for the defined URL.
+			if (player != null) player.close();
 			player = Manager.createPlayer(media);
 			player.addPlayerListener(listener);
 			player.realize();
@@ -214,6 +215,7 @@ public final class MediaPlayback implements Runnable
 			RequestQueueThread.appendLog(url);
 
 			ScreenHost.setVisible(false);
+			if (player != null) player.close();
 			
 			// Log the exception
 			RequestQueueThread.log(message);

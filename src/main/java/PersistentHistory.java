@@ -36,6 +36,11 @@ public class PersistentHistory {
       } catch (ArithmeticException e) {
       } catch (Exception e) { 
          RequestQueueThread.log("initHistory: "+storeName+", record store open failed: " + e.getMessage());
+      } finally {
+         try {
+            if (rs != null) rs.closeRecordStore();
+         } catch (Exception e) {
+         }
       }
       // loading did not complete, so the store has to be written again
       this.dirty = true;
@@ -101,6 +106,11 @@ public class PersistentHistory {
          RequestQueueThread.log("saveHistory: "+storeName+", failure: "+e.getMessage());
          this.dirty = true;
          return;
+      } finally {
+         try {
+            if (rs != null) rs.closeRecordStore();
+         } catch (Exception e) {
+         }
       }
       this.dirty = false;
    }

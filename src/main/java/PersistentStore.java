@@ -76,12 +76,15 @@ public final class PersistentStore {
         }
         enumeration.destroy();
 
-        if (id == -1) {
-          store.addRecord(bytes, 0, bytes.length);
-        } else {
-          store.setRecord(id, bytes, 0, bytes.length);
+        try {
+          if (id == -1) {
+            store.addRecord(bytes, 0, bytes.length);
+          } else {
+            store.setRecord(id, bytes, 0, bytes.length);
+          }
+        } finally {
+          store.closeRecordStore();
         }
-        store.closeRecordStore();
       }
       else {
         int id = findRecordId(name);
@@ -112,9 +115,12 @@ public final class PersistentStore {
       } else {
         store = RecordStore.openRecordStore(name, false);
         enumeration = store.enumerateRecords(null, null, false);
-        bytes = enumeration.nextRecord();
-        enumeration.destroy();
-        store.closeRecordStore();
+        try {
+          bytes = enumeration.nextRecord();
+        } finally {
+          enumeration.destroy();
+          store.closeRecordStore();
+        }
       }
     } catch (RecordStoreException rse) {
       throw new IOException(rse.toString());

@@ -60,7 +60,8 @@ public final class RequestQueueThread extends Thread
 					
 					synchronized (RequestQueueThread.queue)
 					{
-						RequestQueueThread.queue.wait();					
+						if (RequestQueueThread.queue.size() == 0 && !stopped)
+							RequestQueueThread.queue.wait();					
 					}
 					
 					RequestQueueThread.log(this.threadId + 
@@ -184,7 +185,7 @@ public final class RequestQueueThread extends Thread
 		
 		synchronized (RequestQueueThread.queue)
 		{
-			RequestQueueThread.queue.notify();
+			RequestQueueThread.queue.notifyAll();
 		}
 	}
 	
@@ -299,7 +300,7 @@ public final class RequestQueueThread extends Thread
 	
 	public final void sendCombAlerts(ResultListener listener, Location targetLocation, boolean json)
 	{
-		if (this.mainView.getCurrentScreen() == 1)
+		if (this.mainView.getCurrentScreen() == 1 && RequestQueueThread.pendingParams.size() > 0)
 		{
 			this.sendCombByLatLon(this.mainView.screens.navigator, targetLocation, ((IndexedText) RequestQueueThread.pendingParams.get(0)).index, json);
 		}
@@ -855,7 +856,7 @@ public final class RequestQueueThread extends Thread
 		request.append("&");
 		request.append(UrlEncoder.encode(geocodedAddress.postalCode));
 		request.append("&");
-		request.append("US");
+		request.append(UrlEncoder.encode(geocodedAddress.country));
 		request.append("&");
 		request.append(UrlEncoder.encode(geocodedAddress.name));
 
@@ -883,7 +884,7 @@ public final class RequestQueueThread extends Thread
 		}
 
 		request.append("&");
-		request.append(address);
+		request.append(UrlEncoder.encode(address));
 		
 		action.request = request.toString();
 		this.enqueue(action);		

@@ -118,6 +118,8 @@ public final class ServerRequest {
 		
 		if (!isStatusOk()) {
 			// handle server error
+			if (null == this.error)
+				this.error = new ServiceException("ERR?" + response + "%");
 			handleError(this.error);
 
 		} else if (null != callback) {
@@ -237,7 +239,7 @@ public final class ServerRequest {
 		} else {
 			DelimitedReader rdr = reader;
 
-			if (loc.hasCoordinates()) {
+			if (!loc.hasCoordinates()) {
 				loc.latitude = rdr.nextDouble();
 				loc.longitude = rdr.nextDouble();
 			}

@@ -64,6 +64,8 @@ public final class ServerTask implements Runnable
 		catch (Exception e)
 		{
 			RequestQueueThread.log("ServerTask.run, Exception: " + e.getMessage());
+			this.result = new ServerRequest(RequestQueueThread.getMainView(this.owner), this.request, new ServiceException("ERR?" + e + "%"));
+			this.result.finished = this.alerts;
 		}
 		finally
 		{

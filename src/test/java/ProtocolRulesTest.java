@@ -129,6 +129,41 @@ public class ProtocolRulesTest {
 	}
 
 	@Test
+	public void jsonAnswerThatIsNotOkIsShownAsAnError() throws Exception {
+		MainView.errorInfo = "";
+		new ServerRequest(Emu.app, "K_LOGIN-JSON&a&b&", "{\"status\":\"FAIL\"}", null, null, -1, true).dispatch();
+		assertEquals("{\"status\":\"FAIL\"}\n", MainView.errorInfo);
+	}
+
+	@Test
+	public void requestThatCannotReachTheServerIsShownAsAnError() throws Exception {
+		String url = HttpClient.serverUrl;
+		HttpClient.serverUrl = "http://localhost:1/sipfinder";
+		try {
+			MainView.errorInfo = "";
+			ServerTask task = new ServerTask(Emu.app.requestQueue);
+			task.request = "K_LOGIN-JSON&a&b&";
+			task.run();
+			assertTrue(MainView.errorInfo, MainView.errorInfo.indexOf("Connection refused") >= 0);
+		} finally {
+			HttpClient.serverUrl = url;
+		}
+	}
+
+	@Test
+	public void alertScanOnFindPlacesWithAnEmptyAlertListDoesNotFail() throws Exception {
+		ParamList alerts = RequestQueueThread.pendingParams;
+		RequestQueueThread.pendingParams = new ParamList(20, "rulesNoAlerts");
+		try {
+			Emu.app.selectTab(1);
+			Emu.app.requestQueue.sendCombAlerts(null, Emu.app.currentLocation, true);
+		} finally {
+			Emu.app.selectTab(0);
+			RequestQueueThread.pendingParams = alerts;
+		}
+	}
+
+	@Test
 	public void jsonStatusAndGeocodeCallback() {
 		Location place = new Location(1, "x", 1, 1);
 		ServerRequest ok = new ServerRequest(Emu.app, "K_GEOCODE-JSON&a&b",
@@ -145,6 +180,19 @@ public class ProtocolRulesTest {
 		assertEquals(-87.25, place.longitude, 0);
 		assertFalse(new ServerRequest(Emu.app, "K_LOGIN-JSON", "{\"status\":\"FAIL\"}", null, null, -1, true).isStatusOk());
 		assertFalse(new ServerRequest(Emu.app, "K_LOGIN-JSON", "status OK", null, null, -1, true).isStatusOk());
+	}
+
+	@Test
+	public void delimitedGeocodeAnswerGivesTheCoordinates() {
+		Location place = new Location(1, "x", 0, 0);
+		ServerRequest ok = new ServerRequest(Emu.app, "K_GEOCODE&a&b", "41.5?-87.25%", place, null, -1, false);
+		ok.callback = new ResultListener() {
+			public void onResult(ServerRequest r) {
+			}
+		};
+		ok.dispatch();
+		assertEquals(41.5, place.latitude, 0);
+		assertEquals(-87.25, place.longitude, 0);
 	}
 
 	@Test

@@ -60,6 +60,8 @@ public class StoreRulesTest {
 		assertEquals("CA", address("", 1, "", "", "", "K1A 0B1", "US").country);
 		assertEquals("SW1A 1AA", address("", 1, "", "London", "", "SW1A1AA", "UK").postalCode);
 		assertEquals("EC1A 1BB", address("", 1, "", "London", "", "EC1A 1BBX", "UK").postalCode);
+		Address uk = address("", 1, "", "London", "", "W1A 1AA", "UK");
+		assertEquals("UK W1A 1AA", uk.country + " " + uk.postalCode);
 	}
 
 	@Test
@@ -154,6 +156,14 @@ public class StoreRulesTest {
 		assertEquals("3|Pizza place 5|Cafe|Bar", names(list));
 		list.save();
 		assertEquals("3|Pizza place 5|Cafe|Bar", names(new ParamList(5, "rulesParams")));
+	}
+
+	@Test
+	public void savingAListClosesItsRecordStore() throws Exception {
+		ParamList list = new ParamList(5, "rulesClosed");
+		list.add(new IndexedText(3, "Pizza"));
+		list.save();
+		RecordStore.deleteRecordStore("rulesClosed"); // refused while the store is open
 	}
 
 	@Test
