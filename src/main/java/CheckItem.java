@@ -70,8 +70,8 @@ public final class CheckItem extends MenuItem {
 		iconY = 0;
 	    } else {
 		// Place the icon according to the vertical alignment bits
-		iconY = (layoutFlags & 0x10) == 16 ? 0
-		    : ((layoutFlags & 0x20) == 32 ? (height - iconHeight)
+		iconY = (layoutFlags & 0x30) == 16 ? 0
+		    : ((layoutFlags & 0x30) == 32 ? (height - iconHeight)
 		       : ((height - iconHeight) / 2));
 		iconOffsetY = 0;
 	    }

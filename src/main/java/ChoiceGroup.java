@@ -6,7 +6,7 @@ public final class ChoiceGroup extends ItemGroup implements CommandHandler {
 	public static final Command MARK_COMMAND = new Command("Mark", 0x8, 9);
 	public static final Command UNMARK_COMMAND = new Command("Unmark", 0x8, 10);
 
-	private int selectedIndex;
+	private int selectedIndex = -1;
 	private boolean multiple;
 	public int choiceType;
 	private boolean implicit;
@@ -227,7 +227,8 @@ public final class ChoiceGroup extends ItemGroup implements CommandHandler {
 					return;
 				}
 			}
-		} else if (listener != null) {
+		}
+		if (listener != null) {
 			listener.commandAction2(command, item);
 		}
 	}

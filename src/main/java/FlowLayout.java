@@ -42,7 +42,7 @@ public final class FlowLayout extends Layout {
 			placeItem(i, items[i], minW, minH);
 		}
 
-		endRow(minH, 0);
+		endRow(minW, items.length == 0 ? 0 : items[items.length - 1].layoutFlags);
 		// flag the layout as needing focus handling
 		layoutMode = focusFound ? 3 : 0;
 	}
@@ -67,16 +67,16 @@ public final class FlowLayout extends Layout {
 			selectItem(index, item);
 			resetOnLoad = false;
 		}
-		int w = item.measureWidth(width, height);
-		int h = item.measure(width, height);
+		int w = item.measureWidth(width, width);
+		int h = item.measure(width, width);
 
 		if (native_) { // set native back on
 			item.layoutFlags = style;
 		}
 
 		// end the row if needed
-		if (0x100 == (style & 0x100) || native_ || (rowWidth + spacing + w) > height) {
-			endRow(height, style);
+		if (0x100 == (style & 0x100) || native_ || (rowWidth + spacing + w) > width) {
+			endRow(width, style);
 		}
 
 		// adjust the row width
@@ -96,7 +96,7 @@ public final class FlowLayout extends Layout {
 
 		// end the row if needed
 		if (0x200 == (style & 0x200)) {
-			endRow(height, style);
+			endRow(width, style);
 		}
 	}
 
@@ -149,8 +149,8 @@ public final class FlowLayout extends Layout {
 			item.x = presetX;
 			presetX += item.width + spacing;
 			// top the items in the row
-			if (0x2000 == (style1 & 0x2000)) {
-				item.y = contentHeight;
+			if (0x2000 != (style1 & 0x2000)) {
+				item.y = ry;
 				if (0x2000 != (style1 & 0x2000)) {
 					switch (style1 & 0x30) {
 					case 0x20:

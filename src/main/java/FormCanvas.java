@@ -432,7 +432,7 @@ public abstract class FormCanvas extends Canvas implements Paintable {
                 
                 int width = this.canvasWidth - this.leftMargin - this.rightMargin - (inset << 1);
                 int left = this.leftMargin + inset;
-                int right = left + width - inset;
+                int right = left + width;
                 int height = this.canvasHeight - this.topInset - this.bottomInset - (inset << 1);
                 int top = this.topInset + inset;
                 if (this.fillHeight) {
@@ -560,6 +560,9 @@ public abstract class FormCanvas extends Canvas implements Paintable {
         }
         
         public final void paintMenu(Graphics g) {
+            if (this.menu == null) {
+                return;
+            }
             int clipX = g.getClipX();
             int clipY = g.getClipY();
             int clipWidth = g.getClipWidth();
@@ -658,7 +661,7 @@ public abstract class FormCanvas extends Canvas implements Paintable {
         
         this.tickerVisible = visible;
         if (this.tickerHeight != previousHeight) {
-            this.markDirty();
+            this.dirty = true;
         }
     }
     

@@ -51,7 +51,7 @@ public class Layout extends LayoutBase {
             }
          }
 
-         this.rowCount = items.length / this.columnCount + items.length % 2;
+         this.rowCount = (items.length + this.columnCount - 1) / this.columnCount;
          this.rowHeights = new int[this.rowCount];
          int rowHeight = 0;
          int column = 0;

@@ -350,7 +350,7 @@ public final class ProgressGauge extends Item
 			if (fillImage != null)
 			{
 				int imageHeight = fillImage.getHeight();
-				if ((layoutFlags & 0x20) == 0x20)
+				if ((layoutFlags & 0x30) == 0x20)
 				{
 					imageOffsetY = (preferredHeight - imageHeight);
 				}

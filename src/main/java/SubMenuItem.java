@@ -81,7 +81,7 @@ public final class SubMenuItem extends MenuItem {
 				boolean ret = this.subList.handleKey(key, type);
 				if (!ret) {
 					int ofs = key - 49;
-					if ((key >= 49) && (key <= 57) && (ofs <= this.subList.size())) {
+					if ((key >= 49) && (key <= 57) && (ofs < this.subList.size())) {
 						SubMenuItem item = (SubMenuItem) this.subList.getItem(ofs);
 						return item.dismiss();
 					}
@@ -111,7 +111,7 @@ public final class SubMenuItem extends MenuItem {
 					return true;
 				int num = key - 49;
 				if ((key >= 49) && (key <= 57)) {
-					if ((num <= this.subList.size())
+					if ((num < this.subList.size())
 							&& ((this.subList.getItem(num)).selectable != 0)) {
 						SubMenuItem item = (SubMenuItem) this.subList.getItem(num);
 						item.collapse();

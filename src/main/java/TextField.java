@@ -36,8 +36,8 @@ public final class TextField extends TextItem implements CommandListener {
             "wxyz9"
     };
 
-	public char pendingChar = 124/*'|'*/;
-	private char emptyChar = 124/*'|'*/;
+	public char pendingChar = 0;
+	private char emptyChar = 0;
     
     public boolean caretVisible;
     private long lastBlinkTime;
@@ -415,15 +415,15 @@ public final class TextField extends TextItem implements CommandListener {
     		if (text != null) {
     			int i;
     			while ((i = text.indexOf(separatorChar)) != -1) {
-    				if (i < this.caretPos) {
+    				if (i < caretPos) {
     					text = text.substring(i + 1);
-    					caretPos -= i;
+    					caretPos -= i + 1;
     				} else {
     					text = text.substring(0, i);
     					break;
     				}
     			}
-    			if ((at = text.indexOf('@')) != -1 && at < this.caretPos) {
+    			if ((at = text.indexOf('@')) != -1 && at < caretPos) {
     				afterAt = true;
     			}
     		}
@@ -443,7 +443,7 @@ public final class TextField extends TextItem implements CommandListener {
     			boolean first = text == null || caretPos == 0;
     			allow = ".-_@!#$%&'*+/=?^`{|}~".indexOf(ch) != -1
     			&& !(ch == '.' && first)
-    			&& !(at != -1 && ch == '@' && at != caretPosition)
+    			&& !(at != -1 && ch == '@' && at != caretPos)
     			&& !(ch == '@' && first);
     		}
     	}
@@ -459,6 +459,7 @@ public final class TextField extends TextItem implements CommandListener {
          * Check whether the character is allowed
          */
         if (!isAllowedChar(ch, caretPos, text)) {
+            pendingChar = emptyChar; // never inserted
             return;
         }
 
@@ -985,7 +986,7 @@ public final class TextField extends TextItem implements CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         if (command == Commands.cancelCommand) {
             // restore text
-            textBox.setString(text);
+            textBox.setString(passwordMode ? passwordText : text);
         } else if (!nonEditable) {
         	setText2(textBox.getString());
             setCaretPosition(getLength());
