@@ -54,7 +54,7 @@ public final class ChoiceList extends FormCanvas {
 	return anIndex;
     }
 
-    public final int getSize() { return itemList.getSelectedIndex(); }
+    public final int getSize() { return itemList.size(); }
 
     public final void removeCommand(Command cmd) {
 	if (cmd == selectCommand2) {
