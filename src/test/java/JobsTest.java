@@ -163,6 +163,14 @@ public class JobsTest {
 		// a place the server cannot map still shows the map page, with the error drawn on it
 		Emu.ui(() -> Emu.app.showLocation(new Location(1, "Off the map", 95, 0)));
 		assertTrue(Emu.map() != map);
+		Emu.home();
+		// the map is zoomed out enough to show a place farther away than half the view
+		search("irish");
+		Emu.select("Lake Street Pub");
+		Emu.waitFor("Description:");
+		Emu.option("Lake Street Pub", "Show on Map");
+		map = Emu.map();
+		assertTrue((41.8857 - 41.882) * 111319.49 / (map.scale * 0.0002645833) < map.mapHeight / 2);
 	}
 
 	@Test
