@@ -407,7 +407,7 @@ public final class TextField extends TextItem implements CommandListener {
     	} else {
     		boolean afterAt = false;
     		int at = -1;
-    		int caretPos = this.caretPos;
+    		int caretPos = caretPosition;
 
     		/**
     		 * Narrow the text to the separated value under the caret
