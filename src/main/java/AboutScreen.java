@@ -55,9 +55,9 @@ public final class AboutScreen extends PageDisplay
 		}
 	}
 
-	public final void onShow(MainView.Form h, int minIndex)
+	public final void onShow(MainView.Form form, int index)
 	{
-		menu.show(h, minIndex);
+		menu.show(form, index);
 
 		restore();
 	}

@@ -16,11 +16,11 @@ public final class AboutTab
 
     /**
      * Constructs a new AboutTab.
-     * @param display The Display of the application
+     * @param host The group of pages this tab belongs to
      * @param parent The parent of this tab
      */
-    public AboutTab(MainViewBase display, PageDisplay parent) {
-        super(display, parent);
+    public AboutTab(MainViewBase host, PageDisplay parent) {
+        super(host, parent);
         buildLayout();
     }
 
@@ -49,12 +49,12 @@ public final class AboutTab
 
     /**
      * Called when the tab is about to come to the front of the viewing stack.
-     * @param display The Display instance to control focus
-     * @param direction The direction the tab is shown from
+     * @param form The form the tab is drawn into
+     * @param index The index of the group on display
      */
-    public final void onShow(MainView.Form display, int direction) {
+    public final void onShow(MainView.Form form, int index) {
         setInfoText();
-        itemList.show(display, direction);
+        itemList.show(form, index);
         restore();
     }
 

@@ -114,14 +114,14 @@ public final class AlertsTab extends PageDisplay {
     ////
     //// overload the onShow
     ////
-   public final void onShow(MainView.Form screen, int width) {
+   public final void onShow(MainView.Form form, int index) {
       if (confirmPending) {
          rebuildList();
          confirmPending = false;
       } else {
          resetSelection();
       }
-      itemList.show(screen, width);
+      itemList.show(form, index);
 
       // update the list
       restore();

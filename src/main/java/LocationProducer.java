@@ -295,13 +295,13 @@ public final class LocationProducer extends PageDisplay implements CommandListen
             mainView.display.setFocus(pendingPage);
     }
 
-    public final void onShow(MainView.Form mv, int keyFlags) {
+    public final void onShow(MainView.Form form, int index) {
         this.viewHost.setTitle("");
 
         if (currentForm == null || currentForm == startForm)
             rebuildStartForm();
 
-        currentForm.show(mv, keyFlags);
+        currentForm.show(form, index);
 
         if (currentForm == startForm && (null != pendingItem) && startForm.contains(pendingItem))
             pendingPage = pendingItem;

@@ -99,8 +99,8 @@ public final class LoginScreen extends PageDisplay {
 		return true;
 	}
 
-	public final void onShow(MainView.Form handler, int crumbIndex) {
-		form.show(handler, crumbIndex);
+	public final void onShow(MainView.Form handler, int index) {
+		form.show(handler, index);
 		restore();
 	}
 	

@@ -89,7 +89,7 @@ public final class MenuScreen extends PageDisplay {
 		}
 	}
 
-	public final void onShow(MainView.Form handler, int crumbIdx) {
+	public final void onShow(MainView.Form form, int index) {
 		menuForm2.show(mainView.commandHandler, menuIndex);
 		restore();
 	}

@@ -133,7 +133,7 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
     super.commandAction(c, d);
   }
 
-  public final void onShow(MainView.Form current, int direction) {
+  public final void onShow(MainView.Form form, int index) {
     if (rescanPending) {
       rescanPending = false;
       spotFavorites();

@@ -223,9 +223,9 @@ public final class NearbyLocationsScreen extends PageDisplay implements ResultLi
         }
     }
 
-    public final void onShow(MainView.Form aViewHost, int aMenuIndex) {
+    public final void onShow(MainView.Form aForm, int aMenuIndex) {
         viewHost.setTitle(text);
-        locationList.show(aViewHost, aMenuIndex);
+        locationList.show(aForm, aMenuIndex);
         restore();
     }
 

@@ -5,9 +5,9 @@ public final class NestedScreen
 {
   public ActionMenu actionMenu;
   
-  public final void onShow (MainView.Form view, int height)
+  public final void onShow (MainView.Form form, int index)
   {
-    this.actionMenu.show (view, height);
+    this.actionMenu.show (form, index);
     restore();
   }
   

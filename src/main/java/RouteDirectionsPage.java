@@ -21,8 +21,8 @@ public final class RouteDirectionsPage extends PageDisplay implements ResultList
     super.commandAction2(c, i);
   }
 
-  public final void onShow(MainView.Form state, int direction) {
-    routeList.show(state, direction);
+  public final void onShow(MainView.Form form, int index) {
+    routeList.show(form, index);
     restore();
   }
 

@@ -50,11 +50,11 @@ public final class SearchScreen extends PageDisplay
 		
 	}
 	
-	public final void onShow(MainView.Form pageListener, int param)
+	public final void onShow(MainView.Form form, int index)
 	{
 		super.text = "";
 
-		this.searchView.show(pageListener, param);
+		this.searchView.show(form, index);
 
 		this.restore();
 	}

@@ -66,11 +66,11 @@ public final class SettingsTab
 
     /**
      * Constructs a new SettingsTab.
-     * @param display The Display of the application
+     * @param host The group of pages this tab belongs to
      * @param parent The parent of this tab
      */
-    public SettingsTab(MainViewBase display, PageDisplay parent) {
-        super(display, parent);
+    public SettingsTab(MainViewBase host, PageDisplay parent) {
+        super(host, parent);
         buildUi();
     }
 
@@ -372,7 +372,7 @@ public final class SettingsTab
     // TAB IMPLEMENTATION
 
     /** {@inheritDoc} */
-    public final void onShow(MainView.Form display, int direction) {
+    public final void onShow(MainView.Form form, int index) {
         if (firstShow) {
             loadSettings();
             firstShow = false;
@@ -381,7 +381,7 @@ public final class SettingsTab
         if (pendingPage == null || !activeList.contains(pendingPage)) {
             pendingPage = metricToggle;
         }
-        activeList.show(display, direction);
+        activeList.show(form, index);
         restore();
     }
 
