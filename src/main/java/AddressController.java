@@ -140,7 +140,7 @@ public final class AddressController extends PageDisplay implements Runnable, Pl
                 }
             } else {
                 if (geoInfoCommand == command) {
-                    ((PageDisplay) (geoInfoScreen)).previousPage = this;
+                    geoInfoScreen.previousPage = this;
                     geoInfoScreen.initialize(place);
                     geoInfoScreen.refresh();
                     return;

@@ -70,7 +70,7 @@ public final class ChoiceGroup extends ItemGroup implements CommandHandler {
 		final int index = items.count - 1;
 		if (choiceType == 1 && item.selected) {
 			if (selectedIndex != -1) {
-				((CheckItem)getItem(selectedIndex)).setSelected(false);
+				getItem(selectedIndex).setSelected(false);
 			}
 			selectedIndex = index;
 		}

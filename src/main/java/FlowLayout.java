@@ -293,7 +293,7 @@ public final class FlowLayout extends Layout {
 
 		if (super.focusIndex >= items.length) {
 			for (int i = 0; i < items.length; i++) {
-				Item it = (Item) items[i];
+				Item it = items[i];
 				if (it.selectable != 0) {
 					moveFocus(i, it, dir);
 					return it;

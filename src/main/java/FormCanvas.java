@@ -327,7 +327,7 @@ public abstract class FormCanvas extends Canvas implements Paintable {
             }
             
             if (ScreenHost.rootPanel.owner == this) {
-                ScreenHost.setHandler((FormCanvas)null);
+                ScreenHost.setHandler(null);
             }
         }
         
@@ -616,7 +616,7 @@ public abstract class FormCanvas extends Canvas implements Paintable {
         
         public final void setTitleItem(String text, Style titleStyle) {
             if (text != null) {
-                this.title = new TextItem((String)null, text, Strings.titleStyle);
+                this.title = new TextItem(null, text, Strings.titleStyle);
                 this.title.owner = this;
                 if (titleStyle != null) {
                     this.title.setStyle(titleStyle);
@@ -644,7 +644,7 @@ public abstract class FormCanvas extends Canvas implements Paintable {
         
         public final void setTicker(String text) {
         if (this.ticker == null) {
-            this.ticker = new TextItem((String)null, text, Strings.tickerStyle);
+            this.ticker = new TextItem(null, text, Strings.tickerStyle);
             this.ticker.owner = this;
         } else {
             this.ticker.setText(text);

@@ -433,7 +433,7 @@ public final class LocationProducer extends PageDisplay implements CommandListen
                 if (adjustScreen == null)
                     adjustScreen = new NestedScreen(viewHost, this);
                 crumbTitle = "Location Adjust";
-                ((PageDisplay) adjustScreen).previousPage = this;
+                adjustScreen.previousPage = this;
                 adjustScreen.initialize(mainView.currentLocation);
                 adjustScreen.refresh();
             } else if (item == gpsUnavailableItem) {

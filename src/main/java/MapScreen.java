@@ -20,7 +20,7 @@ public final class MapScreen extends MainViewBase {
 		new Object();
 
 		// initialize map screens
-		locationController = new SearchScreen2(this, (PageDisplay) null);
+		locationController = new SearchScreen2(this, null);
 		mapController = new MapController(this, locationController);
 		mapController.active = false;
 		locationController.detailsScreen = mapController;

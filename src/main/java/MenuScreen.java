@@ -77,7 +77,7 @@ public final class MenuScreen extends PageDisplay {
 		if (Commands.aboutCommand == c) {
 			refresher.refresh();
 		} else if (menuForm2.contains(lcw)) {
-			if (((Object) c).equals(Commands.selectCommand)) {
+			if (c.equals(Commands.selectCommand)) {
 				setPendingPage(lcw);
 				int idx = menuForm2.indexOf(lcw);
 				// the location item at index 0 opens screen 2

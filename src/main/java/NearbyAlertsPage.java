@@ -68,18 +68,18 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
     if (Commands.refreshAlertsCommand == action) {
       spotFavorites();
     } 
-    else if (((Object)Commands.aboutCommand).equals(action)) {
+    else if (Commands.aboutCommand.equals(action)) {
       mapPage.previousPage = this;
       mapPage.refresh();
     } 
-    else if (((Object)Commands.editAlertsCommand).equals(action)) {
+    else if (Commands.editAlertsCommand.equals(action)) {
       routePage.previousPage = this;
       routePage.refresh();
     } 
     else if (favoritesList.contains(item)) {
       int menuItemIdx = favoritesList.indexOf(item);
       if (-2 == menuItemIdx) {
-        String searchText = ((TextItem)searchField).text;
+        String searchText = searchField.text;
         if (searchText.length() > 0) {
           ScreenHost.showMessage("Spotting locations...");
           ScreenHost.setVisible(true);
@@ -96,7 +96,7 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
         showMenuForm();
         return;
       } 
-      else if ((menuItemIdx > -1) && ((Object)Commands.searchCommand).equals(action)) {
+      else if ((menuItemIdx > -1) && Commands.searchCommand.equals(action)) {
         pendingPage = item;
         selectedIndex = this.mainView.pageList.getFocusIndex();
         ScreenHost.showMessage("Spotting locations...");
@@ -120,7 +120,7 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
   }
   
   public final void commandAction(Command c, Displayable d) {
-    if (((Object)Commands.aboutCommand).equals(c)) {
+    if (Commands.aboutCommand.equals(c)) {
       mapPage.previousPage = this;
       mapPage.refresh();
       return;
@@ -190,7 +190,7 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
         populateResults(locationResults, favoritesList);
       }
       favoritesList.add(optionsMenu, false);
-      setPendingPage((Item)null);
+      setPendingPage(null);
       super.pendingIndex = menuIdx;
     }
     if (this.mainView.getMode() == 1) {

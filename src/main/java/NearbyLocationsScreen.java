@@ -21,7 +21,7 @@ public final class NearbyLocationsScreen extends PageDisplay implements ResultLi
         if (handled || consumed) { return; }
 
         if (locationList.contains(aMenuItem) && (Commands.selectCommand == aCommand)) {
-            ((PageDisplay) parentScreen).previousPage = this;
+            parentScreen.previousPage = this;
             pendingIndex = mainView.form.getFocusIndex();
             pendingPage = null;
             selectedIndex = locationList.indexOf(aMenuItem);

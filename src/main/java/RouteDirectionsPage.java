@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
 
 public final class RouteDirectionsPage extends PageDisplay implements ResultListener {
   private ActionMenu routeList;
@@ -46,7 +45,7 @@ public final class RouteDirectionsPage extends PageDisplay implements ResultList
   private void showRouteInfo(ServerRequest node) {
     ScreenHost.setVisible(false);
     super.text = "";
-    mainView.show((Displayable) mainView.canvas);
+    mainView.show(mainView.canvas);
     routeList.clear();
     addCrumbs(routeList, minIndex, this);
     crumbForm = routeList;

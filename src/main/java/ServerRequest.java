@@ -183,7 +183,7 @@ public final class ServerRequest {
 				view.ambiguousList = new ChoiceList(
 					"Ambiguous Address", List.IMPLICIT, Strings.addressListText);
 				for (int i = 0; i < view.ambiguousLocations.length; i++) {
-					view.ambiguousList.append(view.ambiguousLocations[i].name, (Image) null);
+					view.ambiguousList.append(view.ambiguousLocations[i].name, null);
 				}
 				view.ambiguousList.setSelectCommand(Commands.selectCommand);
 				view.ambiguousList.setCommandListener(view);

@@ -238,7 +238,7 @@ public final class SettingsTab
                 MainView.peopleRefreshSetting.setValue(60 * parseIntField(peopleRefreshField));
                 MainView.gpsRefreshSetting.setValue(60 * parseIntField(gpsRefreshField));
                 MainView.maintenanceFlagsSetting.setValue(parseIntField(maintenanceFlagsField));
-                MainView.countryCodeSetting.setValue(((TextItem) countryCodeField).text);
+                MainView.countryCodeSetting.setValue(countryCodeField.text);
                 MainView.autoScanSetting.setValue(!gpsScanEnabled);
                 MainView.alertSoundSetting.setValue(soundEnabled);
 
@@ -308,7 +308,7 @@ public final class SettingsTab
                     || MainView.gpsRefreshSetting.getValue() != 60 * parseIntField(gpsRefreshField)
                     || MainView.maintenanceFlagsSetting.getValue() != parseIntField(maintenanceFlagsField)
                     || MainView.metricSetting.isChanged()
-                    || !MainView.countryCodeSetting.value.equals(((TextItem) countryCodeField).text)
+                    || !MainView.countryCodeSetting.value.equals(countryCodeField.text)
                     || MainView.autoScanSetting.getValue() != !gpsScanEnabled
                     || MainView.alertSoundSetting.getValue() != soundEnabled
                     || nonSharedChange && MainView.visibleSetting.isChanged()

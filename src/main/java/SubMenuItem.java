@@ -138,7 +138,7 @@ public final class SubMenuItem extends MenuItem {
 		} else if ((type == 8) && (key != 53)
 				&& (this.selectable != 0)) {
 			collapse();
-			FormCanvas handler = ((Item) this).getForm();
+			FormCanvas handler = getForm();
 			handler.dispatchCommand(this.command);
 			return true;
 		}
