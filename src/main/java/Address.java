@@ -147,8 +147,7 @@ public class Address extends Location {
 		buf.append("&");
 		if (locationType != null)
 			buf.append(UrlEncoder.encode(locationType));
-		String str = buf.toString();
-		return str;
+		return buf.toString();
 	}
 
 	public final String describe() {

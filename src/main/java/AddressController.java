@@ -154,9 +154,7 @@ public final class AddressController extends PageDisplay implements Runnable, Pl
                 } else if (nextCommand == command) {
                     if (index < locationList.locations.length - 1) {
                         index++;
-                        int pendingIdx = ((PageDisplay) locationList).pendingIndex;
-                        pendingIdx++;
-                        ((PageDisplay) locationList).pendingIndex = pendingIdx;
+                        locationList.pendingIndex++;
                         Location loc = locationList.locations[index];
                         locationList.selectedLocation = loc;
                         locationList.selectedIndex = index;
@@ -168,9 +166,7 @@ public final class AddressController extends PageDisplay implements Runnable, Pl
                 } else if (prevCommand == command) {
                     if (index > 0) {
                         index--;
-                        int pendingIdx = ((PageDisplay) locationList).pendingIndex;
-                        pendingIdx--;
-                        ((PageDisplay) locationList).pendingIndex = pendingIdx;
+                        locationList.pendingIndex--;
                         Location loc = locationList.locations[index];
                         locationList.selectedIndex = index;
                         locationList.selectedLocation = loc;
@@ -195,8 +191,8 @@ public final class AddressController extends PageDisplay implements Runnable, Pl
 
     private void showCallExitPrompt(int style) {
         callDialog = new ActionMenu();
-        TextItem prompt;
-        (prompt = new TextItem("Exit for call?", "Your phone requires you to exit this application to make a call.  Do you want to exit now?", 0)).addCommand(Commands.okCommand);
+        TextItem prompt = new TextItem("Exit for call?", "Your phone requires you to exit this application to make a call.  Do you want to exit now?", 0);
+        prompt.addCommand(Commands.okCommand);
         prompt.addCommand(Commands.cancelCommand);
         prompt.setListener(this);
         callDialog.addCommandWithDefault(prompt, false);
@@ -204,9 +200,9 @@ public final class AddressController extends PageDisplay implements Runnable, Pl
     }
 
     private void loadMapImage() {
-        byte[] raw;
-        byte[] decoded;
-        Image image = Image.createImage(decoded = TextParser.decodeBytes(raw = place.imageData.getBytes(), 0, raw.length, 0), 0, decoded.length);
+        byte[] raw = place.imageData.getBytes();
+        byte[] decoded = TextParser.decodeBytes(raw, 0, raw.length, 0);
+        Image image = Image.createImage(decoded, 0, decoded.length);
         mapImage = new IconLabel(null, image, 3, "", Strings.iconStyle);
     }
 
@@ -219,19 +215,15 @@ public final class AddressController extends PageDisplay implements Runnable, Pl
         text = "";
         int typeCode = result.iconIndex;
         place = new PointOfInterest(result, mainView, this);
-        AddressController target;
         NearbyLocationsScreen list;
         if (previousPage != null && previousPage instanceof NearbyLocationsScreen) {
-            target = this;
             list = (NearbyLocationsScreen) previousPage;
         } else if (typeCode == mainView.searchScreen.menuIndex) {
-            target = this;
             list = mainView.searchScreen.placesController;
         } else {
-            target = this;
             list = mainView.screens.navigator;
         }
-        target.locationList = list;
+        locationList = list;
         locations = locationList.locations;
         index = locationList.selectedIndex;
         location = locationList.selectedLocation;
@@ -242,7 +234,6 @@ public final class AddressController extends PageDisplay implements Runnable, Pl
         place.city = location.city;
         place.address = location.address;
         place.locationType = location.locationType;
-        PointOfInterest place = this.place;
         detailForm = new ActionMenu(0x201L);
         Location.addPoi(place);
         crumbTitle = place.name;
@@ -339,12 +330,9 @@ public final class AddressController extends PageDisplay implements Runnable, Pl
         }
         TextItem descriptionLabel = new TextItem(null, "Description:", Strings.headerStyle);
         detailForm.addCommandWithDefault(descriptionLabel, false);
-        String text;
-        String[] lines = TextParser.tokenize(text = place.description.trim());
+        String[] lines = TextParser.tokenize(place.description.trim());
         TextItem spacer = new TextItem(null, " ", Strings.spacerStyle);
-        int unusedIndex = 0;
         int newlines = 0;
-        int unusedCount = 0;
         int i = 0;
         // Entries come in pairs: a style tag followed by its text
         while (i < lines.length) {
@@ -365,21 +353,16 @@ public final class AddressController extends PageDisplay implements Runnable, Pl
                 detailForm.addCommandWithDefault(spacer, false);
             }
             TextItem item = null;
-            TextItem newItem;
             if (body.length() == 0) {
                 if (leadingNewlines + prevNewlines > 1) {
-                    newItem = spacer;
-                    item = newItem;
+                    item = spacer;
                 }
             } else if (tag.equals("")) {
-                newItem = new TextItem(null, body, Strings.bodyStyle);
-                item = newItem;
+                item = new TextItem(null, body, Strings.bodyStyle);
             } else if (tag.equals("<b>")) {
-                newItem = new TextItem(null, body, Strings.boldStyle);
-                item = newItem;
+                item = new TextItem(null, body, Strings.boldStyle);
             } else if (tag.equals("<y>")) {
-                newItem = new TextItem(null, body, Strings.italicStyle);
-                item = newItem;
+                item = new TextItem(null, body, Strings.italicStyle);
             }
             if (item != null) {
                 detailForm.addCommandWithDefault(item, false);
@@ -418,16 +401,16 @@ public final class AddressController extends PageDisplay implements Runnable, Pl
     }
 
     private void stopMedia() {
-        MediaPlayback reviews;
-        if ((reviews = place.reviews) != null) {
+        MediaPlayback reviews = place.reviews;
+        if (reviews != null) {
             reviews.stop();
             mediaPlaying = false;
         }
     }
 
     private void setMediaVolume(boolean increase) {
-        MediaPlayback reviews;
-        if ((reviews = place.reviews) != null) {
+        MediaPlayback reviews = place.reviews;
+        if (reviews != null) {
             reviews.adjustVolume(increase);
         }
     }

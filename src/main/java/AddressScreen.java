@@ -6,13 +6,12 @@ public final class AddressScreen extends MainViewBase implements
 	public AddressScreen(MainView mv, int operation, int mode) {
 		super(mv, operation, mode);
 		mv.setLocation(Location.getFirstLocation());
-		MainView dp = mv;
-		if (dp.currentLocation == null) {
+		if (mv.currentLocation == null) {
 			Location address = new Address("State & Madison", "Chicago", "IL", "");
 			address.latitude = Double.parseDouble("41.882");
 			address.longitude = Double.parseDouble("-87.6278");
 			address.name = "Chicago";
-			dp.setLocation(address);
+			mv.setLocation(address);
 		}
 		this.searchPanel = new LocationProducer(this, null, this);
 		this.searchPanel.locationSink = this;

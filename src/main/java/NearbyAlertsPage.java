@@ -38,8 +38,7 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
     promptItem = new MenuItem("Click here now!", promptImage, Strings.promptStyle);
     promptItem.setDefaultCommand(Commands.searchCommand);
     commandList = new ObjectList(10);
-    String tag = "Options";
-    optionsMenu = new TextItem(null, tag, Strings.optionsStyle);
+    optionsMenu = new TextItem(null, "Options", Strings.optionsStyle);
     optionsMenu.setDefaultCommand(Commands.searchCommand);
     optionsMenu.addCommand(Commands.backCommand);
     Integer.toString(30);
@@ -101,14 +100,11 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
         selectedIndex = this.mainView.pageList.getFocusIndex();
         ScreenHost.showMessage("Spotting locations...");
         ScreenHost.setVisible(true);
-        DataGroup graph = locationResults.groups[0];
-        int g_id = graph.id;
-        Node n = graph.entries[menuItemIdx];
-        int v_id = n.id;
-        String name = n.name;
-        display.sendPostComb(searchResultsPage, this.mainView.currentLocation, g_id, v_id, this.menuIndex, true);
-        RequestQueueThread.addParam(v_id, name);
-        searchResultsPage.title = name;
+        DataGroup group = locationResults.groups[0];
+        Node entry = group.entries[menuItemIdx];
+        display.sendPostComb(searchResultsPage, this.mainView.currentLocation, group.id, entry.id, this.menuIndex, true);
+        RequestQueueThread.addParam(entry.id, entry.name);
+        searchResultsPage.title = entry.name;
         searchResultsPage.previousPage = this;
         return;
       } 
@@ -126,7 +122,7 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
       return;
     } 
     else if (Commands.refreshAlertsCommand == c) {
-      pendingPage = (this.mainView.pageList.getSelectedItem());
+      pendingPage = this.mainView.pageList.getSelectedItem();
       display.sendCombAlerts(this, this.mainView.currentLocation, true);
       return;
     }
@@ -146,7 +142,7 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
     favoritesList.show(this.mainView.pageList, this.menuIndex);
     this.mainView.pageList.getSelectedItem();
     if (selectedIndex > -1) {
-      pendingPage = (this.mainView.pageList.getItem(selectedIndex));
+      pendingPage = this.mainView.pageList.getItem(selectedIndex);
     }
     this.mainView.refreshScreen();
     restore();
@@ -194,11 +190,9 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
       super.pendingIndex = menuIdx;
     }
     if (this.mainView.getMode() == 1) {
-      String s = "Find something specific:";
-      TextItem searchBtn = new TextItem("", s, Strings.headingStyle);
+      TextItem searchBtn = new TextItem("", "Find something specific:", Strings.headingStyle);
       favoritesList.add(searchBtn, false);
-      boolean bNewLine = true;
-      favoritesList.addField(searchField, bNewLine, -2);
+      favoritesList.addField(searchField, true, -2);
     }
     commandList.add(Commands.needHelpCommand);
     commandList.add(Commands.exitCommand);
@@ -301,8 +295,7 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
         this.mainView.refreshScreen();
       }
     }
-    TextParser contents = new TextParser();
-    contents.run();
+    new TextParser().run();
     ScreenHost.setVisible(false);
   }
   
@@ -325,7 +318,7 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
   public final void spotFavorites() {
     if (RequestQueueThread.pendingParams.size() > 0)
     {
-      pendingPage = (this.mainView.pageList.getSelectedItem());
+      pendingPage = this.mainView.pageList.getSelectedItem();
       ScreenHost.showMessage("Spotting favorites...");
       ScreenHost.setVisible(true);
       display.sendCombAlerts(this, this.mainView.currentLocation, true);

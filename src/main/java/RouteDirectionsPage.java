@@ -37,8 +37,7 @@ public final class RouteDirectionsPage extends PageDisplay implements ResultList
 
   public final void onResult(ServerRequest node) {
     String serviceUrl = node.getBaseUrl();
-    String routeUrl = "ROUTEINFO";
-    if (serviceUrl.startsWith(routeUrl))
+    if (serviceUrl.startsWith("ROUTEINFO"))
       showRouteInfo(node);
   }
 
@@ -101,7 +100,7 @@ public final class RouteDirectionsPage extends PageDisplay implements ResultList
     String text = new StringBuffer().append("Total Distance: ").append(distText).append("").append(" ").append(units).toString();
 
     TextItem distItem = new TextItem(null, text, Strings.summaryStyle);
-    pendingPage = (distItem);
+    pendingPage = distItem;
 
     text = new StringBuffer().append("Total Time: ").append(timeText).append(" min.").toString();
     TextItem timeItem = new TextItem(null, text, Strings.summaryStyle);

@@ -38,10 +38,8 @@ public final class SearchScreen extends PageDisplay
 	
 	public final void showSearch(String prefix)
 	{
-		int param = this.minIndex;
-		
 		this.searchView = new ActionMenu();
-		addCrumbs(this.searchView, param, this);
+		addCrumbs(this.searchView, this.minIndex, this);
 		
 		this.searchView.owner = this;
 		

@@ -74,8 +74,7 @@ public final class ServerRequest {
 	public final boolean isStatusOk() {
 		if (jsonMode) {
 			try {
-				String status;
-				if (!(status = jsonResponse.getString("status")).equals("OK")) {
+				if (!jsonResponse.getString("status").equals("OK")) {
 					return false;
 				}
 				return true;
@@ -237,11 +236,9 @@ public final class ServerRequest {
 				loc.longitude = jsonResponse.getDouble("lon");
 			} catch (Throwable t) {}
 		} else {
-			DelimitedReader rdr = reader;
-
 			if (!loc.hasCoordinates()) {
-				loc.latitude = rdr.nextDouble();
-				loc.longitude = rdr.nextDouble();
+				loc.latitude = reader.nextDouble();
+				loc.longitude = reader.nextDouble();
 			}
 		}
 
