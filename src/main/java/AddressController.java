@@ -147,7 +147,7 @@ public final class AddressController extends PageDisplay implements Runnable, Pl
                 }
                 if (callCommand == command) {
                     stopMedia();
-                    if (mainView.platformRequest(new StringBuffer().append("tel:").append(place.phone).toString())) {
+                    if (mainView.platformRequest("tel:" + place.phone)) {
                         showCallExitPrompt(menuIndex);
                         return;
                     }
@@ -242,7 +242,7 @@ public final class AddressController extends PageDisplay implements Runnable, Pl
         TextItem phoneItem = new TextItem(null, place.phone, Strings.phoneStyle);
         if (place.phone.length() == 10 && !place.phone.equals("0000000000")) {
             String phone = place.phone;
-            phoneItem.setText(new StringBuffer().append("(").append(phone.substring(0, 3)).append(") ").append(phone.substring(3, 6)).append("-").append(phone.substring(6, 10)).toString());
+            phoneItem.setText("(" + phone.substring(0, 3) + ") " + phone.substring(3, 6) + "-" + phone.substring(6, 10));
         }
         actions.addCommand(Commands.backCommand);
         if (index < locations.length - 1) {
@@ -394,7 +394,7 @@ public final class AddressController extends PageDisplay implements Runnable, Pl
             mediaPlaying = false;
         }
         if (event.equals("error")) {
-            RequestQueueThread.appendLog(new StringBuffer().append("Error: ").append((String) data).toString());
+            RequestQueueThread.appendLog("Error: " + (String) data);
             ScreenHost.setVisible(false);
             mediaPlaying = false;
         }

@@ -42,9 +42,8 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
     optionsMenu.setDefaultCommand(Commands.searchCommand);
     optionsMenu.addCommand(Commands.backCommand);
     Integer.toString(30);
-    String str = new StringBuffer("This screen alerts you to favorites nearby. The application periodically ")
-      .append("scans for items you have chosen.")
-      .toString();
+    String str = "This screen alerts you to favorites nearby. The application periodically "
+      + "scans for items you have chosen.";
     showText(str);
     gpsNotesPage = new SearchScreen(this.viewHost, this);
     new AddressSearchScreen(this.viewHost, locationTracker, this);
@@ -207,11 +206,11 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
   public final void accept(Location location) {
     viewHost.currentPage = this;
     if (location == null) {
-      String s = new StringBuffer().append("<b>GPS Notes</b>GPS usually doesn't ").append("work indoors. Even outdoors, it can ").append("take several minutes to get a ")
-        .append("\"fix\" on your location. The GPS")
-        .append(" icon on the 'Home' screen shows the status:\n\n  Green - location found.")
-        .append("\n  Yellow - still acquiring GPS signal.\n  Red - GPS is turned off.")
-        .append("\n  Gray - Device not GPS equipped.").toString();
+      String s = "<b>GPS Notes</b>GPS usually doesn't " + "work indoors. Even outdoors, it can " + "take several minutes to get a "
+        + "\"fix\" on your location. The GPS"
+        + " icon on the 'Home' screen shows the status:\n\n  Green - location found."
+        + "\n  Yellow - still acquiring GPS signal.\n  Red - GPS is turned off."
+        + "\n  Gray - Device not GPS equipped.";
       gpsNotesPage.showSearch(s);
       gpsNotesPage.refresh();
     }

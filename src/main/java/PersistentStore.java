@@ -109,7 +109,7 @@ public final class PersistentStore {
     	if (this.store != null) {
         int id = findRecordId(name);
         if (id == -1) {
-          throw new IOException(new StringBuffer().append(name).append(" is unknown").toString());
+          throw new IOException(name + " is unknown");
         }
         bytes = this.store.getRecord(id);
       } else {

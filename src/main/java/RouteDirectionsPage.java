@@ -75,7 +75,7 @@ public final class RouteDirectionsPage extends PageDisplay implements ResultList
 
         descLines = segments.size();
       } catch (Throwable e) {
-        RequestQueueThread.appendLog(new StringBuffer().append("ViewDirectionsPage.handleRouteInfo JSON(1) exception: ").append(e.getMessage()).toString());
+        RequestQueueThread.appendLog("ViewDirectionsPage.handleRouteInfo JSON(1) exception: " + e.getMessage());
         return;
       }
     } else {
@@ -97,12 +97,12 @@ public final class RouteDirectionsPage extends PageDisplay implements ResultList
       units = "mi";
     }
 
-    String text = new StringBuffer().append("Total Distance: ").append(distText).append("").append(" ").append(units).toString();
+    String text = "Total Distance: " + distText + " " + units;
 
     TextItem distItem = new TextItem(null, text, Strings.summaryStyle);
     pendingPage = distItem;
 
-    text = new StringBuffer().append("Total Time: ").append(timeText).append(" min.").toString();
+    text = "Total Time: " + timeText + " min.";
     TextItem timeItem = new TextItem(null, text, Strings.summaryStyle);
     routeList.append(distItem);
     routeList.append(timeItem);
@@ -117,7 +117,7 @@ public final class RouteDirectionsPage extends PageDisplay implements ResultList
           desc = segment.getString("seg_desc");
           segDist = segment.getString("seg_dist");
         } catch (Throwable e) {
-          RequestQueueThread.appendLog(new StringBuffer().append("ViewDirectionsPage.handleRouteInfo JSON(2) exception: ").append(e.getMessage()).toString());
+          RequestQueueThread.appendLog("ViewDirectionsPage.handleRouteInfo JSON(2) exception: " + e.getMessage());
         }
       } else {
         desc = reader.nextString();
@@ -132,11 +132,11 @@ public final class RouteDirectionsPage extends PageDisplay implements ResultList
         desc = desc.substring(1);
       }
 
-      text = new StringBuffer().append(i).append(": ").append(desc).toString();
+      text = i + ": " + desc;
       if (i != descLines) {
-        text = new StringBuffer().append(text).append(" (").append(segDist).append(" ").append(units).append(").").toString();
+        text = text + " (" + segDist + " " + units + ").";
       } else {
-        text = new StringBuffer().append(text).append(".").toString();
+        text = text + ".";
       }
 
       TextItem descItem = new MenuItem(text, null, Strings.stepStyle);
