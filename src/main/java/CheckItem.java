@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -26,17 +27,17 @@ public final class CheckItem extends MenuItem {
     public CheckItem(String aText, Image anImage, int aType, Style aStyle) {
 	super(aText, anImage, aStyle);
 	type = aType;
-	hasIcon = ((type == 1) || (type == 2));
-	isCheckbox = type == 2;
+	hasIcon = ((type == Choice.EXCLUSIVE) || (type == Choice.MULTIPLE));
+	isCheckbox = type == Choice.MULTIPLE;
 	selectable = 3;
     }
 
     final public String getTypeName() {
-	if (type == 1) {
+	if (type == Choice.EXCLUSIVE) {
 	    return "radiobox"; 
-	} else if (type == 2) {
+	} else if (type == Choice.MULTIPLE) {
 	    return "checkbox"; 
-	} else if (type == 3) {
+	} else if (type == Choice.IMPLICIT) {
 	    return "listitem";
 	} else {
 	    return "popup";

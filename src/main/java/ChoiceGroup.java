@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
@@ -18,12 +19,12 @@ public final class ChoiceGroup extends ItemGroup implements CommandHandler {
 		super(text, false, cellStyle, -1);
 		// 1 = exclusive, 2 = multiple, 3 = implicit
 		switch (choiceType) {
-			case 1:
+			case Choice.EXCLUSIVE:
 				break;
-			case 2:
+			case Choice.MULTIPLE:
 				multiple = true;
 				break;
-			case 3:
+			case Choice.IMPLICIT:
 				if (!itemStyled) {
 					throw new IllegalArgumentException();
 				}
@@ -68,7 +69,7 @@ public final class ChoiceGroup extends ItemGroup implements CommandHandler {
 			item.setStyle(itemStyle);
 		}
 		final int index = items.count - 1;
-		if (choiceType == 1 && item.selected) {
+		if (choiceType == Choice.EXCLUSIVE && item.selected) {
 			if (selectedIndex != -1) {
 				getItem(selectedIndex).setSelected(false);
 			}
@@ -179,7 +180,7 @@ public final class ChoiceGroup extends ItemGroup implements CommandHandler {
 	}
 
 	final public void setSelectCommand(final Command command) {
-		if (choiceType == 2) {
+		if (choiceType == Choice.MULTIPLE) {
 			removeCommand(MARK_COMMAND);
 		} else {
 			removeCommand(ChoiceList.SELECT_COMMAND);
@@ -198,10 +199,10 @@ public final class ChoiceGroup extends ItemGroup implements CommandHandler {
 
 	public final void applyStyle(final Style style, final boolean first) {
 		super.applyStyle(style, first);
-		if (choiceType == 2) {
+		if (choiceType == Choice.MULTIPLE) {
 			addCommand(MARK_COMMAND);
 			addCommand(UNMARK_COMMAND);
-		} else if (choiceType == 1
+		} else if (choiceType == Choice.EXCLUSIVE
 				&& currentItem == null) {
 			addCommand(ChoiceList.SELECT_COMMAND);
 		}
@@ -214,7 +215,7 @@ public final class ChoiceGroup extends ItemGroup implements CommandHandler {
 				|| command == selectCommand) {
 			if (focusedIndex != -1) {
 				setSelected(focusedIndex, true);
-				if (choiceType != 3
+				if (choiceType != Choice.IMPLICIT
 						&& getForm() instanceof FormScreen) {
 					return;
 				}
@@ -222,7 +223,7 @@ public final class ChoiceGroup extends ItemGroup implements CommandHandler {
 		} else if (command == UNMARK_COMMAND) {
 			if (focusedIndex != -1) {
 				setSelected(focusedIndex, false);
-				if (choiceType != 3
+				if (choiceType != Choice.IMPLICIT
 						&& getForm() instanceof FormScreen) {
 					return;
 				}

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
@@ -21,7 +22,7 @@ public final class ChoiceList extends FormCanvas {
 
     private ChoiceList(String aTitle, int type, CheckItem[] items, Style aStyle) {
 	super(aTitle, aStyle, false);
-	if ((type == 1) || (type == 2) || (type == 3)) {
+	if ((type == Choice.EXCLUSIVE) || (type == Choice.MULTIPLE) || (type == Choice.IMPLICIT)) {
 	    listType = type;
 	    itemList = new ChoiceGroup(null, listType, items, aStyle, true);
 	    itemList.fullWidth = true;
@@ -44,7 +45,7 @@ public final class ChoiceList extends FormCanvas {
     private int insertItem(CheckItem aChoiceItem) {
 	int anIndex = itemList.append(aChoiceItem);
 	if (anIndex == 0) {
-	    if ((listType == 3) && (selectCommand2 != null)) {
+	    if ((listType == Choice.IMPLICIT) && (selectCommand2 != null)) {
 		addCommand(selectCommand2);
 	    } else {
 		attachCommand(itemList.selectCommand, itemList.style);
@@ -65,7 +66,7 @@ public final class ChoiceList extends FormCanvas {
     }
 
     public final void setSelectCommand(Command cmd) {
-	if (listType == 3) {
+	if (listType == Choice.IMPLICIT) {
 	    if (selectCommand2 != null) {
 		super.removeCommand(selectCommand2);
 	    }

@@ -549,11 +549,11 @@ public abstract class FormCanvas extends Canvas implements Paintable {
                     g.setColor(this.textColor);
                     g.setFont(this.font);
                     if (this.leftLabel != null) {
-                        g.drawString(this.leftLabel, 2, this.softKeyY + 2, 20);
+                        g.drawString(this.leftLabel, 2, this.softKeyY + 2, Graphics.TOP | Graphics.LEFT);
                     }
                     
                     if (this.rightLabel != null) {
-                        g.drawString(this.rightLabel, barWidth, this.softKeyY + 2, 24);
+                        g.drawString(this.rightLabel, barWidth, this.softKeyY + 2, Graphics.TOP | Graphics.RIGHT);
                     }
                 }
             }
@@ -719,7 +719,7 @@ public abstract class FormCanvas extends Canvas implements Paintable {
                     }
                 }
 
-                if (!handled && action == 8 && keyCode != 53 && this.selectCommand != null) {
+                if (!handled && action == Canvas.FIRE && keyCode != Canvas.KEY_NUM5 && this.selectCommand != null) {
                     this.dispatchCommand(this.selectCommand);
                 }
 

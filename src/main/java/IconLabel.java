@@ -32,18 +32,18 @@ public final class IconLabel extends Item {
 			if (super.centered || super.rightAligned) {
 				if (super.centered) {
 					int cx = (right - x) / 2;
-					g.drawImage(this.icon, x + cx, yy, 17);
+					g.drawImage(this.icon, x + cx, yy, Graphics.TOP | Graphics.HCENTER);
 				} else if (super.rightAligned) {
-					g.drawImage(this.icon, right, yy, 24);
+					g.drawImage(this.icon, right, yy, Graphics.TOP | Graphics.RIGHT);
 				} else {
-					g.drawImage(this.icon, x, yy, 20);
+					g.drawImage(this.icon, x, yy, Graphics.TOP | Graphics.LEFT);
 				}
 			} else
-				g.drawImage(this.icon, x, yy, 20);
+				g.drawImage(this.icon, x, yy, Graphics.TOP | Graphics.LEFT);
 		} else if (this.text != null) {
 			g.setColor(this.textColor);
 			g.setFont(this.font);
-			g.drawString(this.text, x, y, 20);
+			g.drawString(this.text, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

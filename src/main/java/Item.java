@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
@@ -189,7 +190,7 @@ public abstract class Item {
     // KEYS AND FOCUS
 
     public boolean handleKey(int key, int action) {
-        return action == 8 && key != 53 && defaultCommand != null && dismiss();
+        return action == Canvas.FIRE && key != Canvas.KEY_NUM5 && defaultCommand != null && dismiss();
     }
 
     public boolean handleKeyUp(int key, int action) {

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
@@ -207,8 +208,8 @@ public class ItemGroup extends Item {
         if (focusedItem != null && focusedItem.handleKey(key, action)) {
             return true;
         }
-        boolean down = action == 6 && key != 56;
-        if (!down && (action != 1 || key == 50)) {
+        boolean down = action == Canvas.DOWN && key != Canvas.KEY_NUM8;
+        if (!down && (action != Canvas.UP || key == Canvas.KEY_NUM2)) {
             return false;
         }
         // the next selectable item in that direction

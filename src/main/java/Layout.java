@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class Layout extends LayoutBase {
@@ -363,14 +364,14 @@ public class Layout extends LayoutBase {
 
    public Item nextItemForKey(int keyCode, int gameAction) {
       Item[] items = this.currentGroup.getItems();
-      if ((!this.gridNavActive || gameAction != 5 || keyCode == '6') && (!this.multiRow || gameAction != 6 || keyCode == '8')) {
-         if ((!this.gridNavActive || gameAction != 2 || keyCode == '4') && (!this.multiRow || gameAction != 1 || keyCode == '2')) {
+      if ((!this.gridNavActive || gameAction != Canvas.RIGHT || keyCode == '6') && (!this.multiRow || gameAction != Canvas.DOWN || keyCode == '8')) {
+         if ((!this.gridNavActive || gameAction != Canvas.LEFT || keyCode == '4') && (!this.multiRow || gameAction != Canvas.UP || keyCode == '2')) {
             return null;
          } else {
-            return this.layoutType != 0 && gameAction == 1 ? this.seekItem(false, -(this.columnCount - 1), items) : this.seekItem(false, 0, items);
+            return this.layoutType != 0 && gameAction == Canvas.UP ? this.seekItem(false, -(this.columnCount - 1), items) : this.seekItem(false, 0, items);
          }
       } else {
-         return this.layoutType != 0 && gameAction == 6 ? this.seekItem(true, this.columnCount - 1, items) : this.seekItem(true, 0, items);
+         return this.layoutType != 0 && gameAction == Canvas.DOWN ? this.seekItem(true, this.columnCount - 1, items) : this.seekItem(true, 0, items);
       }
    }
 

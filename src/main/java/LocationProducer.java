@@ -72,10 +72,10 @@ public final class LocationProducer extends PageDisplay implements CommandListen
 
     public LocationProducer(MainViewBase mv, PageDisplay ap, LocationCallback locationCallback, int requestFlags) {
         super(mv, ap);
-        editCommand = new Command("Edit", 8, 2);
-        cancelCommand2 = new Command("Cancel", 8, 2);
-        doneCommandAddress = new Command("Done", 4, 1);
-        previousAddressCommand = new Command("Previous Address", 8, 5);        
+        editCommand = new Command("Edit", Command.ITEM, 2);
+        cancelCommand2 = new Command("Cancel", Command.ITEM, 2);
+        doneCommandAddress = new Command("Done", Command.OK, 1);
+        previousAddressCommand = new Command("Previous Address", Command.ITEM, 5);        
         locationSink = locationCallback;
         flags2 = requestFlags;
  
@@ -521,7 +521,7 @@ public final class LocationProducer extends PageDisplay implements CommandListen
         }
 
         switch(state) {
-        case 5:
+        case STATE_ADDRESS:
             streetText = nameField.getText();
             if (mode == MODE_STREET)
                 localityText = streetField.getText();

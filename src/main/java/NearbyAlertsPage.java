@@ -32,7 +32,7 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
     crumbTitle = "Re-scan";
     mapPage = new AboutScreen(this.viewHost, this);
     new NestedScreen(this.viewHost, this);
-    new Command("Geo Info", 8, 9);
+    new Command("Geo Info", Command.ITEM, 9);
     locationTracker = new LocationProducer(this.viewHost, this, this);
     favoritesList = new ActionMenu(flags);
     promptItem = new MenuItem("Click here now!", promptImage, Strings.promptStyle);
