@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class MenuItem extends TextItem {
-    private int alignment = 4;
+    private int alignment = Graphics.LEFT;
     public boolean showText = true;
     public Image icon;
     private int iconWidth;
@@ -42,9 +42,7 @@ public class MenuItem extends TextItem {
         this.iconWidth = icon.getWidth();
         iconHeight = icon.getHeight();
         int topPad = 0;
-        MenuItem self;
-        int w;
-        if (alignment != 4 && alignment != 8) {
+        if (alignment != Graphics.LEFT && alignment != Graphics.RIGHT) {
             iconHeight += lineSpacing;
             if (showText) {
                 super.layoutText(x, top);
@@ -54,9 +52,7 @@ public class MenuItem extends TextItem {
             }
             y += iconHeight;
             if (this.iconWidth > this.x) {
-                self = this;
-                w = this.iconWidth;
-                self.x = w;
+                this.x = this.iconWidth;
             }
         } else {
             this.iconWidth += padding;
@@ -70,21 +66,17 @@ public class MenuItem extends TextItem {
             }
             if (iconHeight > y) {
                 int align;
-                MenuItem target;
                 int gap;
                 if ((align = layoutFlags & 0x30) != 48 && align != 0) {
                     if (align == 32) {
-                        target = this;
                         gap = iconHeight - y;
                     } else {
-                        target = this;
                         gap = 0;
                     }
                 } else {
-                    target = this;
                     gap = (iconHeight - y) / 2;
                 }
-                target.yOffset = gap;
+                yOffset = gap;
                 y = iconHeight;
             } else if (y > iconHeight) {
                 yOffset = 0;
@@ -102,21 +94,19 @@ public class MenuItem extends TextItem {
             } else {
                 yOffset = 0;
             }
-            if (fixedWidth && alignment == 8) {
+            if (fixedWidth && alignment == Graphics.RIGHT) {
                 this.x = x;
             }
-            self = this;
-            w = self.x + this.iconWidth;
-            self.x = w;
+            this.x += this.iconWidth;
         }
         int drawX = 0;
         int drawY = topPad;
-        if (alignment != 4) {
-            if (alignment == 8) {
+        if (alignment != Graphics.LEFT) {
+            if (alignment == Graphics.RIGHT) {
                 drawX = x;
             } else {
                 drawX = (fixedWidth ? x : this.x) - this.iconWidth >> 1;
-                if (alignment == 32) {
+                if (alignment == Graphics.BOTTOM) {
                     drawY += y - iconHeight;
                 }
             }
@@ -129,24 +119,16 @@ public class MenuItem extends TextItem {
         if (icon != null) {
             int px = left + paddingLeft;
             int py = top + paddingTop;
-            graphics.drawImage(icon, px + iconX, py + iconY, 20);
-            int baseY;
-            int offset;
-            if (alignment == 4) {
+            graphics.drawImage(icon, px + iconX, py + iconY, Graphics.TOP | Graphics.LEFT);
+            if (alignment == Graphics.LEFT) {
                 px += iconWidth;
                 width += iconWidth;
-                baseY = py;
-                offset = yOffset;
-                py = baseY + offset;
-            } else if (alignment == 8) {
+                py += yOffset;
+            } else if (alignment == Graphics.RIGHT) {
                 height -= iconWidth;
-                baseY = py;
-                offset = yOffset;
-                py = baseY + offset;
-            } else if (alignment == 16) {
-                baseY = py;
-                offset = iconHeight;
-                py = baseY + offset;
+                py += yOffset;
+            } else if (alignment == Graphics.TOP) {
+                py += iconHeight;
             }
             left = px - paddingLeft;
             top = py - paddingTop;
@@ -160,33 +142,21 @@ public class MenuItem extends TextItem {
         super.setStyle(style);
         Integer alignmentCode;
         if ((alignmentCode = style.getInteger(7)) != null) {
-            MenuItem self;
-            int alignmentValue;
             switch (alignmentCode) {
                 case 0:
-                    self = this;
-                    alignmentValue = 4;
-                    self.alignment = alignmentValue;
+                    alignment = Graphics.LEFT;
                     break;
                 case 1:
-                    self = this;
-                    alignmentValue = 8;
-                    self.alignment = alignmentValue;
+                    alignment = Graphics.RIGHT;
                     break;
                 case 2:
-                    self = this;
-                    alignmentValue = 16;
-                    self.alignment = alignmentValue;
+                    alignment = Graphics.TOP;
                     break;
                 case 3:
-                    self = this;
-                    alignmentValue = 32;
-                    self.alignment = alignmentValue;
+                    alignment = Graphics.BOTTOM;
                     break;
                 case 4:
-                    self = this;
-                    alignmentValue = 3;
-                    self.alignment = alignmentValue;
+                    alignment = Graphics.HCENTER | Graphics.VCENTER;
                     break;
                 default:
                     break;
@@ -226,16 +196,11 @@ public class MenuItem extends TextItem {
         }
         Boolean flag;
         if ((flag = style.getBoolean(111)) != null) {
-            MenuItem self;
-            int anchor;
             if (flag) {
-                self = this;
-                anchor = 0;
+                labelAnchor = 0;
             } else {
-                self = this;
-                anchor = 3;
+                labelAnchor = 3;
             }
-            self.labelAnchor = anchor;
         }
     }
 
