@@ -114,19 +114,19 @@ public class Address extends Location {
 	public final String formatMultiline() {
 		String streetLine = street;
 		String cityLine = city2;
-		String s2 = province;
-		String s3 = postalCode;
+		String provinceLine = province;
+		String postalLine = postalCode;
 
-		if ((0 != cityLine.length()) && (0 != s2.length()))
+		if ((0 != cityLine.length()) && (0 != provinceLine.length()))
 			cityLine += ",";
 		if (!"".equals(streetLine))
 			streetLine += "\n";
 		if (!"".equals(cityLine))
 			cityLine += " ";
-		if (!"".equals(s2))
-			s2 += " ";
+		if (!"".equals(provinceLine))
+			provinceLine += " ";
 
-		return streetLine + cityLine + s2 + s3;
+		return streetLine + cityLine + provinceLine + postalLine;
 	}
 
 	public final String serialize() {

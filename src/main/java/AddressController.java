@@ -189,14 +189,14 @@ public final class AddressController extends PageDisplay implements Runnable, Pl
         return;
     }
 
-    private void showCallExitPrompt(int style) {
+    private void showCallExitPrompt(int index) {
         callDialog = new ActionMenu();
         TextItem prompt = new TextItem("Exit for call?", "Your phone requires you to exit this application to make a call.  Do you want to exit now?", 0);
         prompt.addCommand(Commands.okCommand);
         prompt.addCommand(Commands.cancelCommand);
         prompt.setListener(this);
         callDialog.addCommandWithDefault(prompt, false);
-        callDialog.show(mainView.display, style);
+        callDialog.show(mainView.display, index);
     }
 
     private void loadMapImage() {
@@ -377,7 +377,7 @@ public final class AddressController extends PageDisplay implements Runnable, Pl
         showPage(mainView.display, typeCode);
     }
 
-    public final void onShow(MainView.Form host, int index) {
+    public final void onShow(MainView.Form form, int index) {
         viewHost.setTitle(text);
         detailForm.show(mainView.display, index);
         mainView.refreshScreen();

@@ -3,8 +3,8 @@ public final class AddressScreen extends MainViewBase implements
 	public LocationProducer searchPanel;
 	public AddressSearchScreen resultPanel;
 
-	public AddressScreen(MainView mv, int operation, int mode) {
-		super(mv, operation, mode);
+	public AddressScreen(MainView mv, int index, int flags) {
+		super(mv, index, flags);
 		mv.setLocation(Location.getFirstLocation());
 		if (mv.currentLocation == null) {
 			Location address = new Address("State & Madison", "Chicago", "IL", "");

@@ -4,8 +4,8 @@
 public final class AlertsScreen extends MainViewBase {
 
    // constructor
-   public AlertsScreen(MainView owner, int ww, int hh) {
-      super(owner, ww, hh);
+   public AlertsScreen(MainView owner, int index, int flags) {
+      super(owner, index, flags);
 
       // create the items screen
       itemsTab = new LoginScreen(this, viewModel);

@@ -71,17 +71,17 @@ public final class AlertsTab extends PageDisplay {
          }
       } else if (itemList.contains(itm)) {
          // determine which item was selected
-         int item = itemList.indexOf(itm);
+         int index = itemList.indexOf(itm);
 
          if (cmd == Commands.selectCommand && handled == false) {
             // toggle the checkbox on the MenuItem
             MenuItem mi = (MenuItem) itm;
 
-            if (selected[item] == true) {
-               selected[item] = false;
+            if (selected[index] == true) {
+               selected[index] = false;
                mi.setImage(removeIcon);
             } else {
-               selected[item] = true;
+               selected[index] = true;
                mi.setImage(blankIcon);
             }
          } else if (cmd == Commands.confirmCommand) {

@@ -10,7 +10,7 @@ public final class ChoiceList extends FormCanvas {
 
     public int listType;
 
-    private Command selectCommand2 = SELECT_COMMAND;
+    private Command listSelectCommand = SELECT_COMMAND;
     
     public ChoiceList(String aTitle, int aListType, Style aStyle) {
 	this(aTitle, aListType, new String[0], new Image[0], aStyle);
@@ -45,8 +45,8 @@ public final class ChoiceList extends FormCanvas {
     private int insertItem(CheckItem aChoiceItem) {
 	int anIndex = itemList.append(aChoiceItem);
 	if (anIndex == 0) {
-	    if ((listType == Choice.IMPLICIT) && (selectCommand2 != null)) {
-		addCommand(selectCommand2);
+	    if ((listType == Choice.IMPLICIT) && (listSelectCommand != null)) {
+		addCommand(listSelectCommand);
 	    } else {
 		attachCommand(itemList.selectCommand, itemList.style);
 	    }
@@ -58,8 +58,8 @@ public final class ChoiceList extends FormCanvas {
     public final int getSize() { return itemList.size(); }
 
     public final void removeCommand(Command cmd) {
-	if (cmd == selectCommand2) {
-	    selectCommand2 = null;
+	if (cmd == listSelectCommand) {
+	    listSelectCommand = null;
 	}
 
 	super.removeCommand(cmd);
@@ -67,11 +67,11 @@ public final class ChoiceList extends FormCanvas {
 
     public final void setSelectCommand(Command cmd) {
 	if (listType == Choice.IMPLICIT) {
-	    if (selectCommand2 != null) {
-		super.removeCommand(selectCommand2);
+	    if (listSelectCommand != null) {
+		super.removeCommand(listSelectCommand);
 	    }
 
-	    selectCommand2 = cmd;
+	    listSelectCommand = cmd;
 	    if (itemList.size() > 0 && cmd != null) {
 		addCommand(cmd);
 	    }

@@ -14,33 +14,33 @@ public final class IntPreference extends Preference {
     //// function to initialize data
     ////
    private void initialize(String k, int v) {
-      defaultValue2 = new Integer(v);
-      super.init(k, defaultValue2.toString());
+      defaultIntegerValue = new Integer(v);
+      super.init(k, defaultIntegerValue.toString());
    }
    
     ////
     //// set/get: set and get for the int
     ////
    public final int getValue() {
-      return value2.intValue();
+      return integerValue.intValue();
    }
    
    public final void setValue(int b) {
-      value2 = new Integer(b);
-      value = value2.toString();
+      integerValue = new Integer(b);
+      value = integerValue.toString();
    }
 
     ////
     //// utility functions
     ////
    public final void resetToDefault() {
-      value2 = defaultValue2;
-      value = value2.toString();
+      integerValue = defaultIntegerValue;
+      value = integerValue.toString();
    }
    
    public final void save() {
       try {
-         storage.save(value2, key);
+         storage.save(integerValue, key);
          dirty = false;
       } catch (IOException ioe) {
          dirty = true;
@@ -49,8 +49,8 @@ public final class IntPreference extends Preference {
    
    public final void load() {
       try {
-         value2 = (Integer)storage.load(key);
-         value = value2.toString();
+         integerValue = (Integer)storage.load(key);
+         value = integerValue.toString();
       } catch (IOException ioe) {
          resetToDefault();
       }
@@ -59,7 +59,7 @@ public final class IntPreference extends Preference {
     ////
     //// data
     ////
-   public Integer defaultValue2;
-   public Integer value2;
+   public Integer defaultIntegerValue;
+   public Integer integerValue;
    
 }

@@ -38,11 +38,11 @@ public abstract class LayoutBase {
       return true;
    }
 
-   public static void paintViaB(Widget widget, int x, int y, int width, int height, Graphics graphics) {
+   public static void paintBackground(Widget widget, int x, int y, int width, int height, Graphics graphics) {
       widget.draw(x, y, width, height, graphics);
    }
 
-   public static void paintViaD(Border border, int x, int y, int width, int height, Graphics graphics) {
+   public static void paintBorder(Border border, int x, int y, int width, int height, Graphics graphics) {
       border.paint(x, y, width, height, graphics);
    }
 }

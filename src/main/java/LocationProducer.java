@@ -19,7 +19,7 @@ public final class LocationProducer extends PageDisplay implements CommandListen
     private final int MODE_CITY_STATE = 2;
     private final int MODE_CROSS_STREETS = 3;
     public int mode = MODE_STREET;
-    public int flags2;
+    public int requestFlags;
     private static final int FLAG_IS_DIRECTIONS_BEG = 2;
     private static final int FLAG_IS_DIRECTIONS_END = 4;
     public boolean hasInternalGps = false;
@@ -31,7 +31,7 @@ public final class LocationProducer extends PageDisplay implements CommandListen
     public ActionMenu currentForm;
     private final int STATE_ADDRESS = 5;
     public Command editCommand;
-    public Command cancelCommand2;
+    public Command cancelNameCommand;
     public Command doneCommandAddress;
     public Command previousAddressCommand;
     public TextField streetField;
@@ -73,11 +73,11 @@ public final class LocationProducer extends PageDisplay implements CommandListen
     public LocationProducer(MainViewBase mv, PageDisplay ap, LocationCallback locationCallback, int requestFlags) {
         super(mv, ap);
         editCommand = new Command("Edit", Command.ITEM, 2);
-        cancelCommand2 = new Command("Cancel", Command.ITEM, 2);
+        cancelNameCommand = new Command("Cancel", Command.ITEM, 2);
         doneCommandAddress = new Command("Done", Command.OK, 1);
         previousAddressCommand = new Command("Previous Address", Command.ITEM, 5);        
         locationSink = locationCallback;
-        flags2 = requestFlags;
+        requestFlags = requestFlags;
  
 		streetAddressItem = new MenuItem("   Street address", null, Strings.itemStyle);
 		lastPlaceItem = new MenuItem("   Last place viewed", null, Strings.itemStyle);
@@ -110,9 +110,9 @@ public final class LocationProducer extends PageDisplay implements CommandListen
         startForm.clear();
         startForm.owner = this;
         addCrumbs(startForm, minIndex, this);
-        if (FLAG_IS_DIRECTIONS_BEG == (flags2 & FLAG_IS_DIRECTIONS_BEG)) {
+        if (FLAG_IS_DIRECTIONS_BEG == (requestFlags & FLAG_IS_DIRECTIONS_BEG)) {
             TextItem ti;
-            if ((flags2 & FLAG_IS_DIRECTIONS_END) == FLAG_IS_DIRECTIONS_END)
+            if ((requestFlags & FLAG_IS_DIRECTIONS_END) == FLAG_IS_DIRECTIONS_END)
                 ti = new TextItem(null, "Set your starting location:", Strings.labelStyle);
             else
                 ti = new TextItem(null, "Set your ending location:", Strings.labelStyle);
@@ -201,7 +201,7 @@ public final class LocationProducer extends PageDisplay implements CommandListen
             stateField.addCommand(previousAddressCommand);
 
         countryField = new TextField("Country:", "", 2, 0, Strings.fieldStyle);
-        countryField.setText2(MainView.countryCodeSetting.value);
+        countryField.setString(MainView.countryCodeSetting.value);
         countryField.addCommand(doneCommandAddress);
         if (!newLocation)
             countryField.addCommand(previousAddressCommand);
@@ -365,7 +365,7 @@ public final class LocationProducer extends PageDisplay implements CommandListen
         } else {
             if (Commands.needHelpCommand == c || (gpsUnavailableItem == item && Commands.selectCommand == c)) {
                 String help;
-                if (FLAG_IS_DIRECTIONS_BEG == (flags2 & FLAG_IS_DIRECTIONS_BEG))
+                if (FLAG_IS_DIRECTIONS_BEG == (requestFlags & FLAG_IS_DIRECTIONS_BEG))
                     help = "For a directions endpoint, you can use your current location. You can use the last place that you looked at. You can use a history of places you have been. You can key in an address. You can use a list of places you have looked at.";
                 else
                     help = "You can change your location using any of several different methods:\n* at a previous location you have been\n* at an address\n* at a place that you have viewed on Tapfinder";
@@ -467,7 +467,7 @@ public final class LocationProducer extends PageDisplay implements CommandListen
 
             TextField tf = new TextField("Location Name:", Location.getLocation(index, editSlot).name, 100, 0);
             tf.addCommand(Commands.okCommand);
-            tf.addCommand(cancelCommand2);
+            tf.addCommand(cancelNameCommand);
             namePopup.append(tf);
             namePopup.show(mainView.display, menuIndex);
             return;
@@ -498,24 +498,24 @@ public final class LocationProducer extends PageDisplay implements CommandListen
         }
 
         if (previousAddressCommand == c) {
-            nameField.setText2(streetText);
+            nameField.setString(streetText);
 
             if (mode == MODE_STREET)
-                streetField.setText2(localityText);
+                streetField.setString(localityText);
 
             if (mode == MODE_CROSS_STREETS) {
-                street1Field.setText2(street1Text);
-                street2Field.setText2(street2Text);
+                street1Field.setString(street1Text);
+                street2Field.setString(street2Text);
             }
 
             if (mode == MODE_STREET || mode == MODE_CROSS_STREETS || mode == MODE_CITY_STATE) {
-                cityField.setText2(cityText);
-                stateField.setText2(stateText);
-                countryField.setText2(countryText);
+                cityField.setString(cityText);
+                stateField.setString(stateText);
+                countryField.setString(countryText);
             }
 
             if (mode == MODE_STREET || mode == MODE_CROSS_STREETS || mode == MODE_ZIP)
-                zipField.setText2(zipText);
+                zipField.setString(zipText);
 
             return;
         }
@@ -572,7 +572,7 @@ public final class LocationProducer extends PageDisplay implements CommandListen
     }
 
     private void handleNameCommand(Command c, Item item) {
-        if (c == cancelCommand2) {
+        if (c == cancelNameCommand) {
             currentForm = previousLocationsForm;
             showPage(mainView.display, menuIndex);
         }
@@ -588,11 +588,11 @@ public final class LocationProducer extends PageDisplay implements CommandListen
     }
 
     public final void setFlagActive() {
-        flags2 |= FLAG_IS_DIRECTIONS_END;
+        requestFlags |= FLAG_IS_DIRECTIONS_END;
     }
 
     public final void clearFlagActive() {
-        flags2 &= ~FLAG_IS_DIRECTIONS_END;
+        requestFlags &= ~FLAG_IS_DIRECTIONS_END;
     }
 
     public final void goBack() {

@@ -53,17 +53,17 @@ public final class LoginScreen extends PageDisplay {
 	 * Handles commands of the login screen.
 	 *
 	 * @param c the button command
-	 * @param lcw the button item
+	 * @param item the button item
 	 */
-	public final void commandAction2(Command c, Item lcw) {
-		super.commandAction2(c, lcw);
+	public final void commandAction2(Command c, Item item) {
+		super.commandAction2(c, item);
 		if (c.equals(loginCommand)) {
 			if (submitLogin())
 				previousPage.refresh();
-		} else if (lcw == footer) {
+		} else if (item == footer) {
 			MainView.autoLogin.onCommand(c);
 		}		
-		FormCanvas fc = lcw.getForm();
+		FormCanvas fc = item.getForm();
 		fc.removeCommand(Commands.setCommand);
 		fc.removeCommand(Commands.resetCommand);
 	}

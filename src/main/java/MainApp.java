@@ -5,9 +5,9 @@ public final class MainApp extends MainViewBase
   public AlertsTab routePage;
   public NearbyAlertsPage alertsPage;
 
-  public MainApp(MainView mv, int startFlags, int tab)
+  public MainApp(MainView mv, int index, int flags)
   {
-	super(mv, startFlags, tab);
+	super(mv, index, flags);
 	alertsPage = new NearbyAlertsPage(this, null);
     navigator = new NearbyLocationsScreen(this, alertsPage);
  	homeScreen = new AddressController(this, navigator);

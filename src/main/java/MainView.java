@@ -225,7 +225,7 @@ public class MainView extends MIDlet implements CommandListener {
 
 	public void setLocation(Location l) {
 		currentLocation = l;
-		if (mainMenu.menuForm2 != null) {
+		if (mainMenu.mainMenuForm != null) {
 			refreshHome();
 		}
 	}

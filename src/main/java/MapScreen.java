@@ -15,8 +15,8 @@ public final class MapScreen extends MainViewBase {
 	public Command directionsToCommand;
 	public Command directionsFromCommand;
 
-	public MapScreen(MainView view, int mapIndex, int locationIndex) {
-		super(view, mapIndex, locationIndex);
+	public MapScreen(MainView view, int index, int flags) {
+		super(view, index, flags);
 		new Object();
 
 		// initialize map screens

@@ -43,7 +43,7 @@ public final class MenuScreen extends PageDisplay {
 	
 	public Image grayGpsIcon;
 	public Image gpsIcon;
-	public ActionMenu menuForm2;
+	public ActionMenu mainMenuForm;
 	private MenuItem imAtItem;
 
 	
@@ -70,16 +70,16 @@ public final class MenuScreen extends PageDisplay {
 
 	public AboutScreen refresher;
 	
-	public final void commandAction2(Command c, Item lcw) {
+	public final void commandAction2(Command c, Item item) {
 
-		super.commandAction2(c, lcw);
+		super.commandAction2(c, item);
 		if (handled) return;
 		if (Commands.aboutCommand == c) {
 			refresher.refresh();
-		} else if (menuForm2.contains(lcw)) {
+		} else if (mainMenuForm.contains(item)) {
 			if (c.equals(Commands.selectCommand)) {
-				setPendingPage(lcw);
-				int idx = menuForm2.indexOf(lcw);
+				setPendingPage(item);
+				int idx = mainMenuForm.indexOf(item);
 				// the location item at index 0 opens screen 2
 				if (idx == 0) {
 					idx = 2;
@@ -90,16 +90,16 @@ public final class MenuScreen extends PageDisplay {
 	}
 
 	public final void onShow(MainView.Form form, int index) {
-		menuForm2.show(mainView.commandHandler, menuIndex);
+		mainMenuForm.show(mainView.commandHandler, menuIndex);
 		restore();
 	}
 	
 	// how all the items from the menu are shown
 	public final synchronized void rebuildLocationMenu(Location l) {
-		menuForm2 = new ActionMenu();
-		menuForm2.owner = this;
+		mainMenuForm = new ActionMenu();
+		mainMenuForm.owner = this;
 		IconLabel header = new IconLabel("", logoImage, 3, "Mapweave", Strings.headerText);
-		menuForm2.add(header, false);
+		mainMenuForm.add(header, false);
 		String imAtText = "";
 		if (l != null) {
 			imAtText = l.name;
@@ -109,7 +109,7 @@ public final class MenuScreen extends PageDisplay {
 		imAtItem.addMenuCommand(Commands.exitCommand);
 		imAtItem.addMenuCommand(Commands.aboutCommand);
 		imAtItem.addMenuCommand(Commands.needHelpCommand);
-		menuForm2.add(imAtItem, false, 0);
+		mainMenuForm.add(imAtItem, false, 0);
 		
 		for (int i = 1; i < menuItems.length; i++) {
 			int row = menuOrder[i];
@@ -119,7 +119,7 @@ public final class MenuScreen extends PageDisplay {
 			item.addMenuCommand(Commands.aboutCommand);
 			item.addMenuCommand(Commands.needHelpCommand);
 			if (!item.text.equals("Find Places") || mainView.getMode() != 1) {
-				menuForm2.add(item, false, row);
+				mainMenuForm.add(item, false, row);
 			}
 			// the first listed item becomes the pending page
 			if (i == 1) setPendingPage(item);

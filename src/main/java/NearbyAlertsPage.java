@@ -225,21 +225,21 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
 
   public final void onComplete() {}
 
-  public final void onResult(ServerRequest node) {
-    String url = node.getBaseUrl();
+  public final void onResult(ServerRequest request) {
+    String url = request.getBaseUrl();
     if (url.startsWith("K_GEOCODE")) {
-      Location userLocation = node.location;
+      Location userLocation = request.location;
       mainView.updateLocation(userLocation, false);
       needsRefresh = true;
       refresh();
       return;
     }
     if (url.startsWith("K_COMBALERTSBYLATLON")) {
-      handleAlertsResponse(node);
+      handleAlertsResponse(request);
     }
   }
   
-  private void handleAlertsResponse(ServerRequest node) {
+  private void handleAlertsResponse(ServerRequest request) {
     int origPage = this.mainView.tabIndex;
     boolean atAlertsScreen = (origPage == this.menuIndex) && (viewHost.currentPage == this);
     if ((atAlertsScreen) || (this.mainView.forceRefresh)) {
@@ -262,9 +262,9 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
     //Coordinates returned with the alerts
     double lat;
     double lon;
-    if (node.jsonMode) {
+    if (request.jsonMode) {
       try {
-        DataMap resultRow = node.jsonResponse;
+        DataMap resultRow = request.jsonResponse;
         lat = resultRow.getDouble("lat");
         lon = resultRow.getDouble("lon");
       } catch (Throwable t) {
@@ -273,15 +273,15 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
       }
     }
     else {
-      DelimitedReader reader = node.reader;
+      DelimitedReader reader = request.reader;
       lat = reader.nextDouble();
       lon = reader.nextDouble();
     }
-    if (userLocation == node.location) {
+    if (userLocation == request.location) {
       userLocation.latitude = lat;
       userLocation.longitude = lon;
     }
-    locationResults = new ResultList(node, true, "");
+    locationResults = new ResultList(request, true, "");
     pendingPage = null;
     needsRefresh = true;
     atAlertsScreen = (origPage == this.menuIndex) && (viewHost.currentPage == this);

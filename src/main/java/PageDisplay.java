@@ -171,11 +171,11 @@ public class PageDisplay implements CommandHandler,
         return handled;
     }
 
-    public void commandAction2(Command c, Item dispA) {
-        if (isRepeatClick(c, dispA)) {
+    public void commandAction2(Command c, Item item) {
+        if (isRepeatClick(c, item)) {
             return;
         }
-        dispatchCommand(c, dispA);
+        dispatchCommand(c, item);
     }
 
     public final void dispatchCommand(final Command command, final Item item) {
@@ -230,9 +230,9 @@ public class PageDisplay implements CommandHandler,
         }
     }
 
-    public void commandAction(Command c, Displayable dispA) {
+    public void commandAction(Command c, Displayable d) {
         if (Commands.EXIT.equals(c)) {
-            mainView.commandAction(c, dispA);
+            mainView.commandAction(c, d);
         } else if (showingHelp) {
             viewHost.setTitle(savedTitle);
             onShow(mainView.form, menuIndex);

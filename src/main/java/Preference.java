@@ -27,7 +27,7 @@ public class Preference {
     public final void setValue(String aValue) {
 	value = aValue;
 	dirty = true;
-	if (listener != null) { listener.setText2(aValue); }
+	if (listener != null) { listener.setString(aValue); }
     }
 
     public void resetToDefault() {

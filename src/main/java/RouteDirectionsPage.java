@@ -35,13 +35,13 @@ public final class RouteDirectionsPage extends PageDisplay implements ResultList
     display.sendDirections(this, start, endLocation, true);
   }
 
-  public final void onResult(ServerRequest node) {
-    String serviceUrl = node.getBaseUrl();
+  public final void onResult(ServerRequest request) {
+    String serviceUrl = request.getBaseUrl();
     if (serviceUrl.startsWith("ROUTEINFO"))
-      showRouteInfo(node);
+      showRouteInfo(request);
   }
 
-  private void showRouteInfo(ServerRequest node) {
+  private void showRouteInfo(ServerRequest request) {
     ScreenHost.setVisible(false);
     super.text = "";
     mainView.show(mainView.canvas);
@@ -58,9 +58,9 @@ public final class RouteDirectionsPage extends PageDisplay implements ResultList
     DataList segments = null;
     DelimitedReader reader = null;
 
-    if (node.jsonMode) {
+    if (request.jsonMode) {
       try {
-        info = node.jsonResponse;
+        info = request.jsonResponse;
         double distance = info.getDouble("distance");
         distance = TextParser.round(distance, 2);
         distText = Double.toString(distance);
@@ -79,7 +79,7 @@ public final class RouteDirectionsPage extends PageDisplay implements ResultList
         return;
       }
     } else {
-      reader = node.reader;
+      reader = request.reader;
       double distance = reader.nextDouble();
       distance = TextParser.round(distance, 2);
       distText = Double.toString(distance);

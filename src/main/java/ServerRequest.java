@@ -166,12 +166,12 @@ public final class ServerRequest {
 		}
 	}
 
-	public final void handleError(ServiceException lp) {
+	public final void handleError(ServiceException e) {
 		ScreenHost.setVisible(false);
 		view.statusUpdatePending = false;
-		if (lp.isBadAddress()) {
+		if (e.isBadAddress()) {
 			// if bad address, show list of recognized locations from server
-			view.ambiguousLocations = parseAddresses(lp);
+			view.ambiguousLocations = parseAddresses(e);
 			if (0 == view.ambiguousLocations.length) {
 				view.showError("NO_ADDRESS");
 			} else if (1 == view.ambiguousLocations.length) {
@@ -188,13 +188,13 @@ public final class ServerRequest {
 				view.ambiguousList.setCommandListener(view);
 				Strings.show(Strings.display, view.ambiguousList);
 			}
-		} else if (lp.isMapMemoryError()) {
+		} else if (e.isMapMemoryError()) {
 			if (MainView.availableMemory() > 1.0D)
 				view.showAlert("Sorry, there isn't enough memory for the map. Close any other applications you are running, and try again.  ");
 			else
 				view.showAlert("Not enough memory for maps on this device.");
-		} else if (lp.isMessageFollows()) {
-			String message = lp.getMessage();
+		} else if (e.isMessageFollows()) {
+			String message = e.getMessage();
 			int colon = message.indexOf(":");
 			String msg = "";
 			if (colon > -1) {
@@ -202,18 +202,18 @@ public final class ServerRequest {
 			}
 			view.showAlert(msg);
 		} else {
-			view.showError(lp.getDetail());
+			view.showError(e.getDetail());
 		}
 	}
 
 	/**
 	 * Reads an array of addresses from the detail text of a server error.
 	 *
-	 * @param lp the server response containing addresses
+	 * @param e the server response containing addresses
 	 * @return an array of addresses
 	 */
-	static Location[] parseAddresses(ServiceException lp) {
-		DelimitedReader reader = new DelimitedReader(lp.getDetail());
+	static Location[] parseAddresses(ServiceException e) {
+		DelimitedReader reader = new DelimitedReader(e.getDetail());
 		reader.nextString();
 		int count = reader.nextInt();
 		Location[] result = new Location[count];

@@ -201,12 +201,12 @@ public final class SettingsTab
         updateGpsToggle();
         soundEnabled = MainView.alertSoundSetting.getValue();
         updateSoundToggle();
-        favoritesRangeField.setText2(Float.toString(MainView.favoritesRangeSetting.getValue()));
-        favoritesDistanceField.setText2(Float.toString(MainView.favoritesDistanceSetting.getValue()));
-        peopleRefreshField.setText2(Integer.toString(MainView.peopleRefreshSetting.getValue() / 60));
-        gpsRefreshField.setText2(Integer.toString(MainView.gpsRefreshSetting.getValue() / 60));
-        maintenanceFlagsField.setText2(Integer.toString(MainView.maintenanceFlagsSetting.getValue()));
-        countryCodeField.setText2(MainView.countryCodeSetting.value);
+        favoritesRangeField.setString(Float.toString(MainView.favoritesRangeSetting.getValue()));
+        favoritesDistanceField.setString(Float.toString(MainView.favoritesDistanceSetting.getValue()));
+        peopleRefreshField.setString(Integer.toString(MainView.peopleRefreshSetting.getValue() / 60));
+        gpsRefreshField.setString(Integer.toString(MainView.gpsRefreshSetting.getValue() / 60));
+        maintenanceFlagsField.setString(Integer.toString(MainView.maintenanceFlagsSetting.getValue()));
+        countryCodeField.setString(MainView.countryCodeSetting.value);
     } // end of loadSettings()
 
 

@@ -102,7 +102,7 @@ public final class TextField extends TextItem implements CommandListener {
         }
 
         setConstraints(constraints);
-        setText2(txt);
+        setString(txt);
     }
 
     private void createTextBox() {
@@ -122,7 +122,7 @@ public final class TextField extends TextItem implements CommandListener {
 			: text == null ? "" : text;
     }
 
-    public final void setText2(String text) {
+    public final void setString(String text) {
     	int len;
 
     	if (textBox != null) {
@@ -531,7 +531,7 @@ public final class TextField extends TextItem implements CommandListener {
     		}
 			pendingChar = emptyChar;
         }
-        setText2(txt);
+        setString(txt);
         if (!refresh) {
             if (txt.length() == 1) {
                 this.caretPos = 0;
@@ -592,7 +592,7 @@ public final class TextField extends TextItem implements CommandListener {
 	            if (backspaceHoldCount != 0 && (backspaceHoldCount % 3) == 0 && text != null && caretPos > 0) {
 					if (backspaceHoldCount >= 9) {
 	    				if (text != null && text.length() > 0) {
-	    					setText2(null);
+	    					setString(null);
 	    				}
 					} else if (caretPos > 0) {
 	            		String localText = getText();
@@ -600,7 +600,7 @@ public final class TextField extends TextItem implements CommandListener {
             			while (localText.charAt(pos) != ' ' && pos > 0) {
 		            		pos--;
             			}
-            			setText2(localText.substring(0, pos) + localText.substring(caretPos));
+            			setString(localText.substring(0, pos) + localText.substring(caretPos));
 	            	}
 	    		}
 	    	}
@@ -663,11 +663,11 @@ public final class TextField extends TextItem implements CommandListener {
                 if (length >= maxSize) {
                     return true;
                 }
-                setText2((text == null ? "" : text) + (keyCode - Canvas.KEY_NUM0));
+                setString((text == null ? "" : text) + (keyCode - Canvas.KEY_NUM0));
                 return true;
             }
             if (length > 0 && (keyCode == -8 || gameAction == Canvas.LEFT)) {
-                setText2(text.substring(0, length - 1));
+                setString(text.substring(0, length - 1));
                 return true;
             }
             return false;
@@ -957,14 +957,14 @@ public final class TextField extends TextItem implements CommandListener {
             String txt = text.substring(0, caretPos) + text.substring(caretPos + 1);
             pendingChar = emptyChar;
             this.caretPos = caretPos;
-            setText2(txt);
+            setString(txt);
             return true;
 
         } else if (caretPos > 0) { // delete one char before the current caret
         	caretPos--;
             String txt = text.substring(0, caretPos) + text.substring(caretPos + 1);
             this.caretPos = caretPos;
-            setText2(txt);
+            setString(txt);
             return true;
         }
 
@@ -988,7 +988,7 @@ public final class TextField extends TextItem implements CommandListener {
             // restore text
             textBox.setString(passwordMode ? passwordText : text);
         } else if (!nonEditable) {
-        	setText2(textBox.getString());
+        	setString(textBox.getString());
             setCaretPosition(getLength());
         }
         Strings.show(Strings.display, owner);

@@ -20,8 +20,8 @@ public abstract class Widget implements Persistable {
 	/**
 	 * Abstract method to handle drawing widget
 	 */
-	public abstract void draw(int width, int height, int i, int j,
-			Graphics graphics1);
+	public abstract void draw(int x, int y, int width, int height,
+			Graphics g);
 
 	public void onShow() {
 	}

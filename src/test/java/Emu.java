@@ -236,7 +236,7 @@ public final class Emu {
 	/** Types into the text field with the given label, as its editor's OK does. */
 	static void type(String label, final String text) throws Exception {
 		final TextField field = (TextField) find(label);
-		ui(() -> field.setText2(text));
+		ui(() -> field.setString(text));
 	}
 
 	static void home() throws Exception {
