@@ -160,7 +160,7 @@ public final class AddressController extends PageDisplay implements Runnable, Pl
                         locationList.selectedIndex = index;
                         ScreenHost.showMessage("Getting details...");
                         ScreenHost.setVisible(true);
-                        display.sendPoiDetails(this, loc.id, loc.partnerId, loc.address, loc.city, menuIndex, true);
+                        requestQueue.sendPoiDetails(this, loc.id, loc.partnerId, loc.address, loc.city, menuIndex, true);
                         return;
                     }
                 } else if (prevCommand == command) {
@@ -172,7 +172,7 @@ public final class AddressController extends PageDisplay implements Runnable, Pl
                         locationList.selectedLocation = loc;
                         ScreenHost.showMessage("Getting details...");
                         ScreenHost.setVisible(true);
-                        display.sendPoiDetails(this, loc.id, loc.partnerId, loc.address, loc.city, menuIndex, true);
+                        requestQueue.sendPoiDetails(this, loc.id, loc.partnerId, loc.address, loc.city, menuIndex, true);
                         return;
                     }
                 } else if ((item == optionsMenu || item == secondaryOptions) && command == Commands.selectCommand) {
@@ -196,7 +196,7 @@ public final class AddressController extends PageDisplay implements Runnable, Pl
         prompt.addCommand(Commands.cancelCommand);
         prompt.setListener(this);
         callDialog.addCommandWithDefault(prompt, false);
-        callDialog.show(mainView.display, index);
+        callDialog.show(mainView.form, index);
     }
 
     private void loadMapImage() {
@@ -374,12 +374,12 @@ public final class AddressController extends PageDisplay implements Runnable, Pl
         if (viewHost.currentPage != this) {
             previousPage = viewHost.currentPage;
         }
-        showPage(mainView.display, typeCode);
+        showPage(mainView.form, typeCode);
     }
 
     public final void onShow(MainView.Form form, int index) {
         viewHost.setTitle(text);
-        detailForm.show(mainView.display, index);
+        detailForm.show(mainView.form, index);
         mainView.refreshScreen();
         restore();
     }

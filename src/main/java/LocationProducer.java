@@ -244,13 +244,13 @@ public final class LocationProducer extends PageDisplay implements CommandListen
         doneItem.setSelectCommand(doneCommandAddress);
         addressForm.append(doneItem);
 
-        addressForm.show(mainView.display, menuIndex);
+        addressForm.show(mainView.form, menuIndex);
         state = STATE_ADDRESS;
         currentForm = addressForm;
         pendingPage = pagePosition;
 
         if (pendingPage != null)
-           	mainView.display.setFocus(pendingPage);
+           	mainView.form.setFocus(pendingPage);
     }
 
     private void buildPreviousLocations(int id, boolean makeFirstSelected) {
@@ -288,11 +288,11 @@ public final class LocationProducer extends PageDisplay implements CommandListen
         if (null != firstItem)
             pendingPage = firstItem;
 
-        previousLocationsForm.show(mainView.display, menuIndex);
+        previousLocationsForm.show(mainView.form, menuIndex);
         currentForm = previousLocationsForm;
 
         if (pendingPage != null)
-            mainView.display.setFocus(pendingPage);
+            mainView.form.setFocus(pendingPage);
     }
 
     public final void onShow(MainView.Form form, int index) {
@@ -447,7 +447,7 @@ public final class LocationProducer extends PageDisplay implements CommandListen
     private void handlePreviousCommand(Command c, Item item, int since) {
         if (Commands.backCommand == c || (Commands.selectCommand == c && setLocationItem == item)) {
             currentForm = startForm;
-            showPage(mainView.display, menuIndex);
+            showPage(mainView.form, menuIndex);
             return;
         }
 
@@ -469,7 +469,7 @@ public final class LocationProducer extends PageDisplay implements CommandListen
             tf.addCommand(Commands.okCommand);
             tf.addCommand(cancelNameCommand);
             namePopup.append(tf);
-            namePopup.show(mainView.display, menuIndex);
+            namePopup.show(mainView.form, menuIndex);
             return;
         }
 
@@ -486,7 +486,7 @@ public final class LocationProducer extends PageDisplay implements CommandListen
     private void handleAddressCommand(Command c, Item item) {
         if (Commands.backCommand == c || (Commands.selectCommand == c && setLocationItem == item)) {
             currentForm = startForm;
-            showPage(mainView.display, menuIndex);
+            showPage(mainView.form, menuIndex);
             return;
         }
 
@@ -574,7 +574,7 @@ public final class LocationProducer extends PageDisplay implements CommandListen
     private void handleNameCommand(Command c, Item item) {
         if (c == cancelNameCommand) {
             currentForm = previousLocationsForm;
-            showPage(mainView.display, menuIndex);
+            showPage(mainView.form, menuIndex);
         }
 
         if (c == Commands.okCommand) {

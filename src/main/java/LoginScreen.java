@@ -94,7 +94,7 @@ public final class LoginScreen extends PageDisplay {
 		ScreenHost.setVisible(true);
 	
 		// send the server request
-		display.sendLogin(userId, userName, true);
+		requestQueue.sendLogin(userId, userName, true);
 		
 		return true;
 	}

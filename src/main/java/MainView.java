@@ -54,7 +54,7 @@ public class MainView extends MIDlet implements CommandListener {
 	public static String newestVersion;
 
 	public RequestQueueThread requestQueue;
-	public Form form, display, pageList, canvas, commandHandler;
+	public Form form;
 	public Location currentLocation, lastLocation;
 	public MainViewBase home;
 	public MenuScreen mainMenu;
@@ -105,7 +105,7 @@ public class MainView extends MIDlet implements CommandListener {
 		requestQueue = new RequestQueueThread(this);
 		requestQueue.start();
 		RequestQueueThread.pendingParams = new ParamList(20, "alerts");
-		form = display = pageList = canvas = commandHandler = new Form("Sipfinder");
+		form = new Form("Sipfinder");
 		form.mainView = this;
 		icons = new Image[7];
 		for (int i = 0; i < icons.length; i++) {

@@ -90,7 +90,7 @@ public final class MenuScreen extends PageDisplay {
 	}
 
 	public final void onShow(MainView.Form form, int index) {
-		mainMenuForm.show(mainView.commandHandler, menuIndex);
+		mainMenuForm.show(mainView.form, menuIndex);
 		restore();
 	}
 	

@@ -83,7 +83,7 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
           ScreenHost.setVisible(true);
           searchResultsPage.title = searchText;
           searchResultsPage.previousPage = this;
-          display.sendFindByLatLon(searchResultsPage, this.mainView.currentLocation, searchText, this.menuIndex, true);
+          requestQueue.sendFindByLatLon(searchResultsPage, this.mainView.currentLocation, searchText, this.menuIndex, true);
         } else {
           this.mainView.showAlert("Please enter something to search for.");
         }
@@ -96,12 +96,12 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
       } 
       else if ((menuItemIdx > -1) && Commands.searchCommand.equals(action)) {
         pendingPage = item;
-        selectedIndex = this.mainView.pageList.getFocusIndex();
+        selectedIndex = this.mainView.form.getFocusIndex();
         ScreenHost.showMessage("Spotting locations...");
         ScreenHost.setVisible(true);
         DataGroup group = locationResults.groups[0];
         Node entry = group.entries[menuItemIdx];
-        display.sendPostComb(searchResultsPage, this.mainView.currentLocation, group.id, entry.id, this.menuIndex, true);
+        requestQueue.sendPostComb(searchResultsPage, this.mainView.currentLocation, group.id, entry.id, this.menuIndex, true);
         RequestQueueThread.addParam(entry.id, entry.name);
         searchResultsPage.title = entry.name;
         searchResultsPage.previousPage = this;
@@ -121,8 +121,8 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
       return;
     } 
     else if (Commands.refreshAlertsCommand == c) {
-      pendingPage = this.mainView.pageList.getSelectedItem();
-      display.sendCombAlerts(this, this.mainView.currentLocation, true);
+      pendingPage = this.mainView.form.getSelectedItem();
+      requestQueue.sendCombAlerts(this, this.mainView.currentLocation, true);
       return;
     }
     super.commandAction(c, d);
@@ -133,15 +133,15 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
       rescanPending = false;
       spotFavorites();
     }
-    this.mainView.pageList.getSelectedItem();
+    this.mainView.form.getSelectedItem();
     if (needsRefresh) {
       buildScreen();
       selectedIndex = -1;
     }
-    favoritesList.show(this.mainView.pageList, this.menuIndex);
-    this.mainView.pageList.getSelectedItem();
+    favoritesList.show(this.mainView.form, this.menuIndex);
+    this.mainView.form.getSelectedItem();
     if (selectedIndex > -1) {
-      pendingPage = this.mainView.pageList.getItem(selectedIndex);
+      pendingPage = this.mainView.form.getItem(selectedIndex);
     }
     this.mainView.refreshScreen();
     restore();
@@ -219,7 +219,7 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
       needsRefresh = true;
     }
     else {
-      display.sendGeocode(this, location, true);
+      requestQueue.sendGeocode(this, location, true);
     }
   }
 
@@ -252,8 +252,8 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
       if ((origPage != this.menuIndex) && (origPage > -1)) {
         this.mainView.selectTab(this.menuIndex);
       }
-      if (Strings.display.getCurrent() == this.mainView.pageList) {
-        this.mainView.show(this.mainView.pageList);
+      if (Strings.display.getCurrent() == this.mainView.form) {
+        this.mainView.show(this.mainView.form);
       }
       this.mainView.refreshScreen();
     }
@@ -285,7 +285,7 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
     pendingPage = null;
     needsRefresh = true;
     atAlertsScreen = (origPage == this.menuIndex) && (viewHost.currentPage == this);
-    if ((atAlertsScreen) && (Strings.display.getCurrent() == this.mainView.pageList)) {
+    if ((atAlertsScreen) && (Strings.display.getCurrent() == this.mainView.form)) {
       refresh();
       if (origPage == 0) {
         this.mainView.refreshHome();
@@ -317,10 +317,10 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
   public final void spotFavorites() {
     if (RequestQueueThread.pendingParams.size() > 0)
     {
-      pendingPage = this.mainView.pageList.getSelectedItem();
+      pendingPage = this.mainView.form.getSelectedItem();
       ScreenHost.showMessage("Spotting favorites...");
       ScreenHost.setVisible(true);
-      display.sendCombAlerts(this, this.mainView.currentLocation, true);
+      requestQueue.sendCombAlerts(this, this.mainView.currentLocation, true);
     }
     else
     {

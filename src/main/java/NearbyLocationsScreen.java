@@ -29,7 +29,7 @@ public final class NearbyLocationsScreen extends PageDisplay implements ResultLi
             if (selectedIndex < locations.length) {
                 selectedLocation = locations[selectedIndex];
                 ScreenHost.setVisible(true);
-                display.sendPoiDetails(parentScreen, selectedLocation.id, selectedLocation.partnerId,
+                requestQueue.sendPoiDetails(parentScreen, selectedLocation.id, selectedLocation.partnerId,
                                        selectedLocation.address, selectedLocation.city,
                                        menuIndex, true);
             }

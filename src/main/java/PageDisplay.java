@@ -8,7 +8,7 @@ public class PageDisplay implements CommandHandler,
     public long flags = 513L;
     
     public MainView mainView;
-    public RequestQueueThread display;
+    public RequestQueueThread requestQueue;
       
     public PageDisplay previousPage;
 
@@ -38,7 +38,7 @@ public class PageDisplay implements CommandHandler,
         viewHost = viewIn;
         mainView = viewHost.mainView;
         menuIndex = viewHost.menuIndex;
-        display = mainView.requestQueue;
+        requestQueue = mainView.requestQueue;
         flags = flagsIn;
         initForms("");
     }
@@ -47,7 +47,7 @@ public class PageDisplay implements CommandHandler,
         viewHost = viewIn;
         mainView = viewHost.mainView;
         menuIndex = viewHost.menuIndex;
-        display = mainView.requestQueue;
+        requestQueue = mainView.requestQueue;
         owner = this;
         previousPage = previous;
         initForms("");

@@ -32,7 +32,7 @@ public final class RouteDirectionsPage extends PageDisplay implements ResultList
   }
 
   public final void setStartLocation(Location start) {
-    display.sendDirections(this, start, endLocation, true);
+    requestQueue.sendDirections(this, start, endLocation, true);
   }
 
   public final void onResult(ServerRequest request) {
@@ -44,7 +44,7 @@ public final class RouteDirectionsPage extends PageDisplay implements ResultList
   private void showRouteInfo(ServerRequest request) {
     ScreenHost.setVisible(false);
     super.text = "";
-    mainView.show(mainView.canvas);
+    mainView.show(mainView.form);
     routeList.clear();
     addCrumbs(routeList, minIndex, this);
     crumbForm = routeList;
@@ -143,7 +143,7 @@ public final class RouteDirectionsPage extends PageDisplay implements ResultList
       routeList.append(descItem);
     }
 
-    showPage(mainView.pageList, menuIndex);
+    showPage(mainView.form, menuIndex);
     mainView.refreshScreen();
   }
 

@@ -38,7 +38,7 @@ public final class SearchScreen2 extends PageDisplay {
             detailsScreen.placesScreen.title = text;
             ScreenHost.showMessage("Spotting locations...");
             ScreenHost.setVisible(true);
-            display.sendFindByLatLon(detailsScreen, mainView.currentLocation, text, menuIndex, true);
+            requestQueue.sendFindByLatLon(detailsScreen, mainView.currentLocation, text, menuIndex, true);
         }
     }
 

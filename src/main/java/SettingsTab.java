@@ -244,7 +244,7 @@ public final class SettingsTab
 
                 ScreenHost.showMessage("Updating settings...");
                 ScreenHost.setVisible(true);
-                display.sendUpdateInfo();
+                requestQueue.sendUpdateInfo();
                 goBack();
             } else if (command == Commands.cancelCommand) {
                 // We have to undo any changes.
