@@ -221,7 +221,7 @@ public final class AddressController extends PageDisplay implements Runnable, Pl
         } else if (typeCode == mainView.searchScreen.menuIndex) {
             list = mainView.searchScreen.placesController;
         } else {
-            list = mainView.screens.navigator;
+            list = mainView.radarScreen.placesPage;
         }
         locationList = list;
         locations = locationList.locations;

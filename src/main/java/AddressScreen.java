@@ -35,7 +35,7 @@ public final class AddressScreen extends MainViewBase implements
 			ScreenHost.setVisible(true);
 			mainView.requestQueue.sendGeocode(this, loc, true);
 		}
-		mainView.screens.alertsPage.markRescan();
+		mainView.radarScreen.alertsPage.markRescan();
 	}
 
 	public void onComplete() {

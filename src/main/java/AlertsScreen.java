@@ -1,5 +1,5 @@
 ////
-//// AlertsScreen: this class contains the alert pages
+//// AlertsScreen: this class contains the account pages
 ////
 public final class AlertsScreen extends MainViewBase {
 
@@ -7,16 +7,16 @@ public final class AlertsScreen extends MainViewBase {
    public AlertsScreen(MainView owner, int index, int flags) {
       super(owner, index, flags);
 
-      // create the items screen
-      itemsTab = new LoginScreen(this, viewModel);
+      // create the login screen
+      loginTab = new LoginScreen(this, accountPage);
       
-      // create the alert tabs
-      historyTab = new HistoryTab(this, viewModel);
-      searchTab = new AboutTab(this, viewModel);
-      emptyStateView = new SettingsTab(this, viewModel);
+      // create the other account tabs
+      historyTab = new HistoryTab(this, accountPage);
+      aboutTab = new AboutTab(this, accountPage);
+      settingsTab = new SettingsTab(this, accountPage);
       
       // set the main screen to the new screen
-      startPage = viewModel;
+      startPage = accountPage;
    }
 
     ////
@@ -32,24 +32,24 @@ public final class AlertsScreen extends MainViewBase {
     ////
    public final void refreshAll() {
       // clear the page
-      viewModel.reset();
+      accountPage.reset();
    }
 
     ////
     //// show the appropriate tab
     ////
-   public final void updateEmptyState() {
-      emptyStateView.setAdvancedPage(!RequestQueueThread.isTestMode());
+   public final void updateSettingsTab() {
+      settingsTab.setAdvancedPage(!RequestQueueThread.isTestMode());
    }
    
     ////
     //// data (the pages)
     ////
-   public LoginScreen itemsTab;
+   public LoginScreen loginTab;
    public HistoryTab historyTab;
-   public AboutTab searchTab;
-   public SettingsTab emptyStateView;
+   public AboutTab aboutTab;
+   public SettingsTab settingsTab;
 
    // data (extra)
-   public PersonalPageScreen viewModel = new PersonalPageScreen(this, null);
+   public PersonalPageScreen accountPage = new PersonalPageScreen(this, null);
 }

@@ -99,7 +99,7 @@ public final class AlertsTab extends PageDisplay {
 
             // alert that a change was made
             if (removed == true) {
-               mainView.alertsScreen.emptyStateView.refresh();
+               mainView.alertsScreen.settingsTab.refresh();
             }
 
             // pop the page off the list

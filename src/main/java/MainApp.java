@@ -1,18 +1,18 @@
 public final class MainApp extends MainViewBase
 {
-  public AddressController homeScreen;
-  public NearbyLocationsScreen navigator;
-  public AlertsTab routePage;
+  public AddressController detailsPage;
+  public NearbyLocationsScreen placesPage;
+  public AlertsTab editAlertsPage;
   public NearbyAlertsPage alertsPage;
 
   public MainApp(MainView mv, int index, int flags)
   {
 	super(mv, index, flags);
 	alertsPage = new NearbyAlertsPage(this, null);
-    navigator = new NearbyLocationsScreen(this, alertsPage);
- 	homeScreen = new AddressController(this, navigator);
- 	navigator.parentScreen = homeScreen;
- 	routePage = new AlertsTab(this, alertsPage);
+    placesPage = new NearbyLocationsScreen(this, alertsPage);
+ 	detailsPage = new AddressController(this, placesPage);
+ 	placesPage.parentScreen = detailsPage;
+ 	editAlertsPage = new AlertsTab(this, alertsPage);
  	this.currentPage = this.alertsPage;
  	this.startPage = this.alertsPage;
  	mainView.setLocation(Location.getFirstLocation());

@@ -58,7 +58,7 @@ public class MainView extends MIDlet implements CommandListener {
 	public Location currentLocation, lastLocation;
 	public MainViewBase home;
 	public MenuScreen mainMenu;
-	public MainApp screens;
+	public MainApp radarScreen;
 	public AddressScreen geocodeView;
 	public MapScreen searchScreen;
 	public AlertsScreen alertsScreen;
@@ -118,12 +118,12 @@ public class MainView extends MIDlet implements CommandListener {
 		home = new MainViewBase(this, 0, 0);
 		mainMenu = new MenuScreen(home, null);
 		home.startPage = mainMenu;
-		screens = new MainApp(this, 3, 0);
+		radarScreen = new MainApp(this, 3, 0);
 		geocodeView = new AddressScreen(this, 2, 0);
 		searchScreen = new MapScreen(this, 1, 0);
 		alertsScreen = new AlertsScreen(this, 4, 0);
-		groups = new MainViewBase[] {home, searchScreen, geocodeView, screens, alertsScreen};
-		accountView = sessionInfo = alertsScreen.viewModel;
+		groups = new MainViewBase[] {home, searchScreen, geocodeView, radarScreen, alertsScreen};
+		accountView = sessionInfo = alertsScreen.accountPage;
 		mainMenu.buildMenu();
 		showMainMenu();
 		if (autoLogin.checked) {
@@ -187,10 +187,10 @@ public class MainView extends MIDlet implements CommandListener {
 	public void openScreen(int id) {
 		if (id == 5) {
 			selectTab(4);
-			alertsScreen.emptyStateView.refresh();
+			alertsScreen.settingsTab.refresh();
 		} else if (id == 6) {
 			selectTab(4);
-			alertsScreen.searchTab.refresh();
+			alertsScreen.aboutTab.refresh();
 		} else {
 			selectTab(id);
 			groups[id].onShow();
@@ -240,7 +240,7 @@ public class MainView extends MIDlet implements CommandListener {
 		setLocation(l);
 		Location.lists[0].add(l);
 		requestQueue.sendSetMyLocation(null, l, true);
-		screens.alertsPage.markRescan();
+		radarScreen.alertsPage.markRescan();
 	}
 
 	public void setMyLocation(Location l) {

@@ -13,7 +13,7 @@ public final class MenuScreen extends PageDisplay {
 	private void loadImages() {
 		showText(MessageTemplates.format(2, new String[]{"Sipfinder"}));
 		
-		refresher = new AboutScreen(viewHost, null);
+		aboutScreen = new AboutScreen(viewHost, null);
 
 		menuTitles = mainView.menuTitles;
 
@@ -68,14 +68,14 @@ public final class MenuScreen extends PageDisplay {
 		rebuildLocationMenu(mainView.currentLocation);
 	}
 
-	public AboutScreen refresher;
+	public AboutScreen aboutScreen;
 	
 	public final void commandAction2(Command c, Item item) {
 
 		super.commandAction2(c, item);
 		if (handled) return;
 		if (Commands.aboutCommand == c) {
-			refresher.refresh();
+			aboutScreen.refresh();
 		} else if (mainMenuForm.contains(item)) {
 			if (c.equals(Commands.selectCommand)) {
 				setPendingPage(item);

@@ -6,8 +6,8 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
   private boolean rescanPending = false;
   public ActionMenu favoritesList;
   public ResultList locationResults;
-  public AboutScreen mapPage;
-  public AlertsTab routePage;
+  public AboutScreen aboutPage;
+  public AlertsTab editAlertsPage;
   public SearchScreen gpsNotesPage;
   public NearbyLocationsScreen searchResultsPage;
   public TextField searchField;
@@ -30,7 +30,7 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
   private void initComponents() {
     flags = 533L;
     crumbTitle = "Re-scan";
-    mapPage = new AboutScreen(this.viewHost, this);
+    aboutPage = new AboutScreen(this.viewHost, this);
     new NestedScreen(this.viewHost, this);
     new Command("Geo Info", Command.ITEM, 9);
     locationTracker = new LocationProducer(this.viewHost, this, this);
@@ -54,10 +54,10 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
   
   public final void commandAction2(Command action, Item item) {
     if (this.searchResultsPage == null) {
-      this.searchResultsPage = this.mainView.screens.navigator;
+      this.searchResultsPage = this.mainView.radarScreen.placesPage;
     }
-    if (routePage == null) {
-      this.routePage = this.mainView.screens.routePage;
+    if (editAlertsPage == null) {
+      this.editAlertsPage = this.mainView.radarScreen.editAlertsPage;
     }
     super.commandAction2(action, item);
     if ((super.handled) || (super.consumed)) {
@@ -67,12 +67,12 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
       spotFavorites();
     } 
     else if (Commands.aboutCommand.equals(action)) {
-      mapPage.previousPage = this;
-      mapPage.refresh();
+      aboutPage.previousPage = this;
+      aboutPage.refresh();
     } 
     else if (Commands.editAlertsCommand.equals(action)) {
-      routePage.previousPage = this;
-      routePage.refresh();
+      editAlertsPage.previousPage = this;
+      editAlertsPage.refresh();
     } 
     else if (favoritesList.contains(item)) {
       int menuItemIdx = favoritesList.indexOf(item);
@@ -116,8 +116,8 @@ public final class NearbyAlertsPage extends PageDisplay implements LocationCallb
   
   public final void commandAction(Command c, Displayable d) {
     if (Commands.aboutCommand.equals(c)) {
-      mapPage.previousPage = this;
-      mapPage.refresh();
+      aboutPage.previousPage = this;
+      aboutPage.refresh();
       return;
     } 
     else if (Commands.refreshAlertsCommand == c) {

@@ -39,7 +39,7 @@ public final class PersonalPageScreen extends PageDisplay {
         int i = accountMenu.indexOf(item);
         if (Commands.selectCommand == c && i > -1) {
             AlertsScreen tabs = mainView.alertsScreen;
-            PageDisplay[] pages = {tabs.itemsTab, tabs.historyTab, tabs.searchTab, tabs.emptyStateView};
+            PageDisplay[] pages = {tabs.loginTab, tabs.historyTab, tabs.aboutTab, tabs.settingsTab};
             pendingPage = item;
             pages[i].refresh();
         }
@@ -54,7 +54,7 @@ public final class PersonalPageScreen extends PageDisplay {
         } catch (Throwable t) {
             RequestQueueThread.log("PersonalPageScreen.handleResponse: " + t);
         }
-        mainView.screens.alertsPage.markRefresh();
+        mainView.radarScreen.alertsPage.markRefresh();
     }
 
     public final String getSessionKey() {

@@ -302,7 +302,7 @@ public final class RequestQueueThread extends Thread
 	{
 		if (this.mainView.getCurrentScreen() == 1 && RequestQueueThread.pendingParams.size() > 0)
 		{
-			this.sendCombByLatLon(this.mainView.screens.navigator, targetLocation, ((IndexedText) RequestQueueThread.pendingParams.get(0)).index, json);
+			this.sendCombByLatLon(this.mainView.radarScreen.placesPage, targetLocation, ((IndexedText) RequestQueueThread.pendingParams.get(0)).index, json);
 		}
 		else
 		{
@@ -924,8 +924,8 @@ public final class RequestQueueThread extends Thread
 			{
 				if (item.name.equals("UseMetric"))
 				{
-					this.mainView.screens.navigator.refresh();				
-					this.mainView.alertsScreen.emptyStateView.refresh();
+					this.mainView.radarScreen.placesPage.refresh();				
+					this.mainView.alertsScreen.settingsTab.refresh();
 				}
 
 				request.append("&");
