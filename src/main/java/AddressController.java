@@ -213,12 +213,12 @@ public final class AddressController extends PageDisplay implements Runnable, Pl
     private void populateScreen(ServerRequest result) {
         mainView.refreshScreen();
         text = "";
-        int typeCode = result.iconIndex;
+        int pageIndex = result.pageIndex;
         place = new PointOfInterest(result, mainView, this);
         NearbyLocationsScreen list;
         if (previousPage != null && previousPage instanceof NearbyLocationsScreen) {
             list = (NearbyLocationsScreen) previousPage;
-        } else if (typeCode == mainView.searchScreen.menuIndex) {
+        } else if (pageIndex == mainView.searchScreen.menuIndex) {
             list = mainView.searchScreen.placesController;
         } else {
             list = mainView.radarScreen.placesPage;
@@ -374,7 +374,7 @@ public final class AddressController extends PageDisplay implements Runnable, Pl
         if (viewHost.currentPage != this) {
             previousPage = viewHost.currentPage;
         }
-        showPage(mainView.form, typeCode);
+        showPage(mainView.form, pageIndex);
     }
 
     public final void onShow(MainView.Form form, int index) {

@@ -23,7 +23,7 @@ public final class HttpClient
 	}
 
 	// The image of an image answer (maps)
-	public Image status;
+	public Image image;
 
 	private String tag;
 
@@ -59,7 +59,7 @@ public final class HttpClient
 
 			if (type != null && type.startsWith("image/"))
 			{
-				this.status = Image.createImage(bytes, 0, bytes.length);
+				this.image = Image.createImage(bytes, 0, bytes.length);
 				return "IMAGEOK";
 			}
 

@@ -317,7 +317,7 @@ public final class MapView extends GameCanvas implements Runnable
     
     public final void onMapLoaded(ServerRequest req) {
         if ("IMAGEOK".equals(req.response)) {
-            currentImage = req.icon;
+            currentImage = req.image;
             mapHeight = currentImage.getHeight();
             mapWidth = currentImage.getWidth();
         } else {

@@ -258,7 +258,7 @@ public final class RequestQueueThread extends Thread
 	{
 		ServerTask action = new ServerTask(this);
 
-		ServerTask.setLocation(action, listener);
+		ServerTask.setListener(action, listener);
 		ServerTask.setJson(action, json);
 
 		int commPrecision = 100;
@@ -310,7 +310,7 @@ public final class RequestQueueThread extends Thread
 			{
 				ServerTask action = new ServerTask(this);
 		
-				ServerTask.setLocation(action, listener);
+				ServerTask.setListener(action, listener);
 				ServerTask.setJson(action, json);
 		
 				StringBuffer request = new StringBuffer();
@@ -374,7 +374,7 @@ public final class RequestQueueThread extends Thread
 	{				
 		ServerTask action = new ServerTask(this);
 
-		ServerTask.setLocation(action, listener);
+		ServerTask.setListener(action, listener);
 		ServerTask.setJson(action, json);
 		
 		int commPrecision = 25;
@@ -416,12 +416,12 @@ public final class RequestQueueThread extends Thread
 		this.enqueue(action);
 	}
 	
-	public final void sendFindByLatLon(ResultListener listener, Location location, String drink, int pageIndex, boolean json)
+	public final void sendFindByLatLon(ResultListener listener, Location location, String keyword, int pageIndex, boolean json)
 	{
 		ServerTask action = new ServerTask(this);
 
 		ServerTask.setJson(action, json);
-		ServerTask.setLocation(action, listener);
+		ServerTask.setListener(action, listener);
 		
 		StringBuffer request = new StringBuffer();
 
@@ -440,7 +440,7 @@ public final class RequestQueueThread extends Thread
 			}
 
 			request.append("&");
-			request.append(UrlEncoder.encode(drink));
+			request.append(UrlEncoder.encode(keyword));
 			request.append("&");
 			request.append(radius);
 			request.append("&");
@@ -478,7 +478,7 @@ public final class RequestQueueThread extends Thread
 		ServerTask action = new ServerTask(this);
 
 		ServerTask.setJson(action, json);
-		ServerTask.setLocation(action, listener);
+		ServerTask.setListener(action, listener);
 		
 		StringBuffer request = new StringBuffer();
 		
@@ -523,7 +523,7 @@ public final class RequestQueueThread extends Thread
 		ServerTask action = new ServerTask(this);
 		
 		ServerTask.setJson(action, json);
-		ServerTask.setLocation(action, listener);
+		ServerTask.setListener(action, listener);
 		
 		StringBuffer request = new StringBuffer();
 		
@@ -598,7 +598,7 @@ public final class RequestQueueThread extends Thread
 	{		
 		ServerTask action = new ServerTask(this);
 		
-		ServerTask.setLocation(action, listener);
+		ServerTask.setListener(action, listener);
 		ServerTask.setJson(action, json);
 		
 		StringBuffer request = new StringBuffer();
@@ -806,7 +806,7 @@ public final class RequestQueueThread extends Thread
 		ServerTask action = new ServerTask(this);
 
 		ServerTask.setJson(action, json);
-		ServerTask.setLocation(action, listener);
+		ServerTask.setListener(action, listener);
 
 		StringBuffer request = new StringBuffer();
 
@@ -827,7 +827,7 @@ public final class RequestQueueThread extends Thread
 		
 		action.request = request.toString();
 		ServerTask.setTarget(action, location);
-		ServerTask.setLocation(action, listener);
+		ServerTask.setListener(action, listener);
 		this.enqueue(action);
 	}
 	

@@ -20,10 +20,10 @@ public final class ServerRequest {
 		else return url.substring(0, qend);
 	}
 
-	public ServerRequest(MainView view, String url, String response, Location location, Image icon, int iconIndex, boolean jsonMode) {
+	public ServerRequest(MainView view, String url, String response, Location location, Image image, int pageIndex, boolean jsonMode) {
 		this.jsonMode = jsonMode;
 		this.view = view;
-		initFields(url, response, location, icon, iconIndex);
+		initFields(url, response, location, image, pageIndex);
 	}
 
 	public ServerRequest(MainView view, String url, ServiceException error) {
@@ -54,10 +54,10 @@ public final class ServerRequest {
 	public Location location;
 
 	/**
-	 * Associated icon (may be null).
+	 * The image of an image answer (may be null).
 	 */
-	public Image icon;
-	public int iconIndex = -1;
+	public Image image;
+	public int pageIndex = -1;
 
 	public MainView view;
 
@@ -89,13 +89,13 @@ public final class ServerRequest {
 		}
 	}
 
-	private void initFields(String url, String response, Location location, Image icon,
-		int iconIndex) {
+	private void initFields(String url, String response, Location location, Image image,
+		int pageIndex) {
 		this.url = url;
 		this.response = response;
 		this.location = location;
-		this.icon = icon;
-		this.iconIndex = iconIndex;
+		this.image = image;
+		this.pageIndex = pageIndex;
 
 		if (jsonMode) {
 			try {

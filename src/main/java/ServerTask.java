@@ -15,7 +15,7 @@ public final class ServerTask implements Runnable
 	private ServerRequest result;
 
 	// The listener handed to the parsed result
-	private ResultListener location;
+	private ResultListener listener;
 
 	//The location the request is about
 	private Location target;
@@ -50,10 +50,10 @@ public final class ServerTask implements Runnable
 			
 			//Parse the response into an object
 			this.result = new ServerRequest(RequestQueueThread.getMainView(this.owner), this.request, this.response, 
-				this.target, t.status, this.pageIndex, this.json);
+				this.target, t.image, this.pageIndex, this.json);
 			
 			this.result.finished = this.alerts;			
-			this.result.callback = this.location;
+			this.result.callback = this.listener;
 
 		}
 		catch (ServiceException e)
@@ -95,10 +95,10 @@ public final class ServerTask implements Runnable
 		return item.json;
 	}
 	
-	public static ResultListener setLocation(ServerTask item, ResultListener location)
+	public static ResultListener setListener(ServerTask item, ResultListener listener)
 	{
-		item.location = location;
-		return location;
+		item.listener = listener;
+		return listener;
 	}
 	
 	public static Location setTarget(ServerTask item, Location target)
