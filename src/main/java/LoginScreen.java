@@ -13,15 +13,15 @@ public final class LoginScreen extends PageDisplay {
 		initUi();
 	}	
 	private void initUi() {
-		String serverUrl = RequestQueueThread.getServerUrl();
-		String userName = RequestQueueThread.getUserName();
+		String userId = RequestQueueThread.getSavedUserId();
+		String password = RequestQueueThread.getSavedPassword();
 		if (RequestQueueThread.isTestMode()) {
-			serverUrl = "Default"; // for testing
-			userName = "Default";
+			userId = "Default"; // for testing
+			password = "Default";
 		}
-		userIdField = new TextField("User ID:", serverUrl, 20, 0);
+		userIdField = new TextField("User ID:", userId, 20, 0);
 		// password | sensitive input
-		passwordField = new TextField("Password:", userName, 20, 327680);
+		passwordField = new TextField("Password:", password, 20, 327680);
 
 		loginCommand = new Command("Login", Command.ITEM, 3);
 		footer = MainView.autoLogin.labelItem;
@@ -76,17 +76,17 @@ public final class LoginScreen extends PageDisplay {
 	 */
 	private boolean submitLogin() {
 		String userId = userIdField.getText();
-		String userName = passwordField.getText();
+		String password = passwordField.getText();
 
 		if (userId.equals("Default")) {
 			userId = "YOUR_TEST_USER_ID"; // for testing only
-			userName = "YOUR_TEST_PASSWORD";
+			password = "YOUR_TEST_PASSWORD";
 		}
 
 		mainView.userId = userId;
-		mainView.password = userName;
+		mainView.password = password;
 
-		if ("".equals(userId) || "".equals(userName)) {
+		if ("".equals(userId) || "".equals(password)) {
 			return false;
 		}
 
@@ -94,7 +94,7 @@ public final class LoginScreen extends PageDisplay {
 		ScreenHost.setVisible(true);
 	
 		// send the server request
-		requestQueue.sendLogin(userId, userName, true);
+		requestQueue.sendLogin(userId, password, true);
 		
 		return true;
 	}

@@ -41,7 +41,7 @@ public class MainView extends MIDlet implements CommandListener {
 	public static BoolPreference autoScanSetting, alertSoundSetting;
 	public static FloatSetting favoritesRangeSetting, favoritesDistanceSetting;
 	public static IntPreference peopleRefreshSetting, gpsRefreshSetting, maintenanceFlagsSetting;
-	public static Preference countryCodeSetting, userNameSetting, serverUrlSetting;
+	public static Preference countryCodeSetting, savedPasswordSetting, savedUserIdSetting;
 
 	public static Command returnCommand = new Command("Make this my location", Command.ITEM, 6);
 	public static Command zoomInCommand = new Command("Zoom in", Command.SCREEN, 1);
@@ -98,8 +98,9 @@ public class MainView extends MIDlet implements CommandListener {
 		gpsRefreshSetting = new IntPreference("GpsRefresh", 600);
 		maintenanceFlagsSetting = new IntPreference("MaintenanceFlags", 0);
 		countryCodeSetting = new Preference("CountryCode", "US");
-		userNameSetting = new Preference("UserName", "");
-		serverUrlSetting = new Preference("ServerUrl", "");
+		// the saved login is stored under the keys "UserName" (password) and "ServerUrl" (user ID)
+		savedPasswordSetting = new Preference("UserName", "");
+		savedUserIdSetting = new Preference("ServerUrl", "");
 		Preference.loadAll();
 		autoLogin.setChecked(!RequestQueueThread.isTestMode());
 		requestQueue = new RequestQueueThread(this);
@@ -127,7 +128,7 @@ public class MainView extends MIDlet implements CommandListener {
 		mainMenu.buildMenu();
 		showMainMenu();
 		if (autoLogin.checked) {
-			requestQueue.sendLogin(userId = RequestQueueThread.getServerUrl(), password = RequestQueueThread.getUserName(), true);
+			requestQueue.sendLogin(userId = RequestQueueThread.getSavedUserId(), password = RequestQueueThread.getSavedPassword(), true);
 		}
 	}
 

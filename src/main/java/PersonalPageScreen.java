@@ -49,8 +49,8 @@ public final class PersonalPageScreen extends PageDisplay {
     public final void handleResponse(ServerRequest r) {
         try {
             sessionKey = r.jsonMode ? r.jsonResponse.getString("session") : r.reader.nextString();
-            RequestQueueThread.setServerUrl(MainView.autoLogin.checked ? mainView.userId : "");
-            RequestQueueThread.setUserName(MainView.autoLogin.checked ? mainView.password : "");
+            RequestQueueThread.setSavedUserId(MainView.autoLogin.checked ? mainView.userId : "");
+            RequestQueueThread.setSavedPassword(MainView.autoLogin.checked ? mainView.password : "");
         } catch (Throwable t) {
             RequestQueueThread.log("PersonalPageScreen.handleResponse: " + t);
         }

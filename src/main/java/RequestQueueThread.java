@@ -959,22 +959,22 @@ public final class RequestQueueThread extends Thread
 		return RequestQueueThread.activeThreads;
 	}
 
-	public static String getUserName() 
+	public static String getSavedPassword() 
 	{
-		return MainView.userNameSetting.value;
+		return MainView.savedPasswordSetting.value;
 	}
 
-	public static void setUserName(String userName) 
+	public static void setSavedPassword(String password) 
 	{
-		MainView.userNameSetting.setValue(userName);
+		MainView.savedPasswordSetting.setValue(password);
 	}
 
 	public static boolean isTestMode() 
 	{
 		boolean result = false;
-		String serverUrl = RequestQueueThread.getServerUrl();
+		String userId = RequestQueueThread.getSavedUserId();
 		
-		if (serverUrl.equals("mrpibbsredvines") || serverUrl.equals(""))
+		if (userId.equals("mrpibbsredvines") || userId.equals(""))
 		{
 			result = true;
 		}
@@ -982,14 +982,14 @@ public final class RequestQueueThread extends Thread
 		return result;
 	}
 
-	public static String getServerUrl() 
+	public static String getSavedUserId() 
 	{
-		return MainView.serverUrlSetting.value;
+		return MainView.savedUserIdSetting.value;
 	}
 
-	public static void setServerUrl(String serverUrl) 
+	public static void setSavedUserId(String userId) 
 	{
-		MainView.serverUrlSetting.setValue(serverUrl);
+		MainView.savedUserIdSetting.setValue(userId);
 	}
 
 	public static int getVersionMajor()
