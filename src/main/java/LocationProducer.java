@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
 public final class LocationProducer extends PageDisplay implements CommandListener, CommandHandler {
     public LocationCallback locationSink;
     public int state = 0;
+    public static String nameText = "";
     public static String streetText = "";
-    public static String localityText = "";
     public static String street1Text = "";
     public static String street2Text = "";
     public static String cityText = "";
@@ -165,7 +165,7 @@ public final class LocationProducer extends PageDisplay implements CommandListen
     private void buildAddressForm(int formMode) {
         boolean newLocation = true;
         mode = formMode;
-        if (streetText.length() > 0 || localityText.length() > 0 || cityText.length() > 0 ||
+        if (nameText.length() > 0 || streetText.length() > 0 || cityText.length() > 0 ||
             stateText.length() > 0 || zipText.length() > 0)
             newLocation = false;
 
@@ -498,10 +498,10 @@ public final class LocationProducer extends PageDisplay implements CommandListen
         }
 
         if (previousAddressCommand == c) {
-            nameField.setString(streetText);
+            nameField.setString(nameText);
 
             if (mode == MODE_STREET)
-                streetField.setString(localityText);
+                streetField.setString(streetText);
 
             if (mode == MODE_CROSS_STREETS) {
                 street1Field.setString(street1Text);
@@ -522,14 +522,14 @@ public final class LocationProducer extends PageDisplay implements CommandListen
 
         switch(state) {
         case STATE_ADDRESS:
-            streetText = nameField.getText();
+            nameText = nameField.getText();
             if (mode == MODE_STREET)
-                localityText = streetField.getText();
+                streetText = streetField.getText();
 
             if (mode == MODE_CROSS_STREETS) {
                 street1Text = street1Field.getText();
                 street2Text = street2Field.getText();
-                localityText = street1Text.length() + street2Text.length() == 0 ? "" : street1Text + " & " + street2Text;
+                streetText = street1Text.length() + street2Text.length() == 0 ? "" : street1Text + " & " + street2Text;
             }
 
             if (mode == MODE_STREET || mode == MODE_CROSS_STREETS || mode == MODE_CITY_STATE) {
@@ -539,7 +539,7 @@ public final class LocationProducer extends PageDisplay implements CommandListen
             }
 
             if (mode == MODE_CITY_STATE) {
-                localityText = "";
+                streetText = "";
                 zipText = "";
             }
 
@@ -547,19 +547,19 @@ public final class LocationProducer extends PageDisplay implements CommandListen
                 zipText = zipField.getText();
 
             if (mode == MODE_ZIP) {
-                localityText = "";
+                streetText = "";
                 cityText = "";
                 stateText = "";
                 countryText = MainView.countryCodeSetting.value;
             }
 
-            if (localityText.length() == 0 && cityText.length() == 0 && stateText.length() == 0 && zipText.length() == 0) {
+            if (streetText.length() == 0 && cityText.length() == 0 && stateText.length() == 0 && zipText.length() == 0) {
                 AlertScreen al = new AlertScreen("Error.","You must fill in some information on this screen so we can guess where you are.", null, Strings.alertStyle);
                 al.timeout = -2;
                 Strings.show(Strings.display, al);
                 al.setCommandListener(this);
             } else {
-                Address location = new Address(streetText, 0.0, 0.0, localityText, cityText, stateText, zipText, countryText);
+                Address location = new Address(nameText, 0.0, 0.0, streetText, cityText, stateText, zipText, countryText);
                 locationSink.accept(location);
                 locationSink.onComplete();
                 goBack();
