@@ -10,7 +10,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** One test a job of DESIGN.md §6: the real MIDlet, driven by its items and keys, against the stand-in server. */
+/** One test a job: the real MIDlet, driven by its items and keys, against the stand-in server. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class JobsTest {
 	@BeforeClass
