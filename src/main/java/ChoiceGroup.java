@@ -120,16 +120,16 @@ public final class ChoiceGroup extends ItemGroup implements CommandHandler {
 		return "choicegroup";
 	}
 
-	final public boolean handleKey(final int keyboardType,
-			final int eventType) {
+	final public boolean handleKey(final int keyCode,
+			final int gameAction) {
 		if (items.count == 0) {
-			return super.handleKey(keyboardType, eventType);
+			return super.handleKey(keyCode, gameAction);
 		}
 		boolean handled = false;
-		if ((handled = super.handleKey(keyboardType, eventType)) == false) {
+		if ((handled = super.handleKey(keyCode, gameAction)) == false) {
 			final CheckItem item = (CheckItem) focusedItem;
-			if (eventType == 8
-					&& keyboardType != 53 && item != null) {
+			if (gameAction == Canvas.FIRE
+					&& keyCode != Canvas.KEY_NUM5 && item != null) {
 				item.dismiss();
 				if (multiple) {
 					item.toggle();
@@ -138,9 +138,9 @@ public final class ChoiceGroup extends ItemGroup implements CommandHandler {
 				}
 				handled = true;
 			} else {
-				if (keyboardType >= Canvas.KEY_NUM1
-						&& keyboardType <= Canvas.KEY_NUM9) {
-					int index = keyboardType - Canvas.KEY_NUM1;
+				if (keyCode >= Canvas.KEY_NUM1
+						&& keyCode <= Canvas.KEY_NUM9) {
+					int index = keyCode - Canvas.KEY_NUM1;
 					if (index < items.count) {
 						final CheckItem indexItem = getItem(index);
 						if (indexItem.selectable != 0) {
@@ -161,10 +161,10 @@ public final class ChoiceGroup extends ItemGroup implements CommandHandler {
 		return handled;
 	}
 
-	final public boolean handleKeyUp(final int keyboardType,
-			final int eventType) {
-		if (eventType == 8
-				&& keyboardType != 53) {
+	final public boolean handleKeyUp(final int keyCode,
+			final int gameAction) {
+		if (gameAction == Canvas.FIRE
+				&& keyCode != Canvas.KEY_NUM5) {
 			final CheckItem item = (CheckItem) focusedItem;
 			if (item != null && item.armed) {
 				item.collapse();
@@ -176,7 +176,7 @@ public final class ChoiceGroup extends ItemGroup implements CommandHandler {
 				}
 			}
 		}
-		return super.handleKeyUp(keyboardType, eventType);
+		return super.handleKeyUp(keyCode, gameAction);
 	}
 
 	final public void setSelectCommand(final Command command) {

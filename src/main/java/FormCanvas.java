@@ -290,15 +290,12 @@ public abstract class FormCanvas extends Canvas implements Paintable {
                 }
                 
                 int innerWidth = this.canvasWidth - (this.leftMargin + this.rightMargin);
-                ItemGroup activeMenu;
                 if (this.menuOpen) {
                     if (!this.optionsMenu.needsLayout) {
-                        activeMenu = this.optionsMenu;
-                        activeMenu.layout(innerWidth, innerWidth);
+                        this.optionsMenu.layout(innerWidth, innerWidth);
                     }
                 } else if (this.menu != null && !this.menu.needsLayout) {
-                    activeMenu = this.menu;
-                    activeMenu.layout(innerWidth, innerWidth);
+                    this.menu.layout(innerWidth, innerWidth);
                 }
                 
                 if (this.title != null && !this.title.needsLayout) {
@@ -384,13 +381,10 @@ public abstract class FormCanvas extends Canvas implements Paintable {
                         dirtyArea.addRect(0, 0, this.canvasWidth, this.canvasHeight);
                     }
                     
-                    ItemGroup activeMenu;
                     if (this.menuOpen) {
-                        activeMenu = this.optionsMenu;
-                        activeMenu.animate(time, dirtyArea);
+                        this.optionsMenu.animate(time, dirtyArea);
                     } else if (this.menu != null) {
-                        activeMenu = this.menu;
-                        activeMenu.animate(time, dirtyArea);
+                        this.menu.animate(time, dirtyArea);
                     }
                     
                     if (this.title != null) {
@@ -865,7 +859,7 @@ public abstract class FormCanvas extends Canvas implements Paintable {
         
         public final void attachCommand(Command command, Style itemStyle) {
             int commandType = command.getCommandType();
-            if (commandType == 4 && (this.selectCommand == null || this.selectCommand.getPriority() < command.getPriority())) {
+            if (commandType == Command.OK && (this.selectCommand == null || this.selectCommand.getPriority() < command.getPriority())) {
                 this.selectCommand = command;
             }
             
@@ -882,9 +876,9 @@ public abstract class FormCanvas extends Canvas implements Paintable {
             }
             
             if (command != this.leftCommand && command != this.rightCommand && !this.commandItems.contains(command)) {
-                if (commandType != 2 && commandType != 3 && commandType != 7 || this.rightCommand != null && command.getPriority() >= this.rightCommand.getPriority()) {
-                    SubMenuItem item;
-                    (item = new SubMenuItem(command, this.optionsMenu, itemStyle)).owner = this;
+                if (commandType != Command.BACK && commandType != Command.CANCEL && commandType != Command.EXIT || this.rightCommand != null && command.getPriority() >= this.rightCommand.getPriority()) {
+                    SubMenuItem item = new SubMenuItem(command, this.optionsMenu, itemStyle);
+                    item.owner = this;
                     if (this.commandItems.count != 0) {
                         this.leftCommand = null;
                         int priority = command.getPriority();
@@ -919,8 +913,8 @@ public abstract class FormCanvas extends Canvas implements Paintable {
                     this.repaint();
                 } else {
                     if (this.rightCommand != null) {
-                        SubMenuItem displaced;
-                        (displaced = new SubMenuItem(this.rightCommand, this.optionsMenu, itemStyle)).owner = this;
+                        SubMenuItem displaced = new SubMenuItem(this.rightCommand, this.optionsMenu, itemStyle);
+                        displaced.owner = this;
                         this.optionsMenu.addItem(displaced);
                         this.leftCommand = this.optionsMenu.size() == 1 ? this.rightCommand : null;
                         this.commandItems.add(this.rightCommand);
@@ -950,7 +944,7 @@ public abstract class FormCanvas extends Canvas implements Paintable {
                         }
                         
                         int commandType;
-                        if ((commandType = candidate.getCommandType()) == 2 || commandType == 3) {
+                        if ((commandType = candidate.getCommandType()) == Command.BACK || commandType == Command.CANCEL) {
                             this.optionsMenu.removeItem(i);
                             this.commandItems.remove(i);
                             this.rightCommand = candidate;

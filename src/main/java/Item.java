@@ -194,7 +194,7 @@ public abstract class Item {
     }
 
     public boolean handleKeyUp(int key, int action) {
-        if (!armed || action != 8) {
+        if (!armed || action != Canvas.FIRE) {
             return false;
         }
         collapse();

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
@@ -73,15 +74,15 @@ public final class SubMenuItem extends MenuItem {
 		}
 	}
 
-	public final boolean handleKey(int key, int type) {
+	public final boolean handleKey(int key, int action) {
 		if (this.expanded) {
-			if ((type == 2) && (key != 52)) {
+			if ((action == Canvas.LEFT) && (key != Canvas.KEY_NUM4)) {
 				dismiss();
 			} else {
-				boolean ret = this.subList.handleKey(key, type);
+				boolean ret = this.subList.handleKey(key, action);
 				if (!ret) {
-					int ofs = key - 49;
-					if ((key >= 49) && (key <= 57) && (ofs < this.subList.size())) {
+					int ofs = key - Canvas.KEY_NUM1;
+					if ((key >= Canvas.KEY_NUM1) && (key <= Canvas.KEY_NUM9) && (ofs < this.subList.size())) {
 						SubMenuItem item = (SubMenuItem) this.subList.getItem(ofs);
 						return item.dismiss();
 					}
@@ -91,36 +92,36 @@ public final class SubMenuItem extends MenuItem {
 			return true;
 		}
 		if ((this.expandable) && (this.selectable != 0)) {
-			if (((type == 8) && (key != 53))
-					|| ((type == 5) && (key != 54)))
+			if (((action == Canvas.FIRE) && (key != Canvas.KEY_NUM5))
+					|| ((action == Canvas.RIGHT) && (key != Canvas.KEY_NUM6)))
 				return dismiss();
-		} else if ((type == 8) && (key != 53)
+		} else if ((action == Canvas.FIRE) && (key != Canvas.KEY_NUM5)
 				&& (this.selectable != 0))
 			return dismiss();
-		return super.handleKey(key, type);
+		return super.handleKey(key, action);
 	}
 
-	public final boolean handleKeyUp(int key, int type) {
+	public final boolean handleKeyUp(int key, int action) {
 		if ((!super.armed) && (!this.expanded)) {
-			return super.handleKeyUp(key, type);
+			return super.handleKeyUp(key, action);
 		}
 		if (this.expanded) {
-			if ((type != 2) || (key == 52)) {
-				boolean ret = this.subList.handleKeyUp(key, type);
+			if ((action != Canvas.LEFT) || (key == Canvas.KEY_NUM4)) {
+				boolean ret = this.subList.handleKeyUp(key, action);
 				if (ret)
 					return true;
-				int num = key - 49;
-				if ((key >= 49) && (key <= 57)) {
+				int num = key - Canvas.KEY_NUM1;
+				if ((key >= Canvas.KEY_NUM1) && (key <= Canvas.KEY_NUM9)) {
 					if ((num < this.subList.size())
 							&& ((this.subList.getItem(num)).selectable != 0)) {
 						SubMenuItem item = (SubMenuItem) this.subList.getItem(num);
 						item.collapse();
-						item.handleKeyUp(0, 8);
+						item.handleKeyUp(0, Canvas.FIRE);
 						return true;
 					}
 					return false;
 				}
-				if ((type == 1) || (type == 6)) {
+				if ((action == Canvas.UP) || (action == Canvas.DOWN)) {
 					return false;
 				}
 			}
@@ -129,20 +130,20 @@ public final class SubMenuItem extends MenuItem {
 			return true;
 		}
 		if ((this.expandable) && (this.selectable != 0)) {
-			if (((type == 8) && (key != 53))
-					|| ((type == 5) && (key != 54))) {
+			if (((action == Canvas.FIRE) && (key != Canvas.KEY_NUM5))
+					|| ((action == Canvas.RIGHT) && (key != Canvas.KEY_NUM6))) {
 				collapse();
 				setExpanded(true);
 				return true;
 			}
-		} else if ((type == 8) && (key != 53)
+		} else if ((action == Canvas.FIRE) && (key != Canvas.KEY_NUM5)
 				&& (this.selectable != 0)) {
 			collapse();
 			FormCanvas handler = getForm();
 			handler.dispatchCommand(this.command);
 			return true;
 		}
-		return super.handleKeyUp(key, type);
+		return super.handleKeyUp(key, action);
 	}
 
 	private void setExpanded(boolean expanded) {
