@@ -26,7 +26,7 @@ public final class AlertsTab extends PageDisplay {
          removeIcon = Image.createImage("/directions_x.png");
          blankIcon = Image.createImage("/directions_blank.png");
       } catch (IOException ioe) {
-        System.err.println("SettingsTab: error constructing image");
+        System.err.println("AlertsTab: error constructing image");
       }
 
       // style flags of the page

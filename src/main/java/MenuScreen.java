@@ -57,7 +57,7 @@ public final class MenuScreen extends PageDisplay {
 				menuItems[i] = new MenuItem(menuTitles[i],
 					mainView.icons[i],
 					Strings.menuItemText);
-				RequestQueueThread.log("MainView.initApp menuItems initialized, item: " +
+				RequestQueueThread.log("MenuScreen.buildMenu menuItems initialized, item: " +
 					i + ", icon index: " + i);
 			} catch (Exception e) {
 				System.err

@@ -329,10 +329,10 @@ public class PageDisplay implements CommandHandler,
 
     public void goBack() {
         if (null != previousPage) {
-            RequestQueueThread.log("PageDisplay.showPrevious showing previous page.");
+            RequestQueueThread.log("PageDisplay.goBack showing previous page.");
             previousPage.refresh();
         } else {
-            RequestQueueThread.log("PageDisplay.showPrevious restoring menu.");
+            RequestQueueThread.log("PageDisplay.goBack restoring menu.");
             mainView.showMainMenu();
         }
     }
@@ -383,7 +383,7 @@ public class PageDisplay implements CommandHandler,
         } else if (null != previousPage) {
             previousPage.returnToCrumb(index - 1);
         } else {
-            RequestQueueThread.log("PageDisplay.returnUpCrumbTrail restoring menu.");
+            RequestQueueThread.log("PageDisplay.returnToCrumb restoring menu.");
             mainView.showMainMenu();
         }
     }

@@ -75,7 +75,7 @@ public final class RouteDirectionsPage extends PageDisplay implements ResultList
 
         descLines = segments.size();
       } catch (Throwable e) {
-        RequestQueueThread.appendLog("ViewDirectionsPage.handleRouteInfo JSON(1) exception: " + e.getMessage());
+        RequestQueueThread.appendLog("RouteDirectionsPage.showRouteInfo JSON(1) exception: " + e.getMessage());
         return;
       }
     } else {
@@ -117,7 +117,7 @@ public final class RouteDirectionsPage extends PageDisplay implements ResultList
           desc = segment.getString("seg_desc");
           segDist = segment.getString("seg_dist");
         } catch (Throwable e) {
-          RequestQueueThread.appendLog("ViewDirectionsPage.handleRouteInfo JSON(2) exception: " + e.getMessage());
+          RequestQueueThread.appendLog("RouteDirectionsPage.showRouteInfo JSON(2) exception: " + e.getMessage());
         }
       } else {
         desc = reader.nextString();

@@ -100,7 +100,7 @@ public final class ToggleOption
       }
       catch (IOException e)
       {
-        System.err.println ("KiwiHostPropertyBool: error constructing image");
+        System.err.println ("ToggleOption: error constructing image");
       }
     }
     this.checked = false;
