@@ -191,14 +191,14 @@ public class PageDisplay implements CommandHandler,
             consumed = true;
         } else if (null != navForm && navForm.contains(item)) {
             if (command == confirmCommand) {
-                if (currentPage == blankItem) {
+                if (confirmItem == blankItem) {
                     mainView.exitApplication();
                 } else {
-                    commandAction2(Commands.YES, currentPage);
+                    commandAction2(Commands.YES, confirmItem);
                 }
             } else if (command == cancelCommand) {
                 if (showBack) {
-                    commandAction2(Commands.NO, currentPage);
+                    commandAction2(Commands.NO, confirmItem);
                 } else {
                     showPage(mainView.form, menuIndex);
                 }                
@@ -298,12 +298,12 @@ public class PageDisplay implements CommandHandler,
     public boolean showBack = false;
     public Command confirmCommand;
     public Command cancelCommand;
-    public Item currentPage;
+    public Item confirmItem;
     public final void setupButtons(Command commandA, Item item, String prompt,
                                    boolean back, boolean confirm) {
         // second parameter is page to go back to if back command given
         this.showBack = back;
-        currentPage = item;
+        confirmItem = item;
         if (confirm) {
             confirmCommand = Commands.YES;
             cancelCommand = Commands.NO;
