@@ -307,7 +307,8 @@ public final class MapView extends GameCanvas implements Runnable
 
     public final void showNotify() {
         running = true;
-        (loop = new Thread(this)).start();
+        loop = new Thread(this);
+        loop.start();
     }
     
     public final void sizeChanged(int width, int height) {
