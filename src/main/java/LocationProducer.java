@@ -77,7 +77,7 @@ public final class LocationProducer extends PageDisplay implements CommandListen
         doneCommandAddress = new Command("Done", Command.OK, 1);
         previousAddressCommand = new Command("Previous Address", Command.ITEM, 5);        
         locationSink = locationCallback;
-        this.requestFlags = requestFlags;
+        requestFlags = requestFlags;
  
 		streetAddressItem = new MenuItem("   Street address", null, Strings.itemStyle);
 		lastPlaceItem = new MenuItem("   Last place viewed", null, Strings.itemStyle);
